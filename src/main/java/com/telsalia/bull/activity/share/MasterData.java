@@ -1,0 +1,60 @@
+package com.telsalia.bull.activity.share;
+
+import com.telsalia.bull.data.UserInfoData;
+
+import java.util.List;
+
+public class MasterData {
+
+    private String rule, down, text, count;
+    private UserInfoData master;
+    private List<UserInfoData> list;
+
+    public String getRule() {
+        return rule;
+    }
+
+    public void setRule(String rule) {
+        this.rule = rule;
+    }
+
+    public String getDown() {
+        return down;
+    }
+
+    public void setDown(String down) {
+        this.down = down;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
+    }
+
+    public UserInfoData getMaster() {
+        return master;
+    }
+
+    public void setMaster(UserInfoData master) {
+        this.master = master;
+    }
+
+    public List<UserInfoData> getList() {
+        return list;
+    }
+
+    public void setList(List<UserInfoData> list) {
+        this.list = list;
+    }
+}
