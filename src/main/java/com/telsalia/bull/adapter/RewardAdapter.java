@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class RewardAdapter extends BaseAdapter {
     private Context mContext;
-    private List<DetailData> creditsLogs = new ArrayList<>();
+    private List<?> creditsLogs = new ArrayList<>();
 
-    public RewardAdapter(Context context, List<DetailData> logs) {
+    public RewardAdapter(Context context, List<?> logs) {
         mContext = context;
         // A null list keeps the empty default.
         if (logs != null) {
@@ -30,7 +30,7 @@ public class RewardAdapter extends BaseAdapter {
         }
     }
 
-    public void updateAdapter(List<DetailData> logs) {
+    public void updateAdapter(List<?> logs) {
         // A null update is ignored and nothing is refreshed.
         if (logs != null) {
             creditsLogs = logs;

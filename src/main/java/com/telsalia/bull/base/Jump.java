@@ -13,7 +13,7 @@ import com.telsalia.bull.activity.app.ImageEnlargeActivity;
 import com.telsalia.bull.activity.app.ShareToolActivity;
 import com.telsalia.bull.activity.app.WebBrowserActivity;
 import com.telsalia.bull.activity.browse.BrowseListActivity;
-import com.telsalia.bull.activity.chatuser.ChatWindowActivity;
+import com.telsalia.bull.activity.chat.ChatActivity;
 import com.telsalia.bull.activity.packet.PacketActivity;
 import com.telsalia.bull.activity.share.RankingActivity;
 import com.telsalia.bull.activity.shop.ShopInfoActivity;
@@ -21,7 +21,7 @@ import com.telsalia.bull.activity.sign.SignActivity;
 import com.telsalia.bull.activity.stock.StockActivity;
 import com.telsalia.bull.activity.taskdisplay.TaskViewActivity;
 import com.telsalia.bull.activity.user.UserFromActivity;
-import com.telsalia.bull.activity.user.UserInfoActivity;
+import com.telsalia.bull.activity.user.UserProfileActivity;
 import com.telsalia.bull.activity.user.UserLoginActivity;
 import com.telsalia.bull.activity.user.UserRegisterActivity;
 import com.telsalia.bull.activity.user.UserVipActivity;
@@ -34,6 +34,11 @@ public class Jump {
         mContext.startActivity(intent);
     }
 
+    // 跳转-登录（旧页面的登录校验入口）
+    public static void loginVerify(Context mContext) {
+        login(mContext);
+    }
+
     // 跳转-后台管理员登录
     public static void adminLogin(Context mContext) {
         Intent intent = new Intent(mContext, AdminLoginActivity.class);
@@ -42,7 +47,7 @@ public class Jump {
 
     // 跳转-个人信息
     public static void profile(Context mContext) {
-        Intent intent = new Intent(mContext, UserInfoActivity.class);
+        Intent intent = new Intent(mContext, UserProfileActivity.class);
         mContext.startActivity(intent);
     }
 
@@ -55,9 +60,14 @@ public class Jump {
         context.startActivity(intent);
     }
 
+    // 跳转-店铺（旧页面的两参数入口）
+    public static void shop(Context context, String uid) {
+        shop(context, uid, null);
+    }
+
     // 跳转-聊天
     public static void chat(Context context, String uid, String nickname) {
-        Intent intent = new Intent(context, ChatWindowActivity.class);
+        Intent intent = new Intent(context, ChatActivity.class);
         if (uid != null) intent.putExtra("uid", uid);
         if (nickname != null) intent.putExtra("nickname", nickname);
         context.startActivity(intent);

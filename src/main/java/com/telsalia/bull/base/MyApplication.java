@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTCustomController;
@@ -13,15 +14,21 @@ import com.github.gzuliyujiang.oaid.DeviceID;
 import com.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.github.gzuliyujiang.oaid.IGetter;
 import com.telsalia.bull.R;
+import com.telsalia.bull.bean.SpaceEntity;
 import com.telsalia.bull.data.CommonData;
 import com.telsalia.bull.data.MemberData;
+import com.telsalia.bull.data.UserProfileData;
 import com.telsalia.bull.union.ChatUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MyApplication extends Application {
 
     private MemberData.MemberBean memberData;
     private String deviceId;
     private CommonData.DataBean commonData;
+    private UserProfileData userProfile;
 
     @Override
     public void onCreate() {
@@ -94,8 +101,57 @@ public class MyApplication extends Application {
 
     public void clearMemberData() { memberData = null; }
 
+    // 旧页面的用户资料：与 memberData 同一份登录状态
+    public UserProfileData getUserProfile() {
+        if (userProfile != null || memberData == null || memberData.getToken() == null) return userProfile;
+        UserProfileData.VariablesEntity variables = new UserProfileData.VariablesEntity();
+        variables.setMember_uid(memberData.getUid());
+        variables.setMember_username(memberData.getNickname() != null ? memberData.getNickname() : memberData.getPhone());
+        variables.setNickName(memberData.getNickname());
+        variables.setAvatar(memberData.getFace());
+        variables.setMember_avatar(memberData.getFace());
+        variables.setGroupid(memberData.getGroup_id());
+        variables.setFormhash(memberData.getToken());
+        SpaceEntity space = new SpaceEntity();
+        space.setGroupid(memberData.getGroup_id());
+        space.setMobile(memberData.getPhone() != null ? memberData.getPhone() : "");
+        space.setCredits(memberData.getCredit_score());
+        space.setRealname("");
+        space.setIdcard("");
+        space.setAlipay("");
+        space.setAvatarstatus("");
+        SpaceEntity.GroupBean group = new SpaceEntity.GroupBean();
+        group.setGrouptitle(memberData.getGroup_title());
+        space.setGroup(group);
+        List<SpaceEntity> spaces = new ArrayList<>();
+        spaces.add(space);
+        variables.setSpace(spaces);
+        UserProfileData profile = new UserProfileData();
+        profile.setUid(memberData.getUid());
+        profile.setVariables(variables);
+        return profile;
+    }
+
+    public void setUserProfile(UserProfileData userProfile) { this.userProfile = userProfile; }
+
+    // 退出登录：新旧页面一起清除
+    public void clearUserProfile() {
+        userProfile = null;
+        memberData = null;
+        NetUtils.getInstance(this).setAppToken(null);
+    }
+
     public CommonData.DataBean getCommonData() { return commonData; }
 
     public void setCommonData(CommonData.DataBean commonData) { this.commonData = commonData; }
+
+    // 旧页面传入整个 CommonData（旧接口的字段在顶层）
+    public void setCommonData(CommonData commonData) {
+        if (commonData == null || commonData.getData() != null) {
+            this.commonData = commonData == null ? null : commonData.getData();
+        } else {
+            this.commonData = JSON.parseObject(JSON.toJSONString(commonData), CommonData.DataBean.class);
+        }
+    }
 
 }

@@ -85,6 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 Intent intent = new Intent(this, WeChatActivity.class);
                 intent.putExtra("code", code);
                 intent.putExtra("type", state);
+                intent.putExtra("ac", state); // WeChatActivity 读 ac（login / bind）
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
             } else {

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.telsalia.bull.R;
 import com.telsalia.bull.activity.taskdisplay.TaskListFragment;
-import com.telsalia.bull.activity.taskpost.PostExtractActivity;
+import com.telsalia.bull.activity.editor.PostOrderActivity;
 import com.telsalia.bull.adapter.ChangeFragmentAdapter;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.view.CommonToolbar;
@@ -55,7 +55,7 @@ public class BankActivity extends AppCompatActivity {
                     startActivity(intent);
                 } else {
                     // 进入提现
-                    Intent intent = new Intent(BankActivity.this, PostExtractActivity.class);
+                    Intent intent = new Intent(BankActivity.this, PostOrderActivity.class);
                     startActivity(intent);
                 }
             }

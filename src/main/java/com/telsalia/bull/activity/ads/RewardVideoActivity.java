@@ -1,7 +1,7 @@
 package com.telsalia.bull.activity.ads;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.telsalia.bull.R;
 import com.telsalia.bull.base.Function;

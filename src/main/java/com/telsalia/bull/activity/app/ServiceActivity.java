@@ -52,6 +52,7 @@ public class ServiceActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ServiceActivity.this, AboutActivity.class);
+                intent.putExtra("mode", "about");
                 startActivity(intent);
             }
         });

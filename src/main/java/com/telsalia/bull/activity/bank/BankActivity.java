@@ -2,9 +2,9 @@ package com.telsalia.bull.activity.bank;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.telsalia.bull.R;
 import com.telsalia.bull.activity.editor.PostOrderActivity;

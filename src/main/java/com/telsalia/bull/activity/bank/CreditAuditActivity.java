@@ -1,8 +1,8 @@
 package com.telsalia.bull.activity.bank;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.bull.R;
-import com.telsalia.bull.activity.taskadmin.TaskCloseActivity;
+import com.telsalia.bull.activity.admin.TaskCloseActivity;
 import com.telsalia.bull.base.Jump;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;

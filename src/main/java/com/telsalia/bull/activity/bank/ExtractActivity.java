@@ -1,10 +1,12 @@
 package com.telsalia.bull.activity.bank;
 
+import com.telsalia.bull.activity.account.AssetsData;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;

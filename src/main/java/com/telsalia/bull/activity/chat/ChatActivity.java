@@ -1,5 +1,8 @@
 package com.telsalia.bull.activity.chat;
 
+import com.telsalia.bull.activity.chatuser.FriendSettingActivity;
+import com.telsalia.bull.activity.chatuser.ChatData;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -9,8 +12,8 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -29,10 +32,10 @@ import com.telsalia.bull.R;
 import com.telsalia.bull.activity.packet.PackageLogActivity;
 import com.telsalia.bull.activity.packet.PacketPostActivity;
 import com.telsalia.bull.activity.taskadmin.AdminFastActivity;
-import com.telsalia.bull.activity.taskmanage.ManageTaskActivity;
-import com.telsalia.bull.activity.tool.ImageSelectActivity;
+import com.telsalia.bull.activity.taskpost.ManageTaskActivity;
+import com.telsalia.bull.activity.app.ImageSelectActivity;
 import com.telsalia.bull.base.ChatError;
-import com.telsalia.bull.base.ChatUtils;
+import com.telsalia.bull.union.ChatUtils;
 import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.Jump;
@@ -99,6 +102,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (sessionId != null) {
             toolbar.setMenuText("···");
             String nickName = getIntent().getStringExtra("nickName");
+            if (nickName == null) nickName = getIntent().getStringExtra("nickname"); // Jump.chat、ShopInfoActivity 传 nickname
             if (nickName != null) {
                 toolbar.setTitle(nickName);
             }
@@ -107,6 +111,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 public void menuItemClick(int position) {
                     Intent intent = new Intent(ChatActivity.this, FriendSettingActivity.class);
                     intent.putExtra("uid", sessionId);
+                    intent.putExtra("appcode", getIntent().getStringExtra("appcode")); // 店铺页传来的平台代码，按平台账号查找
                     startActivity(intent);
                 }
             });
@@ -403,6 +408,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 Intent intent = new Intent(this, FriendSettingActivity.class);
                 intent.putExtra("mode", "apply");
                 intent.putExtra("uid", sessionId);
+                intent.putExtra("appcode", getIntent().getStringExtra("appcode"));
                 startActivity(intent);
                 break;
         }

@@ -1,7 +1,7 @@
 package com.telsalia.bull.activity.chat;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.telsalia.bull.R;
 

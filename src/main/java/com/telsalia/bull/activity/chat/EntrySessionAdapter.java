@@ -1,5 +1,7 @@
 package com.telsalia.bull.activity.chat;
 
+import com.telsalia.bull.activity.chatuser.ChatData;
+
 import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;

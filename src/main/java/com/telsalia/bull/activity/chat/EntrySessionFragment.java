@@ -1,12 +1,15 @@
 package com.telsalia.bull.activity.chat;
 
+import com.telsalia.bull.activity.chatuser.ChatEntryActivity;
+import com.telsalia.bull.activity.chatuser.ChatData;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +19,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.telsalia.bull.R;
 import com.telsalia.bull.base.ChatError;
-import com.telsalia.bull.base.ChatUtils;
+import com.telsalia.bull.union.ChatUtils;
 import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;

@@ -1,7 +1,9 @@
 package com.telsalia.bull.activity.chat;
 
+import com.telsalia.bull.activity.chatuser.ChatData;
+
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,10 +1,12 @@
 package com.telsalia.bull.activity.chat;
 
+import com.telsalia.bull.activity.chatgroup.GroupListActivity;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -1,13 +1,15 @@
 package com.telsalia.bull.activity.chat;
 
+import com.telsalia.bull.activity.chatuser.ChatData;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -19,7 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.bull.R;
-import com.telsalia.bull.activity.editor.PostForumActivity;
+import com.telsalia.bull.activity.app.PostForumActivity;
 import com.telsalia.bull.activity.shop.UserShopActivity;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.Jump;

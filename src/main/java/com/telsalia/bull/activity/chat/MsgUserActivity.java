@@ -13,12 +13,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Gravity;
@@ -360,7 +360,7 @@ public class MsgUserActivity extends AppCompatActivity implements View.OnClickLi
                         // 在Android 7.0 以下
                         tempUri = imageUri;
                     }
-                    intentCamera.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+                    intentCamera.putExtra("return-data", false);
                     intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
                     startActivityForResult(intentCamera, 0);
                     break;
@@ -492,7 +492,7 @@ public class MsgUserActivity extends AppCompatActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra(MediaStore.EXTRA_RETURN_DATA, false); // 不返回数据
+        intent.putExtra("return-data", false); // 不返回数据
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); // 给定裁剪图片输出地址
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString()); // 给定图片输出格式类型
         startActivityForResult(intent, 2); // 发起裁剪请求

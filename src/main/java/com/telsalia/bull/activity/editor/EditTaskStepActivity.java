@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -24,8 +24,8 @@ import com.alibaba.fastjson.JSON;
 import com.squareup.picasso.Picasso;
 import com.telsalia.bull.R;
 import com.telsalia.bull.activity.taskdisplay.TaskViewActivity;
-import com.telsalia.bull.activity.tool.ImageSelectActivity;
-import com.telsalia.bull.activity.tool.WebBrowserActivity;
+import com.telsalia.bull.activity.app.ImageSelectActivity;
+import com.telsalia.bull.activity.app.WebBrowserActivity;
 import com.telsalia.bull.adapter.TaskStepAdapter;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.Jump;
@@ -34,7 +34,7 @@ import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.bean.MessageEntity;
 import com.telsalia.bull.data.CommonData;
 import com.telsalia.bull.data.TaskRewardData;
-import com.telsalia.bull.data.TaskStepData;
+import com.telsalia.bull.union.TaskStepData;
 import com.telsalia.bull.data.UserProfileData;
 import com.telsalia.bull.view.CommonToolbar;
 
@@ -77,7 +77,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
     private EditText setUrl;
     private LinearLayout stepPic;
     private TextView picTips;
-    private LinearLayout selectImage;
+    private View selectImage; // 布局与新版发布步骤共用：selectImage 为 TextView
     private ImageView showPic;
     private TextView positiveBtn;
     private EditText setTitle;
@@ -226,7 +226,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
             setUrl = (EditText) dialogView.findViewById(R.id.setUrl);
             stepPic = (LinearLayout) dialogView.findViewById(R.id.stepPic);
             picTips = (TextView) dialogView.findViewById(R.id.picTips);
-            selectImage = (LinearLayout) dialogView.findViewById(R.id.selectImage);
+            selectImage = dialogView.findViewById(R.id.selectImage);
             showPic = (ImageView) dialogView.findViewById(R.id.showPic);
             positiveBtn = (TextView) dialogView.findViewById(R.id.positiveButton);
 
@@ -328,7 +328,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                         // relative.
                         if ((mapList.get(position).getImageUri() != null)
                                 && !mapList.get(position).getImageUri().toString().isEmpty()) {
-                            setTaskPicture(mapList.get(position).getImageUri());
+                            setTaskPicture(Uri.parse(mapList.get(position).getImageUri()));
                         } else if (mapList.get(position).getPic().startsWith("http")) {
                             Picasso.with(EditTaskStepActivity.this).load(mapList.get(position).getPic()).into(showPic);
                         } else {
@@ -338,7 +338,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                     case "setCode":
                         if ((mapList.get(position).getImageUri() != null)
                                 && !mapList.get(position).getImageUri().toString().isEmpty()) {
-                            setTaskPicture(mapList.get(position).getImageUri());
+                            setTaskPicture(Uri.parse(mapList.get(position).getImageUri()));
                         } else if (mapList.get(position).getPic().startsWith("http")) {
                             Picasso.with(EditTaskStepActivity.this).load(mapList.get(position).getPic()).into(showPic);
                         } else {
@@ -349,7 +349,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                     default:
                         if ((mapList.get(position).getImageUri() != null)
                                 && !mapList.get(position).getImageUri().toString().isEmpty()) {
-                            setTaskPicture(mapList.get(position).getImageUri());
+                            setTaskPicture(Uri.parse(mapList.get(position).getImageUri()));
                         } else if (mapList.get(position).getPic().startsWith("http")) {
                             Picasso.with(EditTaskStepActivity.this).load(mapList.get(position).getPic()).into(showPic);
                         } else {
@@ -452,7 +452,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                         taskData.getStep().get(position).setIsEdit("1");
                         taskData.getStep().get(position).setPic(imageOss);
                         if ((imageUri != null) && !imageUri.toString().isEmpty()) {
-                            taskData.getStep().get(position).setImageUri(imageUri);
+                            taskData.getStep().get(position).setImageUri(imageUri.toString());
                         }
                     }
                 }
@@ -470,7 +470,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                     newMap.setIsEdit("1");
                     newMap.setPic(imageOss);
                     if ((imageUri != null) && !imageUri.toString().isEmpty()) {
-                        newMap.setImageUri(imageUri);
+                        newMap.setImageUri(imageUri.toString());
                     }
                 }
                 taskData.getStep().add(newMap);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.bull.R;
-import com.telsalia.bull.activity.packet.PacketLogActivity;
+import com.telsalia.bull.activity.packet.PackageLogActivity;
 import com.telsalia.bull.activity.taskdisplay.TaskViewActivity;
 import com.telsalia.bull.base.ImageTool;
 import com.telsalia.bull.union.TaskListData;
@@ -109,7 +109,7 @@ public class HomeAdapterTask extends BaseAdapter {
             holder.taskPacket.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(mContext, PacketLogActivity.class);
+                    Intent intent = new Intent(mContext, PackageLogActivity.class);
                     intent.putExtra("pid", taskData.get(position).getPacket_id());
                     mContext.startActivity(intent);
                 }

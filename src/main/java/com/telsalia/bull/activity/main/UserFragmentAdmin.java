@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.telsalia.bull.R;
-import com.telsalia.bull.activity.account.ExtractLogsActivity;
+import com.telsalia.bull.activity.bank.ExtractLogActivity;
 import com.telsalia.bull.activity.admin.AdminReportActivity;
 import com.telsalia.bull.activity.admin.AdminWordActivity;
 import com.telsalia.bull.activity.admin.AuditTaskActivity;
@@ -87,7 +87,7 @@ public class UserFragmentAdmin extends Fragment implements android.view.View.OnC
                     switch (v.getId()) {
                         // 付款
                         case R.id.btnPay:
-                            Intent pay = new Intent(mContext, ExtractLogsActivity.class);
+                            Intent pay = new Intent(mContext, ExtractLogActivity.class);
                             pay.putExtra("mode", "audit");
                             startActivity(pay);
                             break;

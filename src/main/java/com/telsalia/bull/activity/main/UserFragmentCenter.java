@@ -33,7 +33,7 @@ import com.telsalia.bull.activity.taskpost.ManageTaskActivity;
 import com.telsalia.bull.activity.taskrefresh.AutoRefreshActivity;
 import com.telsalia.bull.activity.taskreport.TaskReportActivity;
 import com.telsalia.bull.activity.user.DarkRoomActivity;
-import com.telsalia.bull.activity.user.UserInfoActivity;
+import com.telsalia.bull.activity.user.UserProfileActivity;
 import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.Jump;
@@ -444,7 +444,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
             case R.id.userAvatar:
             case R.id.allowRight:
                 // 个人资料
-                intent = new Intent(mContext, UserInfoActivity.class);
+                intent = new Intent(mContext, UserProfileActivity.class);
                 startActivity(intent);
                 break;
             case R.id.manage:

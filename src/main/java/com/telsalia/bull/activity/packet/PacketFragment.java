@@ -210,7 +210,7 @@ public class PacketFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     packageDialog.dismiss();
-                    Intent intent = new Intent(mContext, PacketLogActivity.class);
+                    Intent intent = new Intent(mContext, PackageLogActivity.class);
                     intent.putExtra("pid", packageData.get(position).getRed_id());
                     startActivity(intent);
                 }
@@ -247,7 +247,7 @@ public class PacketFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     packageDialog.dismiss();
-                    Intent intent = new Intent(mContext, PacketLogActivity.class);
+                    Intent intent = new Intent(mContext, PackageLogActivity.class);
                     intent.putExtra("pid", packageData.get(position).getRed_id());
                     startActivity(intent);
                 }
@@ -307,7 +307,7 @@ public class PacketFragment extends Fragment {
                     if (msgData.getCode() == 200) {
                         packageDialog.dismiss();
                         Dialog.toast(mContext, msgData.getMsg());
-                        Intent intent = new Intent(mContext, PacketLogActivity.class);
+                        Intent intent = new Intent(mContext, PackageLogActivity.class);
                         intent.putExtra("pid", pid);
                         if (packageData.get(position).getRed_condition().equals("share")) {
                             intent.putExtra("tid", packageData.get(position).getTask_id());

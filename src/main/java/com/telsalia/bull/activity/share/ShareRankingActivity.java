@@ -2,13 +2,13 @@ package com.telsalia.bull.activity.share;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 
 import com.telsalia.bull.R;
-import com.telsalia.bull.activity.tool.WebBrowserActivity;
+import com.telsalia.bull.activity.app.WebBrowserActivity;
 import com.telsalia.bull.adapter.AddFragmentAdapter;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.data.CommonData;

@@ -28,15 +28,15 @@ public class FollowAdapter extends BaseAdapter {
 
     private final Context mContext;
     private final String mode;
-    private List<FollowData.DataBean> followData = new ArrayList<>();
+    private List<? extends FollowData.DataBean> followData = new ArrayList<>();
 
-    public FollowAdapter(Context context, List<FollowData.DataBean> dataList, String mode) {
+    public FollowAdapter(Context context, List<? extends FollowData.DataBean> dataList, String mode) {
         mContext = context;
         this.mode = mode;
         if (dataList != null) followData = dataList;
     }
 
-    public void updateAdapter(List<FollowData.DataBean> dataList) {
+    public void updateAdapter(List<? extends FollowData.DataBean> dataList) {
         if (dataList != null) {
             followData = dataList;
         } else {

@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso;
 import com.telsalia.bull.R;
 import com.telsalia.bull.activity.account.DetailActivity;
 import com.telsalia.bull.activity.chatuser.ChatData;
-import com.telsalia.bull.activity.chatuser.ChatWindowActivity;
+import com.telsalia.bull.activity.chat.ChatActivity;
 import com.telsalia.bull.adapter.AddFragmentAdapter;
 import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Function;
@@ -513,7 +513,7 @@ public class ShopInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void toTaskChatActivity() {
-        Intent intent3 = new Intent(this, ChatWindowActivity.class);
+        Intent intent3 = new Intent(this, ChatActivity.class);
         intent3.putExtra("mode", "task");
         intent3.putExtra("uid", toUid);
         if (nickname != null) {

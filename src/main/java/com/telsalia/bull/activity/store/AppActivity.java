@@ -32,6 +32,7 @@ import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.base.PermissionTools;
 import com.telsalia.bull.base.Tools;
+import com.telsalia.bull.base.UnionApi;
 import com.telsalia.bull.bean.MsgResult;
 import com.telsalia.bull.data.MemberData;
 
@@ -152,7 +153,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
             params.put("uid", memberData.getUid());
             params.put("token", token);
         }
-        NetUtils.post("HOST_UNION plugin.php?id=yz_task:store&ac=view&appid=", params, new NetUtils.onDisposeListener() {
+        NetUtils.post(UnionApi.STORE_VIEW, params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String response) {
             }
@@ -191,7 +192,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                 params.put("uid", memberData.getUid());
                 params.put("oaid", OAID);
                 params.put("token", token);
-                NetUtils.post("HOST_UNION plugin.php?id=yz_task:store&ac=sign&appid=", params, new NetUtils.onDisposeListener() {
+                NetUtils.post(UnionApi.STORE_SIGN, params, new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String response) {
                     }
@@ -242,7 +243,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
             params.put("oaid", OAID);
             params.put("token", token);
 
-            NetUtils.get("HOST_UNION plugin.php?id=yz_task:store&ac=join&appid=", params, new NetUtils.onDisposeListener() {
+            NetUtils.get(UnionApi.STORE_JOIN, params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String response) {
                     Dialog.toast(AppActivity.this, "报名中");

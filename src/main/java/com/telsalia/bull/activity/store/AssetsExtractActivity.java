@@ -24,7 +24,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.telsalia.bull.R;
 import com.telsalia.bull.activity.account.AssetsData;
 import com.telsalia.bull.activity.account.DetailActivity;
-import com.telsalia.bull.activity.account.ExtractLogsActivity;
+import com.telsalia.bull.activity.bank.ExtractLogActivity;
 import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Jump;
 import com.telsalia.bull.base.MyApplication;
@@ -33,8 +33,8 @@ import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.base.ShareSDK;
 import com.telsalia.bull.base.Tools;
 import com.telsalia.bull.data.MemberData;
-import com.telsalia.bull.data.MsgResult;
-import com.telsalia.bull.data.PayResult;
+import com.telsalia.bull.bean.MsgResult;
+import com.telsalia.bull.bean.PayResult;
 import com.telsalia.bull.data.WeChatData;
 import com.telsalia.bull.view.CommonToolbar;
 import com.telsalia.bull.view.MyRadioGroup;
@@ -497,7 +497,7 @@ public class AssetsExtractActivity extends AppCompatActivity implements View.OnC
                 Dialog.hideConfirmDialog();
                 if (!mode.equals("sorry")) {
                     // 跳转到提现记录
-                    Intent intent = new Intent(AssetsExtractActivity.this, ExtractLogsActivity.class);
+                    Intent intent = new Intent(AssetsExtractActivity.this, ExtractLogActivity.class);
                     startActivity(intent);
                     finish();
                 }

@@ -13,7 +13,7 @@ import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
-import com.telsalia.bull.data.MsgResult;
+import com.telsalia.bull.bean.MsgResult;
 
 import java.util.HashMap;
 import java.util.List;

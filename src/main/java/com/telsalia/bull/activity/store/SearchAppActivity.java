@@ -22,6 +22,7 @@ import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.Game;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
+import com.telsalia.bull.base.UnionApi;
 import com.telsalia.bull.view.IconFontView;
 import com.telsalia.bull.view.SwipeRefreshView;
 
@@ -144,7 +145,7 @@ public class SearchAppActivity extends AppCompatActivity implements View.OnClick
 		params.put("page", String.valueOf(page));
 		params.put("mode", "search");
 		params.put("text", text);
-		NetUtils.get("HOST_UNION plugin.php?id=yz_task:store&ac=list&appid=", params, new NetUtils.onDisposeListener() {
+		NetUtils.get(UnionApi.STORE_LIST, params, new NetUtils.onDisposeListener() {
 			@Override
 			public void onBefore(String info) {}
 			@Override

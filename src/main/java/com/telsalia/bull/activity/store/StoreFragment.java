@@ -26,6 +26,7 @@ import com.telsalia.bull.base.Game;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.base.Tools;
+import com.telsalia.bull.base.UnionApi;
 import com.telsalia.bull.data.MemberData;
 import com.telsalia.bull.view.SwipeRefreshView;
 
@@ -218,7 +219,7 @@ public class StoreFragment extends Fragment {
                 map.put("mode", "goods");
                 break;
         }
-        NetUtils.get("HOST_UNION plugin.php?id=yz_task:store&ac=list&appid=", map, new NetUtils.onDisposeListener() {
+        NetUtils.get(UnionApi.STORE_LIST, map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String response) {
             }

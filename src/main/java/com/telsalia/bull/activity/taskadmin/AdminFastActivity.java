@@ -1,8 +1,11 @@
 package com.telsalia.bull.activity.taskadmin;
 
+import com.telsalia.bull.activity.admin.TaskCloseActivity;
+import com.telsalia.bull.activity.admin.AdminReportActivity;
+
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;

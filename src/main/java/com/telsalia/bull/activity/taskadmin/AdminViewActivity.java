@@ -1,14 +1,16 @@
 package com.telsalia.bull.activity.taskadmin;
 
+import com.telsalia.bull.activity.admin.AdminReportActivity;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
@@ -28,7 +30,7 @@ import com.telsalia.bull.base.MyApplication;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.bean.MessageEntity;
 import com.telsalia.bull.data.TaskRewardData;
-import com.telsalia.bull.data.TaskStepData;
+import com.telsalia.bull.union.TaskStepData;
 import com.telsalia.bull.data.UserProfileData;
 import com.telsalia.bull.view.CommonToolbar;
 
@@ -656,9 +658,37 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
+    // 收集截图的步骤序号（choosePicDialog 记下，选图返回时用）
+    private int pickPosition = -1;
+
+    /**
+     * AdminViewAdapter 的“上传截图”：打开相册选图，选中后记入该步骤并刷新该行。
+     */
+    public void choosePicDialog(int position) {
+        pickPosition = position;
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        startActivityForResult(intent, 102);
+    }
+
+    /**
+     * AdminViewAdapter 的“填写信息”：把输入的文字记入该步骤。
+     */
+    public void saveEditText(int position, String text) {
+        if (taskData != null && taskData.getStep() != null && position >= 0 && position < taskData.getStep().size()) {
+            taskData.getStep().get(position).setCollectInfo(text);
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 102：相册选图返回
+        if (requestCode == 102 && resultCode == RESULT_OK && data != null && data.getData() != null
+                && taskData != null && taskData.getStep() != null && pickPosition >= 0 && pickPosition < taskData.getStep().size()) {
+            taskData.getStep().get(pickPosition).setCollectImageUri(data.getData());
+            mTaskViewAdapter.updateRecyclerItem(pickPosition, taskData.getStep());
+        }
         // Request 101 returns the reason chosen in AdminFastActivity. It becomes a "fail" verdict
         // when auditing and a "close" verdict otherwise, with an empty type.
         if (requestCode == 101) {

@@ -1,5 +1,7 @@
 package com.telsalia.bull.activity.taskadmin;
 
+import com.telsalia.bull.activity.admin.TaskCloseActivity;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
@@ -15,8 +17,8 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -52,7 +54,7 @@ import com.telsalia.bull.base.MyApplication;
 import com.telsalia.bull.base.PictureUtil;
 import com.telsalia.bull.data.TaskExtendData;
 import com.telsalia.bull.data.TaskRewardData;
-import com.telsalia.bull.data.TaskStepData;
+import com.telsalia.bull.union.TaskStepData;
 import com.telsalia.bull.data.UserProfileData;
 
 import java.io.File;
@@ -100,7 +102,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
 
     /**
      * mContext must be an Activity, because the header and the permission requests cast it. Steps
-     * that collect pictures or text also cast it to TaskViewActivity.
+     * that collect pictures or text also cast it to AdminViewActivity.
      */
     public AdminViewAdapter(Context mContext, TaskRewardData taskRewardData) {
         this.mContext = mContext;
@@ -380,7 +382,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                 stepTitle.setText(stepList.get(position).getTitle());
                 // A local image URI takes precedence over the remote picture.
                 if (stepList.get(position).getImageUri() != null && !stepList.get(position).getImageUri().toString().isEmpty()) {
-                    setDemoPicture(stepList.get(position).getImageUri(), setPic);
+                    setDemoPicture(Uri.parse(stepList.get(position).getImageUri()), setPic);
                 } else {
                     Log.d("tag", "setData: picUrl" + picUrl);
                     Picasso.with(mContext).load(picUrl).into(setPic);
@@ -583,7 +585,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                 stepNumber.setText(String.valueOf(position + 1));
                 stepTitle.setText(stepList.get(position).getTitle());
                 if (stepList.get(position).getImageUri() != null && !stepList.get(position).getImageUri().toString().isEmpty()) {
-                    setDemoPicture(stepList.get(position).getImageUri(), showPic);
+                    setDemoPicture(Uri.parse(stepList.get(position).getImageUri()), showPic);
                 } else {
                     Picasso.with(mContext).load(picUrl).into(showPic);
                 }
@@ -645,12 +647,12 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                                     // position.
                                     int check = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     if (check == PackageManager.PERMISSION_GRANTED) {
-                                        ((TaskViewActivity) mContext).choosePicDialog(position);
+                                        ((AdminViewActivity) mContext).choosePicDialog(position);
                                     } else {
                                         ((Activity) mContext).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                                     }
                                 } else {
-                                    ((TaskViewActivity) mContext).choosePicDialog(position);
+                                    ((AdminViewActivity) mContext).choosePicDialog(position);
                                 }
                             }
                         });
@@ -662,12 +664,12 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     int check = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     if (check == PackageManager.PERMISSION_GRANTED) {
-                                        ((TaskViewActivity) mContext).choosePicDialog(position);
+                                        ((AdminViewActivity) mContext).choosePicDialog(position);
                                     } else {
                                         ((Activity) mContext).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                                     }
                                 } else {
-                                    ((TaskViewActivity) mContext).choosePicDialog(position);
+                                    ((AdminViewActivity) mContext).choosePicDialog(position);
                                 }
                             }
                         });
@@ -762,7 +764,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                 //可提交任务
                 if (taskData.getStatus().equals("4") || taskData.getStatus().equals("1")) {
                     // Every change is forwarded with the step index to
-                    // TaskViewActivity.saveEditText, so the activity holds the entered text.
+                    // AdminViewActivity.saveEditText, so the activity holds the entered text.
                     collectInfo.setEnabled(true);
                     collectInfo.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -778,7 +780,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                         @Override
                         public void afterTextChanged(Editable editable) {
 
-                            ((TaskViewActivity)mContext).saveEditText(position, editable.toString());
+                            ((AdminViewActivity) mContext).saveEditText(position, editable.toString());
                         }
                     });
 
@@ -827,7 +829,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
         // As in the list rows, a local URI takes precedence over the remote picture, and a
         // relative path gets the server prefix.
         if (stepList.get(position).getImageUri() != null && !stepList.get(position).getImageUri().toString().isEmpty()) {
-            setDemoPicture(stepList.get(position).getImageUri(), bigImage);
+            setDemoPicture(Uri.parse(stepList.get(position).getImageUri()), bigImage);
         } else {
             if (stepList.get(position).getPic() != null && stepList.get(position).getPic().startsWith("http")) {
                 Picasso.with(mContext).load(stepList.get(position).getPic()).into(bigImage);

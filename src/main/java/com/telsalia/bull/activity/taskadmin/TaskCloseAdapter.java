@@ -1,9 +1,11 @@
 package com.telsalia.bull.activity.taskadmin;
 
+import com.telsalia.bull.activity.admin.TaskCloseActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;

@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 import com.telsalia.bull.R;
 import com.telsalia.bull.activity.app.ImageSelectActivity;
 import com.telsalia.bull.activity.packet.PacketActivity;
-import com.telsalia.bull.activity.packet.PacketLogActivity;
+import com.telsalia.bull.activity.packet.PackageLogActivity;
 import com.telsalia.bull.activity.taskdisplay.TaskSubmitActivity;
 import com.telsalia.bull.activity.taskreport.TaskReportActivity;
 import com.telsalia.bull.base.Dialog;
@@ -375,7 +375,7 @@ public class JoinTaskAdapter extends BaseAdapter {
                     MsgResult resultData = JSON.parseObject(result, MsgResult.class);
                     if (resultData.getCode() == 200) {
                         Dialog.toast(mContext, resultData.getMsg());
-                        Intent intent = new Intent(mContext, PacketLogActivity.class);
+                        Intent intent = new Intent(mContext, PackageLogActivity.class);
                         intent.putExtra("pid", pid);
                         mContext.startActivity(intent);
                     } else {

@@ -2,16 +2,16 @@ package com.telsalia.bull.activity.taskmine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.telsalia.bull.R;
-import com.telsalia.bull.activity.taskdisplay.TaskHistoryActivity;
-import com.telsalia.bull.activity.tool.WebBrowserActivity;
+import com.telsalia.bull.activity.taskjoin.TaskHistoryActivity;
+import com.telsalia.bull.activity.app.WebBrowserActivity;
 import com.telsalia.bull.adapter.ChangeFragmentAdapter;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.MyApplication;

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.bull.R;
-import com.telsalia.bull.activity.chatuser.ChatWindowActivity;
+import com.telsalia.bull.activity.chat.ChatActivity;
 import com.telsalia.bull.activity.taskrefresh.AutoRefreshPostActivity;
 import com.telsalia.bull.adapter.AddFragmentAdapter;
 import com.telsalia.bull.base.Function;
@@ -160,7 +160,7 @@ public class ManageTaskActivity extends AppCompatActivity {
                         // The title extra carries HTML markup joining the task title and its
                         // reward.
                         String content = taskData.getTitle() + "<br><font color='#ff5941'>悬赏金额: " + taskData.getReward() + "元</font>";
-                        Intent intent = new Intent(this, ChatWindowActivity.class);
+                        Intent intent = new Intent(this, ChatActivity.class);
                         intent.putExtra("icon", taskData.getUid());
                         intent.putExtra("title", content);
                         intent.putExtra("tid", taskData.getTask_id());

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.bull.R;
+import com.telsalia.bull.activity.editor.PostOrderActivity;
 import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.Jump;
@@ -162,7 +163,7 @@ public class PostTaskTypeActivity extends AppCompatActivity implements View.OnCl
             });
 
         }else if (v.getId() == R.id.extract) {
-            Intent intent = new Intent(this, PostExtractActivity.class);
+            Intent intent = new Intent(this, PostOrderActivity.class);
             startActivity(intent);
 
         } else {

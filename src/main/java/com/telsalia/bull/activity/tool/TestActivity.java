@@ -1,14 +1,14 @@
 package com.telsalia.bull.activity.tool;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.bull.R;
-import com.telsalia.bull.activity.chat.ChatData;
+import com.telsalia.bull.activity.chatuser.ChatData;
 import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;

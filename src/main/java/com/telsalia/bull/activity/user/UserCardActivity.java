@@ -2,13 +2,13 @@ package com.telsalia.bull.activity.user;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.bull.R;
-import com.telsalia.bull.activity.tool.WebBrowserActivity;
+import com.telsalia.bull.activity.app.WebBrowserActivity;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;

@@ -82,7 +82,7 @@ public class UserVipActivity extends AppCompatActivity {
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(UserVipActivity.this, UserInfoActivity.class);
+                Intent intent = new Intent(UserVipActivity.this, UserProfileActivity.class);
                 startActivity(intent);
                 // Closes this screen after opening the profile, so back does not return here.
                 finish();

@@ -1,0 +1,76 @@
+package com.telsalia.bull.base;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.telsalia.bull.union.ChatUtils;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import okhttp3.Dispatcher;
+
+/** Test support: lets the app's network answers arrive, and starts each test with a fresh process state. */
+public final class Net {
+
+    private Net() {
+    }
+
+    /** Runs the main looper until OkHttp has no call in flight and no answer is left to deliver. */
+    public static void settle() {
+        Dispatcher dispatcher = NetUtils.client.dispatcher();
+        long end = System.nanoTime() + 20_000_000_000L;
+        int quiet = 0;
+        while (quiet < 3) {
+            if (System.nanoTime() > end) throw new AssertionError("network did not settle");
+            shadowOf(Looper.getMainLooper()).idle();
+            if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
+                quiet++;
+            } else {
+                quiet = 0;
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
+    /** Drops the singletons a real process would lose on restart (Robolectric keeps statics between tests). */
+    public static void reset() {
+        ChatUtils chat = (ChatUtils) get(ChatUtils.class, "instance");
+        if (chat != null) chat.closeConnect();
+        set(ChatUtils.class, "instance", null);
+        set(NetUtils.class, "instance", null);
+        set(NetUtils.class, "tokenPrefs", null);
+        ((Map<?, ?>) get(NetUtils.class, "memoryTokens")).clear();
+        set(CookieStore.class, "instance", null);
+        set(Game.class, "instance", null);
+        set(ShareSDK.class, "api", null);
+        set(Dialog.class, "confirmDialog", null);
+        NetUtils.client.dispatcher().cancelAll();
+        ChatUtils.msgCount = 0;
+    }
+
+    private static Object get(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

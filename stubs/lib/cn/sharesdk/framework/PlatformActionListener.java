@@ -1,0 +1,13 @@
+// Stand-in for MobTech ShareSDK, which no registry here serves: the result listener of a
+// platform's share or login.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}
