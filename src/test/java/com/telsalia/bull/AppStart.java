@@ -13,11 +13,13 @@ import com.telsalia.bull.activity.welcome.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * The start command (README): launches the launcher screen under Robolectric with the stand-in server running,
  * follows it to the main screen and prints what each screen shows. Run with `mvn -B -q test -Dtest=AppStart`.
  */
+@Config(qualifiers = "h2400dp")
 public class AppStart extends AppTest {
 
     @Test

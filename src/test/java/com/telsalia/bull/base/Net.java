@@ -7,12 +7,16 @@ import android.os.Looper;
 import com.telsalia.bull.union.ChatUtils;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import okhttp3.Dispatcher;
 
 /** Test support: lets the app's network answers arrive, and starts each test with a fresh process state. */
 public final class Net {
+
+    // one frame: lets layout passes and animations that wait for the next frame run
+    private static final Duration FRAME = Duration.ofMillis(20);
 
     private Net() {
     }
@@ -24,7 +28,7 @@ public final class Net {
         int quiet = 0;
         while (quiet < 3) {
             if (System.nanoTime() > end) throw new AssertionError("network did not settle");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
                 quiet++;
             } else {

@@ -1,0 +1,60 @@
+package com.telsalia.bull;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.telsalia.bull.activity.main.MainActivity;
+import com.telsalia.bull.activity.share.ShareFragment;
+import com.telsalia.bull.activity.user.UserLoginActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** IN1 and IN2: the share tab shows the invitation data and copies an invitation text. */
+public class ShareCentreTest extends AppTest {
+
+    private static View shareTab(MainActivity main) {
+        click(main.findViewById(R.id.menuShare));
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ShareFragment) return fragment.getView();
+        }
+        throw new AssertionError("no share fragment");
+    }
+
+    @Test
+    public void shareTabShowsRewardsAndMyInvitations() throws Exception {
+        login("13800000001", "123456");
+        View tab = shareTab(start(MainActivity.class));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.centerBox).getVisibility());
+        assertEquals(3, ((LinearLayout) tab.findViewById(R.id.centerRewardBox)).getChildCount());
+        assertEquals("邀请详情（2人）", ((TextView) tab.findViewById(R.id.shareCount)).getText().toString());
+    }
+
+    @Test
+    public void modelTextIsCopiedWithMyLink() throws Exception {
+        String uid = login("13800000001", "123456").getUid();
+        View tab = shareTab(start(MainActivity.class));
+        click(tab.findViewById(R.id.modelEssayBox1));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.shareCopy));
+        assertEquals("复制成功！", toast());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.startsWith("我在牛帮做任务赚零花钱") && copied.endsWith("p_id=" + uid));
+    }
+
+    @Test
+    public void copyingNeedsLogin() {
+        MainActivity main = start(MainActivity.class);
+        View tab = shareTab(main);
+        click(tab.findViewById(R.id.modelEssayBox1));
+        assertEquals(UserLoginActivity.class.getName(), nextStarted(main));
+    }
+}
