@@ -16,6 +16,8 @@ public class CommonArea {
     CommonArea(StubServer s) {
         state = s.state();
         s.route("member/common/home", this::home);
+        // the food shell's legacy address of the same home config (FoodActivity.getCommonData)
+        s.route("plugin.php?id=yz_base:common&ac=home", this::home);
         s.route("member/common/setting", r -> Reply.ok(copy(state.settings)));
         s.route("member/common/notice", this::notice);
         s.route("member/common/bid", this::bid);

@@ -25,6 +25,7 @@ public class Req {
     private final String path;
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, String> cookies = new LinkedHashMap<>();
+    private byte[] body = new byte[0];
 
     Req(HttpExchange ex, State state) throws IOException {
         this.ex = ex;
@@ -42,7 +43,7 @@ public class Req {
         while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
         path = p;
         parseForm(ex.getRequestURI().getRawQuery());
-        byte[] body = ex.getRequestBody().readAllBytes();
+        body = ex.getRequestBody().readAllBytes();
         if (body.length > 0) {
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             String text = new String(body, StandardCharsets.UTF_8);
@@ -107,6 +108,11 @@ public class Req {
     public boolean has(String key) {
         String v = params.get(key);
         return v != null && !v.isEmpty();
+    }
+
+    /** The raw request body (multipart bodies are not parsed into params; the route reads them). */
+    public byte[] body() {
+        return body;
     }
 
     public String header(String name) {

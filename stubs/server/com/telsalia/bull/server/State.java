@@ -39,6 +39,8 @@ public class State {
     public final Map<String, String> adminTokens = new HashMap<>();
     /** chat token -> uid */
     public final Map<String, String> chatTokens = new HashMap<>();
+    /** every other list of the seed file, by its key (an area's own records: "taskLogs", "forumThreads", ...) */
+    private final Map<String, List<JSONObject>> tables = new HashMap<>();
 
     public State(JSONObject seed) {
         fill(users, seed.getJSONArray("users"));
@@ -51,6 +53,22 @@ public class State {
         home = obj(seed, "home");
         share = obj(seed, "share");
         service = obj(seed, "service");
+        for (String key : seed.keySet()) {
+            if (!KNOWN.contains(key) && seed.get(key) instanceof JSONArray) fill(table(key), seed.getJSONArray(key));
+        }
+    }
+
+    private static final List<String> KNOWN = java.util.Arrays.asList(
+            "users", "admins", "taskTypes", "tasks", "notices", "bids", "settings", "home", "share", "service");
+
+    /** The list of records kept under this key (empty, and kept, if the seed has none). */
+    public List<JSONObject> table(String key) {
+        List<JSONObject> list = tables.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            tables.put(key, list);
+        }
+        return list;
     }
 
     /** A fresh state from the seed file on the class path. */

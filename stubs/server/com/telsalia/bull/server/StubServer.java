@@ -40,6 +40,13 @@ public class StubServer {
         new UserArea(this);
         new TaskArea(this);
         new ShareArea(this);
+        new AccountArea(this);
+        new TaskJobArea(this);
+        new TaskPostArea(this);
+        new MoneyArea(this);
+        new SocialArea(this);
+        new ForumStoreArea(this);
+        new AdminArea(this);
     }
 
     /** key: a path without leading slash ("member/common/home"), or "plugin.php?id=yz_x:y&ac=z" / "plugin.php?id=yz_x:y". */

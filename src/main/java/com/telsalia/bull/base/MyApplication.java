@@ -101,25 +101,29 @@ public class MyApplication extends Application {
 
     public void clearMemberData() { memberData = null; }
 
-    // 旧页面的用户资料：与 memberData 同一份登录状态
+    // 旧页面的用户资料：与 memberData 同一份登录状态（换了账号时按新的 memberData 重建）
     public UserProfileData getUserProfile() {
+        if (userProfile != null && memberData != null && userProfile.getVariables() != null
+                && !String.valueOf(memberData.getUid()).equals(userProfile.getVariables().getMember_uid())) userProfile = null;
         if (userProfile != null || memberData == null || memberData.getToken() == null) return userProfile;
+        // 旧用户组：1 为管理员（已登录后台），信誉等级 n 对应旧用户组 8+n
+        String groupId = NetUtils.getAdminToken() != null ? "1" : String.valueOf(8 + Math.max(1, parseInt(memberData.getGroup_id())));
         UserProfileData.VariablesEntity variables = new UserProfileData.VariablesEntity();
         variables.setMember_uid(memberData.getUid());
         variables.setMember_username(memberData.getNickname() != null ? memberData.getNickname() : memberData.getPhone());
         variables.setNickName(memberData.getNickname());
         variables.setAvatar(memberData.getFace());
         variables.setMember_avatar(memberData.getFace());
-        variables.setGroupid(memberData.getGroup_id());
+        variables.setGroupid(groupId);
         variables.setFormhash(memberData.getToken());
         SpaceEntity space = new SpaceEntity();
-        space.setGroupid(memberData.getGroup_id());
+        space.setGroupid(groupId);
         space.setMobile(memberData.getPhone() != null ? memberData.getPhone() : "");
         space.setCredits(memberData.getCredit_score());
         space.setRealname("");
         space.setIdcard("");
         space.setAlipay("");
-        space.setAvatarstatus("");
+        space.setAvatarstatus(parseInt(memberData.getVip_sort()) > 0 ? "1" : "0"); // 旧页面以此为会员标记
         SpaceEntity.GroupBean group = new SpaceEntity.GroupBean();
         group.setGrouptitle(memberData.getGroup_title());
         space.setGroup(group);
@@ -130,6 +134,14 @@ public class MyApplication extends Application {
         profile.setUid(memberData.getUid());
         profile.setVariables(variables);
         return profile;
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public void setUserProfile(UserProfileData userProfile) { this.userProfile = userProfile; }

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.bull.activity.chatuser.ChatData;
+import com.telsalia.bull.data.MemberData;
+import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.NetUtils;
 
 import java.util.ArrayList;
@@ -59,12 +61,15 @@ public class ChatUtils {
     // 上次通知监听的未读总数
     private int reportedUnread = -1;
 
-    private ChatUtils() {
+    private final Context appContext;
+
+    private ChatUtils(Context context) {
+        appContext = context.getApplicationContext();
     }
 
     public static synchronized ChatUtils getInstance(Context context) {
         if (instance == null) {
-            instance = new ChatUtils();
+            instance = new ChatUtils(context);
         }
         return instance;
     }
@@ -229,9 +234,13 @@ public class ChatUtils {
                     if (data == null || data.getCode() != 200 || data.getData() == null
                             || data.getData().getResult_status() != RESULT_OK) return;
                     int count = 0;
+                    MemberData.MemberBean member = Function.getMemberData(appContext);
+                    String me = member != null ? member.getUid() : null;
                     if (data.getData().getApply_list() != null) {
                         for (ChatData.ApplyBean apply : data.getData().getApply_list()) {
-                            if (!"1".equals(apply.getStatus()) && !"2".equals(apply.getStatus())) count++;
+                            // 自己发出的申请不计入
+                            if (!"1".equals(apply.getStatus()) && !"2".equals(apply.getStatus())
+                                    && (me == null || !me.equals(apply.getAccount()))) count++;
                         }
                     }
                     applyFriendCount = count;

@@ -89,6 +89,7 @@ public class TaskTypeData {
      */
     public static class TypeBean {
         private String task_type_id;
+        private String task_type_name;
         private String is_com; // "1" 为商业类
         private String profit;
 
@@ -98,6 +99,14 @@ public class TaskTypeData {
 
         public void setTask_type_id(String task_type_id) {
             this.task_type_id = task_type_id;
+        }
+
+        public String getTask_type_name() {
+            return task_type_name;
+        }
+
+        public void setTask_type_name(String task_type_name) {
+            this.task_type_name = task_type_name;
         }
 
         public String getIs_com() {

@@ -54,6 +54,12 @@ public final class Net {
         set(Game.class, "instance", null);
         set(ShareSDK.class, "api", null);
         set(Dialog.class, "confirmDialog", null);
+        try {
+            // Material's snackbar queue is a static too: a snackbar left showing by one test would hold back the next
+            set(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         NetUtils.client.dispatcher().cancelAll();
         ChatUtils.msgCount = 0;
     }

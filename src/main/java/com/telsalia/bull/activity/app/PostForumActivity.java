@@ -30,6 +30,7 @@ import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.Jump;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
+import com.telsalia.bull.bean.MessageEntity;
 import com.telsalia.bull.bean.MsgResult;
 import com.telsalia.bull.data.MemberData;
 import com.telsalia.bull.view.CommonToolbar;
@@ -41,8 +42,9 @@ import java.util.Map;
 
 /**
  * One screen for four kinds of post, chosen by the "mode" extra: "forum", "rePost", "advise" or
- * "reply". When mode is null, only a toast is shown and no views or listeners are bound, so the
- * send button does nothing.
+ * "reply", plus "group" (create a group; with a "teamId" extra it only shows the group's data).
+ * When mode is null, only a toast is shown and no views or listeners are bound, so the send button
+ * does nothing.
  */
 public class PostForumActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -50,7 +52,7 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
      * These fields are filled only when mode is non-null. fid, tid and titleStr come straight from
      * the intent extras and may be null.
      */
-    private String mode, fid, titleStr, tid;
+    private String mode, fid, titleStr, tid, teamId;
     private EditText title, text;
     private MemberData.MemberBean memberData;
     private RecyclerView attachRecycler;
@@ -115,6 +117,23 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
                 case "reply":
                     toolbar.setTitle("回复评论");
                     replyTitle.setText(Html.fromHtml("<font color='#999999'>" + titleStr + "</font>"));
+                    break;
+                case "group": // 创建(修改)群组
+                    title.setVisibility(View.VISIBLE);
+                    title.setHint("群名称");
+                    text.setHint("群介绍");
+                    teamId = getIntent().getStringExtra("teamId");
+                    if (teamId != null) { // 修改：只显示群资料
+                        toolbar.setTitle("修改群资料");
+                        replyTitle.setVisibility(View.GONE);
+                        title.setText(titleStr);
+                        text.setText(getIntent().getStringExtra("intro"));
+                        sendBtn.setText("确认修改");
+                    } else { // 创建
+                        toolbar.setTitle("创 建 群");
+                        replyTitle.setText(Html.fromHtml("群创建后7天内拉满50人进群，即可永久拥有。<br><br>否则可能会被系统回收！"));
+                        sendBtn.setText("确认创建");
+                    }
                     break;
             }
 
@@ -355,6 +374,66 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
+     * Group mode: both fields are checked like attemptPostForum; only creating (no teamId) sends.
+     */
+    private void attemptCreateGroup() {
+        title.setError(null);
+        text.setError(null);
+
+        View focusView = null;
+        if (TextUtils.isEmpty(text.getText().toString())) {
+            text.setError("群介绍不能为空");
+            focusView = text;
+        }
+        if (TextUtils.isEmpty(title.getText().toString())) {
+            title.setError("群名称不能为空");
+            focusView = title;
+        }
+
+        if (focusView != null) {
+            focusView.requestFocus();
+        } else if (teamId == null) {
+            createGroupAction();
+        }
+    }
+
+    private void createGroupAction() {
+        Map<String, String> params = new HashMap<>();
+        params.put("ac", "create");
+        params.put("tname", title.getText().toString());
+        params.put("intro", text.getText().toString());
+
+        NetUtils.post("http://forum.example/plugin.php?id=yz_base:apigroup&mobile=2", params, new NetUtils.onDisposeListener() {
+            @Override
+            public void onBefore(String tag) {
+
+            }
+
+            @Override
+            public void onSuccess(String string) {
+                MessageEntity data = JSON.parseObject(string, MessageEntity.class);
+                if (data != null) {
+                    if (data.getMessageval().equals("login")) {
+                        Jump.login(PostForumActivity.this);
+                    } else if (data.getMessageval().equals("success")) {
+                        // 成功时 messagestr 是附加信息（多为空），提示用本页的话
+                        Dialog.toast(PostForumActivity.this, "创建成功！");
+                        setResult(RESULT_OK);
+                        finish();
+                    } else {
+                        Dialog.toast(PostForumActivity.this, data.getMessagestr());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int code) {
+                NetError.showError(PostForumActivity.this, code);
+            }
+        });
+    }
+
+    /**
      * The "attach" mode extra is passed to ImageSelectActivity. The result comes back through
      * attachLauncher's callback.
      */
@@ -377,6 +456,8 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
                 // present.
                 if (mode.equals("advise")) {
                     postAdviseAction();
+                } else if (mode.equals("group")) {
+                    attemptCreateGroup();
                 } else if (mode.equals("forum")) {
                     if(fid != null) {
                         attemptPostForum();

@@ -223,6 +223,7 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
                     if (responseBean != null) {
                         if (responseBean.getCode().equals("success")) {
                             Dialog.toast(SmsVerifyActivity.this, responseBean.getMsg());
+                            setResult(RESULT_OK, new Intent().putExtra("username", phone)); // 登录页填入账号
                             finish();
                         } else {
                             SmsVerifyActivity.this.password.setError(responseBean.getMsg());

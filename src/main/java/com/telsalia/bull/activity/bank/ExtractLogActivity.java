@@ -9,9 +9,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.telsalia.bull.R;
+import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Function;
+import com.telsalia.bull.base.NetApi;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.view.CommonToolbar;
@@ -23,7 +30,8 @@ import java.util.Map;
 
 /**
  * Shows withdrawal records page by page; when the launching intent carries a "uid" extra, that uid
- * is sent with every request.
+ * is sent with every request. With the extra mode "audit" (admin centre) it lists every member's withdrawal
+ * orders from admin/api.cash/page, and a row is paid or refused through admin/api.cash/examine.
  */
 public class ExtractLogActivity extends AppCompatActivity {
 
@@ -33,6 +41,7 @@ public class ExtractLogActivity extends AppCompatActivity {
     private SwipeRefreshView swipeRefresh;
     private ExtractLogAdapter extractAdapter;
     private String uid;
+    private String mode;
     /**
      * Index of the row last opened, so the result from the order screen is applied to that same
      * row.
@@ -52,12 +61,17 @@ public class ExtractLogActivity extends AppCompatActivity {
         toolbar.setTitle("提现记录");
 
         uid = getIntent().getStringExtra("uid");
+        mode = getIntent().getStringExtra("mode");
 
         // 获取提现记录列表
         extractList = findViewById(R.id.extractList);
         extractList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if ("audit".equals(mode)) {
+                    showAuditDialog(extractData.get(position));
+                    return;
+                }
                 realPosition = position;
                 String orderJson = JSON.toJSONString(extractData.get(realPosition));
                 Intent intent = new Intent(ExtractLogActivity.this, ExtractOrderActivity.class);
@@ -97,7 +111,8 @@ public class ExtractLogActivity extends AppCompatActivity {
         if (uid != null) {
             postParams.put("uid", uid);
         }
-        NetUtils.post("https://api.example/plugin.php?id=yz_bank:index&ac=txLog", postParams, new NetUtils.onDisposeListener() {
+        String url = "audit".equals(mode) ? NetApi.ADMIN_EXTRACT_LOGS : "https://api.example/plugin.php?id=yz_bank:index&ac=txLog";
+        NetUtils.post(url, postParams, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String onBeforeUrl) {
             }
@@ -111,6 +126,14 @@ public class ExtractLogActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(String data) {
+                if ("audit".equals(mode)) {
+                    // 管理接口：{code, msg, data}
+                    JSONObject result = JSON.parseObject(data);
+                    if (result.getIntValue("code") != 200) {
+                        NetError.showError(ExtractLogActivity.this, result.getIntValue("code"), result.getString("msg"));
+                    }
+                    data = result.getString("data");
+                }
                 setAdapter(JSON.parseArray(data, ExtractOrderData.class));
             }
         });
@@ -147,6 +170,71 @@ public class ExtractLogActivity extends AppCompatActivity {
         } else {
             swipeRefresh.setEmpty(false);
         }
+    }
+
+    /**
+     *  提现审核：已打款（pass）或拒绝（fail，需填原因，金额退回会员余额）
+     */
+    private void showAuditDialog(final ExtractOrderData order) {
+        View view = View.inflate(this, R.layout.dialog_task_manage, null);
+        ((TextView) view.findViewById(R.id.dialogTitle)).setText("提现审核");
+        ((TextView) view.findViewById(R.id.auditTips)).setText("会员：" + order.getUsername() + "（" + order.getMobile() + "）\n"
+                + "金额：" + order.getMoney() + " 元，" + (order.getPlatform().equals("2") ? "微信" : "支付宝") + "收款");
+        final EditText auditReason = view.findViewById(R.id.auditReason);
+        auditReason.setHint("拒绝原因（拒绝时必填）");
+        TextView negativeButton = view.findViewById(R.id.negativeButton);
+        TextView positiveButton = view.findViewById(R.id.positiveButton);
+        negativeButton.setText("拒绝");
+        positiveButton.setText("已打款");
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        negativeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (auditReason.getText().toString().trim().isEmpty()) {
+                    auditReason.setError("原因不能为空");
+                } else {
+                    examine(order, "fail", auditReason.getText().toString().trim(), dialog);
+                }
+            }
+        });
+        positiveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                examine(order, "pass", auditReason.getText().toString().trim(), dialog);
+            }
+        });
+        dialog.show();
+    }
+
+    private void examine(ExtractOrderData order, String type, String remark, final AlertDialog dialog) {
+        Map<String, String> postParams = new HashMap<>();
+        postParams.put("cash_order_id", order.getOid());
+        postParams.put("type", type);
+        postParams.put("remark", remark);
+        NetUtils.post(NetApi.ADMIN_EXTRACT_EXAMINE, postParams, new NetUtils.onDisposeListener() {
+            @Override
+            public void onBefore(String onBeforeUrl) {
+            }
+
+            @Override
+            public void onFailure(int code) {
+                NetError.showError(ExtractLogActivity.this, code);
+            }
+
+            @Override
+            public void onSuccess(String data) {
+                JSONObject result = JSON.parseObject(data);
+                if (result.getIntValue("code") == 200) {
+                    Dialog.toast(ExtractLogActivity.this, result.getString("msg"));
+                    dialog.dismiss();
+                    // 重新获取第一页，显示新的状态
+                    page = 1;
+                    getData();
+                } else {
+                    NetError.showError(ExtractLogActivity.this, result.getIntValue("code"), result.getString("msg"));
+                }
+            }
+        });
     }
 
     @Override

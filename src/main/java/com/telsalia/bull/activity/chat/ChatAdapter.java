@@ -131,7 +131,7 @@ public class ChatAdapter extends BaseAdapter {
         viewHolder.msgTime.setVisibility(View.GONE);
         if (position > 0 && msgListData.get(position).getCreate_time() != null) {
             //消息跟前一条消息一个小时以上则显示时间
-            if (Function.diffSecond(msgListData.get(position-1).getCreate_time(), msgListData.get(position).getCreate_time()) > 3600) {
+            if (Function.diffSecond(msgListData.get(position).getCreate_time(), msgListData.get(position-1).getCreate_time()) > 3600) {
                 viewHolder.msgTime.setVisibility(View.VISIBLE);
                 viewHolder.msgTime.setText(Function.DateFormat("MM-dd HH:mm", msgListData.get(position).getCreate_time()));
             }

@@ -460,6 +460,7 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                 //添加
                 TaskStepData newMap = new TaskStepData();
                 newMap.setStepType(stepType);
+                newMap.setStep_type(stepType); // TaskStepAdapter 读 step_type
                 newMap.setStepName(stepName.getText().toString());
                 newMap.setTitle(setTitle.getText().toString());
                 if (stepType.equals("setUrl")) {

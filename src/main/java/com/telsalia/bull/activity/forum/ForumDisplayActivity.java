@@ -53,7 +53,7 @@ public class ForumDisplayActivity extends AppCompatActivity {
             public void menuItemClick(final int position) {
                 if (fid != null) {
                     Intent intent = new Intent(ForumDisplayActivity.this, PostForumActivity.class);
-                    intent.putExtra("mode", "post");
+                    intent.putExtra("mode", "forum");
                     intent.putExtra("fid", fid);
                     intent.putExtra("title", "发 布");
                     startActivityForResult(intent, 0);

@@ -317,6 +317,8 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
 					} else if (minerData.getBonusSurplus() != null && !minerData.getBonusSurplus().equals("0")) {
 						if (Float.valueOf(minerData.getOutputNum()) < 0.01) {
 							Function.toast(MinerActivity.this, "金额大于0.01元，才能分红！");
+						} else {
+							getIncomeAction(false);
 						}
 					} else {
 						Function.toast(MinerActivity.this, "资金已分完，明天请赶早！");

@@ -77,8 +77,8 @@ public class RankingActivity extends AppCompatActivity {
             }
         });
 
-        // The pager holds one fragment while the indicator carries two titles.
         mFragments.add(new RankingFragment());
+        mFragments.add(fissionFragment);
         final ViewPager viewPager = findViewById(R.id.sharePager);
         viewPager.setAdapter(new AddFragmentAdapter(getSupportFragmentManager(), mFragments));
 

@@ -74,8 +74,8 @@ public class AssetsExtractActivity extends AppCompatActivity implements View.OnC
     private AssetsData.AssetsBean assetsData;
     private AlertDialog rechargeDialog;
     /**
-     * Only the WeChat order path sets this. isPayAction sends its balance_order_id and returns at
-     * once while it is null.
+     * Both order paths set this. isPayAction sends its balance_order_id and returns at once while
+     * it is null.
      */
     private WeChatData.WeChatBean order;
     /**
@@ -356,7 +356,8 @@ public class AssetsExtractActivity extends AppCompatActivity implements View.OnC
                     if (temp.getCode() == 200) {
                         // The Alipay order string arrives in the prepayid field of the same
                         // response type used for WeChat.
-                        final String orderInfo = temp.getData().getPrepayid();
+                        order = temp.getData();
+                        final String orderInfo = order.getPrepayid();
                         // payV2 runs on its own thread. Its result map reaches the main thread
                         // through mHandler under SDK_PAY_FLAG.
                         Runnable payRunnable = new Runnable() {

@@ -25,6 +25,8 @@ import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.MyApplication;
 import com.telsalia.bull.data.CommonData;
 import com.telsalia.bull.data.TaskRewardData;
+import com.telsalia.bull.union.TaskListData;
+import com.telsalia.bull.union.TaskStepData;
 import com.telsalia.bull.view.CommonToolbar;
 
 import java.util.Arrays;
@@ -95,7 +97,29 @@ public class EditTaskBaseActivity extends AppCompatActivity implements View.OnCl
         // Only a non-empty JSON extra fills taskData. With an empty string, taskData stays null,
         // no field is bound, no listener is attached, and the screen stays inert.
         if (!taskDataJson.isEmpty()) {
-            taskData = JSON.parseObject(taskDataJson, TaskRewardData.class);
+            // 调用方传的是 ViewListData 的任务数据，换成本页和旧步骤页用的 TaskRewardData
+            TaskListData.ListBean task = JSON.parseObject(taskDataJson, TaskListData.ListBean.class);
+            taskData = new TaskRewardData();
+            taskData.setTid(task.getTask_id());
+            taskData.setType(task.getTask_type_name());
+            taskData.setClassName(task.getTask_platform_name());
+            taskData.setTitle(task.getTitle());
+            taskData.setReward(task.getReward());
+            taskData.setNum(task.getTotal_number());
+            taskData.setIsRepeat(task.getIs_repeat());
+            taskData.setSubmitLimit(task.getRefer_hour());
+            taskData.setAuditLimit(task.getExamine_hour());
+            if (task.getStepList() != null) {
+                for (TaskStepData step : task.getStepList()) {
+                    step.setStepType(step.getStep_type());
+                    step.setStepName(step.getStep_name());
+                    step.setTitle(step.getStep_name()); // 旧步骤页的“步骤说明”
+                    step.setUrl(step.getStep_text());
+                    step.setData(step.getStep_text());
+                    step.setPic(step.getStep_text());
+                }
+            }
+            taskData.setStep(task.getStepList());
         }
 
         // Every click path (the limit dialogs, nextStep, the tips dialog) is wired only inside

@@ -148,10 +148,16 @@ public class ManageTaskActivity extends AppCompatActivity {
     public void toSelectTask(String data) {
         String from = getIntent().getStringExtra("from");
         if (from != null) {
-            // These callers get the raw JSON string back without parsing.
+            // These callers get the raw JSON string back (and the older bidding screen its extras).
             if (from.equals("post") || from.equals("bidding")) {
                 Intent intent = new Intent(this, PostTaskBaseActivity.class);
                 intent.putExtra("taskJson", data);
+                // 旧竞价页（taskdisplay/TaskBiddingFragment）读这几项
+                TaskListData.ListBean task = JSON.parseObject(data, TaskListData.ListBean.class);
+                intent.putExtra("taskID", task.getTask_id());
+                intent.putExtra("taskType", task.getTask_type_name());
+                intent.putExtra("taskTitle", task.getTitle());
+                intent.putExtra("className", task.getTask_platform_name());
                 setResult(RESULT_OK, intent);
             } else {
                 TaskListData.ListBean taskData = JSON.parseObject(data, TaskListData.ListBean.class);
@@ -173,6 +179,7 @@ public class ManageTaskActivity extends AppCompatActivity {
                         intent.putExtra("taskType", taskData.getTask_type_name());
                         intent.putExtra("taskTitle", taskData.getTitle());
                         intent.putExtra("taskID", taskData.getTask_id());
+                        intent.putExtra("className", taskData.getTask_platform_name());
                         setResult(RESULT_OK, intent);
                     }
                 }

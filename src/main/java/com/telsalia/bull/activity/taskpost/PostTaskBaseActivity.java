@@ -31,6 +31,8 @@ import com.telsalia.bull.base.MyApplication;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.data.CommonData;
 import com.telsalia.bull.data.TaskRewardData;
+import com.telsalia.bull.union.TaskListData;
+import com.telsalia.bull.union.TaskTypeData;
 import com.telsalia.bull.view.CommonToolbar;
 
 import java.io.IOException;
@@ -137,8 +139,9 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        //获取传入的数据
-        taskType = getIntent().getStringExtra("taskType");
+        //获取传入的数据（选择类型页传来 typeJson）
+        TaskTypeData.TypeBean typeBean = JSON.parseObject(getIntent().getStringExtra("typeJson"), TaskTypeData.TypeBean.class);
+        taskType = typeBean == null ? null : typeBean.getTask_type_name();
         // Without a type, no fields are bound and no listeners are attached, so the form and its
         // buttons do nothing.
         if (taskType != null) {
@@ -211,7 +214,7 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
             toolbar.setTitle("发布悬赏(" + taskType + ")");
 
             //获取taskTypeNumber
-            taskTypeNumber = getTaskTypeNumber(taskType);
+            taskTypeNumber = typeBean.getTask_type_id();
 
             //设置初始审核与提交时限
             if (Integer.valueOf(taskTypeNumber) <= 5) {
@@ -716,8 +719,21 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
             editor.putString("taskBaseJson", json);
             editor.apply();
 
+            // 步骤页读 taskJson（TaskListData.ListBean）
+            TaskListData.ListBean task = new TaskListData.ListBean();
+            task.setTask_type_id(taskTypeNumber);
+            task.setTask_type_name(taskType);
+            task.setTask_platform_name(taskBaseData.getClassName());
+            task.setTitle(taskBaseData.getTitle());
+            task.setIs_repeat(isRepeat);
+            task.setRefer_hour(submitLimit);
+            task.setExamine_hour(auditLimit);
+            task.setReward(taskBaseData.getReward());
+            task.setTotal_number(taskBaseData.getNum());
+            task.setSecurity(taskBaseData.getDeposit());
+            task.setVip("0");
             Intent intent = new Intent(PostTaskBaseActivity.this, PostTaskStepActivity.class);
-            intent.putExtra("taskBaseJson", json);
+            intent.putExtra("taskJson", JSON.toJSONString(task));
             startActivity(intent);
             finish();
         }
