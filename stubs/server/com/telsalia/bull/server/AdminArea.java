@@ -461,6 +461,8 @@ public class AdminArea {
 
     /** {auditType TYPE_YES} on a disputed submission (lid): the member wins and is paid the task's member reward. */
     private Object oldManageAudit(Req r) {
+        Object own = new TaskPostArea(state).oldAudit(r);   // the poster reviewing a submission of an own task
+        if (own != null) return own;
         if (oldAdmin(r) == null) return denied(r);
         JSONObject d = State.find(state.table("taskReports"), "lid", r.param("lid"));
         if (d == null) return msg("error", "记录不存在！");

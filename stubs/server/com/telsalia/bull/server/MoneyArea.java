@@ -24,7 +24,10 @@ import java.util.Locale;
  * Withdrawals: table "cashOrders": cash_order_id, uid, apply_price, cash_type (alipay|wechat), account_type
  * (balance), status ("0" applied, "1" paid, "2" refused, "3" cancelled), create_time, remark. The money leaves the
  * balance on apply; a refusal or a cancel must return it (and log it). The older admin audit (plugin yz_bank:index
- * ac=audit) also keeps audit_uid, the admin who decided.
+ * ac=audit) also keeps audit_uid, the admin who decided; the older order page adds "confirmed" ("1" the member
+ * confirmed a paid one arrived, ac=txok) and "repay" (times paying again was asked, ac=txno, at most 2).
+ *
+ * Inviter rewards waiting for an admin's audit (older bank.CreditAuditActivity): table "creditAudits", see auditList.
  *
  * Recharges: table "balanceOrders": balance_order_id, uid, price, pay_type, status ("0" unpaid, "1" credited),
  * create_time, and "paid" ("1" once the payment is known). No payment service is reachable, so nothing here ever sets
@@ -62,6 +65,11 @@ public class MoneyArea {
         s.route("plugin.php?id=yz_bank:index&ac=vars", this::bankVars);
         s.route("plugin.php?id=yz_bank:index&ac=txLog", this::txLog);
         s.route("plugin.php?id=yz_bank:index&ac=info", this::txInfo);
+        s.route("plugin.php?id=yz_bank:index&ac=txing", this::txing);
+        s.route("plugin.php?id=yz_bank:index&ac=txok", this::txOk);
+        s.route("plugin.php?id=yz_bank:index&ac=txno", this::txNo);
+        s.route("plugin.php?id=yz_bank:index&ac=platform", this::txPlatform);
+        s.route("plugin.php?id=yz_bank:index&ac=auditCredit", this::auditCredit);
         s.route("plugin.php?id=yz_bank:index&ac=credit", this::creditList);
         s.route("plugin.php?id=yz_user:user&ac=reward", r -> creditLogs(r, "reward"));
         s.route("plugin.php?id=yz_bank:index&ac=czLog", this::czLog);
@@ -270,28 +278,48 @@ public class MoneyArea {
         } catch (NumberFormatException e) {
             price = 0;
         }
-        JSONObject set = settings();
-        String type = r.param("cash_type", "alipay");
         if (price <= 0) return Reply.fail(400, "请选择提现金额");
-        if (price < State.num(set, "extract_least")) return Reply.fail(400, "最低提现" + set.getString("extract_least") + "元");
-        if ("wechat".equals(type) && !"1".equals(set.getString("wechat_extract"))) return Reply.fail(400, "暂不支持微信提现");
-        if (!"alipay".equals(type) && !"wechat".equals(type)) return Reply.fail(400, "不支持的提现方式");
-        if (price > State.num(u, "balance")) return Reply.fail(400, "余额不足");
+        Object o = cash(u, price, r.param("cash_type", "alipay"), r.param("account_type", "balance"));
+        if (o instanceof String) return Reply.fail(400, (String) o);
+        JSONObject d = new JSONObject(true);
+        d.put("cash_order_id", ((JSONObject) o).getString("cash_order_id"));
+        return Reply.ok("申请成功", d);
+    }
+
+    /** A new applied withdrawal whose money leaves the balance now, or the refusal's text. */
+    private Object cash(JSONObject u, double price, String type, String accountType) {
+        JSONObject set = settings();
+        if (price < State.num(set, "extract_least")) return "最低提现" + set.getString("extract_least") + "元";
+        if ("wechat".equals(type) && !"1".equals(set.getString("wechat_extract"))) return "暂不支持微信提现";
+        if (!"alipay".equals(type) && !"wechat".equals(type)) return "不支持的提现方式";
+        if (price > State.num(u, "balance")) return "余额不足";
         List<JSONObject> orders = state.table("cashOrders");
         JSONObject o = new JSONObject(true);
         o.put("cash_order_id", State.nextId(orders, "cash_order_id"));
         o.put("uid", u.getString("uid"));
         o.put("apply_price", money(price));
         o.put("cash_type", type);
-        o.put("account_type", r.param("account_type", "balance"));
+        o.put("account_type", accountType);
         o.put("status", "0");
         o.put("create_time", String.valueOf(State.now()));
         o.put("remark", "");
         orders.add(o);
         move(u, -price, "余额提现", "提现单号：" + o.getString("cash_order_id"), "balance");
-        JSONObject d = new JSONObject(true);
-        d.put("cash_order_id", o.getString("cash_order_id"));
-        return Reply.ok("申请成功", d);
+        return o;
+    }
+
+    /** The older withdrawal form (ac=txing): money, platform 1 Alipay | 2 WeChat, from the one balance. */
+    private Object txing(Req r) {
+        JSONObject u = r.user();
+        if (u == null) return message("login", "请先登录");
+        double price;
+        try {
+            price = Double.parseDouble(r.param("money", "0"));
+        } catch (NumberFormatException e) {
+            return message("failure", "提现金额不正确");
+        }
+        Object o = cash(u, price, "2".equals(r.param("platform")) ? "wechat" : "alipay", "balance");
+        return o instanceof String ? message("failure", (String) o) : message("success", "申请成功");
     }
 
     private JSONObject ownCash(Req r, JSONObject u) {
@@ -309,7 +337,7 @@ public class MoneyArea {
         return Reply.ok("已提交审核", null);
     }
 
-    /** Cancels an applied withdrawal and returns the money (no built screen calls it yet). */
+    /** Cancels an applied withdrawal and returns the money (no built screen calls it: ACCOUNT_EXTRACT_CANCEL is unused). */
     private Object cancelCash(Req r) {
         JSONObject u = r.user();
         if (u == null) return Reply.needLogin();
@@ -322,7 +350,10 @@ public class MoneyArea {
         return Reply.ok("已取消，金额已退回余额", null);
     }
 
-    /** The older withdrawal log (ExtractOrderData list): old status 5 applied, 1 paid, 2 failed (czuid 1), 0 closed. */
+    /**
+     * The older withdrawal log (ExtractOrderData list): old status 5 applied, 2 paid but not yet confirmed by the
+     * member (czuid 0) or refused (czuid 1), 1 paid and confirmed ("confirmed" 1, ac=txok), 0 closed.
+     */
     private Object txLog(Req r) {
         JSONObject u = r.user();
         if (u == null) return new JSONArray();
@@ -343,7 +374,8 @@ public class MoneyArea {
         t.put("tax", "0");
         t.put("txtime", o.getString("create_time"));
         String st = o.getString("status");
-        t.put("status", "0".equals(st) ? "5" : "1".equals(st) ? "1" : "2".equals(st) ? "2" : "0");
+        boolean confirmed = "1".equals(o.getString("confirmed"));
+        t.put("status", "0".equals(st) ? "5" : "1".equals(st) ? (confirmed ? "1" : "2") : "2".equals(st) ? "2" : "0");
         t.put("czuid", "2".equals(st) ? "1" : "0");
         t.put("reason", o.getString("remark"));
         t.put("platform", "wechat".equals(o.getString("cash_type")) ? "2" : "1");
@@ -362,6 +394,62 @@ public class MoneyArea {
         JSONObject o = State.find(state.table("cashOrders"), "cash_order_id", r.param("oid"));
         if (o == null || !u.getString("uid").equals(o.getString("uid"))) return Reply.fail(404, "订单不存在");
         return oldOrder(o);
+    }
+
+    /** The member's own withdrawal named by oid, for the older order page's actions. */
+    private JSONObject ownOld(Req r, JSONObject u) {
+        JSONObject o = State.find(state.table("cashOrders"), "cash_order_id", r.param("oid"));
+        return o != null && u.getString("uid").equals(o.getString("uid")) ? o : null;
+    }
+
+    /** ac=txok: the member confirms a paid withdrawal arrived. */
+    private Object txOk(Req r) {
+        JSONObject u = r.user();
+        if (u == null) return message("login", "请先登录");
+        JSONObject o = ownOld(r, u);
+        if (o == null) return message("failure", "提现订单不存在");
+        if (!"1".equals(o.getString("status")) || "1".equals(o.getString("confirmed"))) return message("failure", "该订单不需要确认");
+        o.put("confirmed", "1");
+        return message("success", "确认成功，提现完成");
+    }
+
+    /**
+     * ac=txno: asks to pay a paid-but-not-arrived or refused withdrawal again, at most twice per order; it goes back
+     * to applied. A refused one had its money returned, so that leaves the balance again.
+     */
+    private Object txNo(Req r) {
+        JSONObject u = r.user();
+        if (u == null) return message("login", "请先登录");
+        JSONObject o = ownOld(r, u);
+        if (o == null) return message("failure", "提现订单不存在");
+        String st = o.getString("status");
+        boolean refused = "2".equals(st);
+        if (!refused && !("1".equals(st) && !"1".equals(o.getString("confirmed")))) return message("failure", "该订单不能重新支付");
+        int times = (int) State.num(o, "repay");
+        if (times >= 2) return message("failure", "已申请过2次重新支付，不能再申请");
+        double price = State.num(o, "apply_price");
+        if (refused) {
+            if (price > State.num(u, "balance")) return message("failure", "余额不足");
+            move(u, -price, "重新提现", "提现单号：" + o.getString("cash_order_id"), "balance");
+        }
+        o.put("repay", String.valueOf(times + 1));
+        o.put("status", "0");
+        o.put("remark", "");
+        return message("success", "已申请重新支付，请耐心等待");
+    }
+
+    /** ac=platform: switches an unpaid or refused withdrawal between Alipay and WeChat; messagestr 1 Alipay, 2 WeChat. */
+    private Object txPlatform(Req r) {
+        JSONObject u = r.user();
+        if (u == null) return message("login", "请先登录");
+        JSONObject o = ownOld(r, u);
+        if (o == null) return message("failure", "提现订单不存在");
+        String st = o.getString("status");
+        if (!"0".equals(st) && !"2".equals(st)) return message("failure", "该订单不能更换收款方式");
+        boolean toWeChat = !"wechat".equals(o.getString("cash_type"));
+        if (toWeChat && !"1".equals(settings().getString("wechat_extract"))) return message("failure", "暂不支持微信提现");
+        o.put("cash_type", toWeChat ? "wechat" : "alipay");
+        return message("success", toWeChat ? "2" : "1");
     }
 
     // ---- savings (the older plugin route yz_bank:deposit, ac in the body)
@@ -804,7 +892,7 @@ public class MoneyArea {
                     in = mode.equals(t);
                     break;
                 case "audit":
-                    in = false;   // no reward waits for an audit here: every reward is paid when earned
+                    in = false;   // rewards waiting for an audit are in creditAudits (auditList)
                     break;
                 default:
                     in = !"credit".equals(t);
@@ -816,7 +904,77 @@ public class MoneyArea {
     }
 
     private Object creditList(Req r) {
-        return creditLogs(r, r.param("mode", "credit"));
+        String mode = r.param("mode", "credit");
+        return "audit".equals(mode) ? auditList(r) : creditLogs(r, mode);
+    }
+
+    /**
+     * mode=audit (admins): inviter rewards waiting for an audit, table "creditAudits": logid, uid (the inviter), other
+     * (the invitee), money, kind (1 first task, 2 first withdrawal), text, status ("0" waiting, "1" paid, "2" refused).
+     * Each carries the invitee's task records (TaskRewardData) from taskLogs.
+     */
+    private Object auditList(Req r) {
+        List<JSONObject> out = new ArrayList<>();
+        if (!isAdmin(r.user())) return out;
+        List<JSONObject> waiting = new ArrayList<>();
+        for (JSONObject a : state.table("creditAudits")) {
+            if ("0".equals(a.getString("status"))) waiting.add(a);
+        }
+        for (JSONObject a : State.page(waiting, r)) {
+            JSONObject o = new JSONObject(true);
+            o.put("logid", a.getString("logid"));
+            o.put("uid", a.getString("uid"));
+            o.put("other", a.getString("other"));
+            o.put("title", "推广奖励");
+            o.put("text", a.getString("text"));
+            o.put("money", a.getString("money"));
+            o.put("coinname", "元");
+            o.put("dateline", (long) State.num(a, "kind"));
+            List<JSONObject> tasks = new ArrayList<>();
+            for (JSONObject t : state.table("taskLogs")) {
+                if (!a.getString("other").equals(t.getString("u_uid"))) continue;
+                JSONObject x = new JSONObject(true);
+                x.put("tid", t.getString("task_id"));
+                x.put("fuid", t.getString("u_uid"));
+                x.put("title", t.getString("title"));
+                x.put("reward", t.getString("member_reward"));
+                tasks.add(x);
+            }
+            o.put("task", tasks);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** ac=auditCredit (admins): m=pass pays the waiting reward to the inviter's balance, m=fail refuses it. */
+    private Object auditCredit(Req r) {
+        JSONObject u = r.user();
+        JSONObject o = new JSONObject(true);
+        if (!isAdmin(u)) {
+            o.put("code", "failure");
+            o.put("msg", "没有审核权限");
+            return o;
+        }
+        JSONObject a = State.find(state.table("creditAudits"), "logid", r.param("lid"));
+        String m = r.param("m", "");
+        JSONObject inviter = a == null ? null : state.user(a.getString("uid"));
+        if (a == null || inviter == null || !"0".equals(a.getString("status"))) {
+            o.put("code", "failure");
+            o.put("msg", "该奖励已经处理");
+        } else if ("pass".equals(m)) {
+            a.put("status", "1");
+            move(inviter, State.num(a, "money"), "推广奖励", a.getString("text"), "reward").put("from_uid", a.getString("other"));
+            o.put("code", "success");
+            o.put("msg", "审核通过，奖励已发放");
+        } else if ("fail".equals(m)) {
+            a.put("status", "2");
+            o.put("code", "success");
+            o.put("msg", "审核失败，奖励不发放");
+        } else {
+            o.put("code", "failure");
+            o.put("msg", "审核结果不正确");
+        }
+        return o;
     }
 
     /**
