@@ -3,7 +3,7 @@ package com.telsalia.bull.server;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** member/login/*: phone + password login, register, logout. Login sets the app token and the session cookie. */
+/** member/login/*: phone + password login and register. Login sets the app token and the session cookie. */
 public class LoginArea {
 
     private final State state;
@@ -12,7 +12,6 @@ public class LoginArea {
         state = s.state();
         s.route("member/login/login", this::login);
         s.route("member/login/register", this::register);
-        s.route("member/login/logout", this::logout);
     }
 
     /** The envelope with the member and its new token, plus the session cookie for the older screens. */
@@ -64,11 +63,5 @@ public class LoginArea {
         u.put("create_time", String.valueOf(State.now()));
         state.users.add(u);
         return session(u, "注册成功");
-    }
-
-    private Object logout(Req r) {
-        String t = r.token();
-        if (t != null) state.tokens.remove(t);
-        return Reply.of(200, Reply.ok("退出成功", null)).header("Set-Cookie", Req.COOKIE + "=; Path=/; Max-Age=0");
     }
 }

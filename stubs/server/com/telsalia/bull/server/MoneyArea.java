@@ -58,7 +58,6 @@ public class MoneyArea {
         s.route("member/account/isPay", this::isPay);
         s.route("member/account/applyCash", this::applyCash);
         s.route("member/account/cashAgain", this::cashAgain);
-        s.route("member/account/cancelCash", this::cancelCash);
         s.route("member/account/logPage", this::logPage);
         s.route("member/account/creditLogPage", this::creditLogPage);
         s.route("member/common/userGroupAll", r -> Reply.ok(copies(state.table("creditGroups"))));
@@ -337,18 +336,6 @@ public class MoneyArea {
         return Reply.ok("已提交审核", null);
     }
 
-    /** Cancels an applied withdrawal and returns the money (no built screen calls it: ACCOUNT_EXTRACT_CANCEL is unused). */
-    private Object cancelCash(Req r) {
-        JSONObject u = r.user();
-        if (u == null) return Reply.needLogin();
-        JSONObject o = ownCash(r, u);
-        if (o == null) return Reply.fail(404, "订单不存在");
-        if (!"0".equals(o.getString("status"))) return Reply.fail(400, "订单已处理，不能取消");
-        o.put("status", "3");
-        o.put("remark", "用户取消");
-        move(u, State.num(o, "apply_price"), "取消提现", "提现单号：" + o.getString("cash_order_id"), "balance");
-        return Reply.ok("已取消，金额已退回余额", null);
-    }
 
     /**
      * The older withdrawal log (ExtractOrderData list): old status 5 applied, 2 paid but not yet confirmed by the

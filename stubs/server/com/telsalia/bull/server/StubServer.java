@@ -140,12 +140,4 @@ public class StubServer {
             os.write(body);
         }
     }
-
-    /** Starts a server on the given port (default 8080) until Enter is pressed. */
-    public static void main(String[] args) throws Exception {
-        StubServer s = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("stub server at " + s.url());
-        System.in.read();
-        s.stop();
-    }
 }
