@@ -1,6 +1,8 @@
 package com.telsalia.bull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.telsalia.bull.activity.app.ImageEnlargeActivity;
 import com.telsalia.bull.activity.food.FoodActivity;
 import com.telsalia.bull.activity.food.FoodGiftFragment;
 import com.telsalia.bull.activity.food.GoodsActivity;
@@ -50,6 +53,19 @@ public class FoodTest extends AppTest {
         assertEquals(View.VISIBLE, food.findViewById(R.id.overView).getVisibility());
         click(food.findViewById(R.id.menuShop));
         assertEquals(GoodsActivity.class.getName(), nextStarted(food));
+    }
+
+    @Test
+    public void guideShowsItsImagesOneByOne() {
+        server.state().home.put("entry", "food");
+        FoodActivity food = follow(start(WelcomeActivity.class), FoodActivity.class);
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positiveButton));
+        click(food.findViewById(R.id.help));
+        ImageEnlargeActivity guide = follow(food, ImageEnlargeActivity.class);
+        for (int i = 1; i < 8; i++) click(guide.findViewById(R.id.imageBigger));
+        assertFalse(guide.isFinishing());
+        click(guide.findViewById(R.id.imageBigger));
+        assertTrue(guide.isFinishing());
     }
 
     @Test

@@ -5,11 +5,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
 import com.squareup.picasso.Picasso;
 import com.telsalia.bull.R;
 import com.telsalia.bull.base.Function;
 
 public class ImageEnlargeActivity extends AppCompatActivity {
+
+    // 图片组（imgList）：点击看下一张，最后一张后关闭
+    private List<String> imgList;
+    private int imgIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +30,11 @@ public class ImageEnlargeActivity extends AppCompatActivity {
         imageBiggerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                if (imgList != null && ++imgIndex < imgList.size()) {
+                    Picasso.with(ImageEnlargeActivity.this).load(imgList.get(imgIndex)).into(imageBiggerView);
+                } else {
+                    finish();
+                }
             }
         });
 
@@ -37,6 +48,10 @@ public class ImageEnlargeActivity extends AppCompatActivity {
 
         String imageUri = getIntent().getStringExtra("imageUri");
         String imageUrl = getIntent().getStringExtra("imageUrl");
+        if (imageUrl == null && getIntent().getStringExtra("imgList") != null) {
+            imgList = JSON.parseArray(getIntent().getStringExtra("imgList"), String.class);
+            imageUrl = imgList.isEmpty() ? null : imgList.get(0);
+        }
         if (imageUri == null) {
             if (imageUrl != null) {
                 Picasso.with(this).load(imageUrl).into(imageBiggerView);
