@@ -196,7 +196,9 @@ public class AdminArea {
         if (reason.isEmpty()) return Reply.fail(400, "拒绝原因不能为空");
         o.put("status", "2");
         o.put("remark", reason);
-        credit(o.getString("uid"), State.num(o, "apply_price"), "提现退回", "提现被拒绝：" + reason);
+        JSONObject owner = state.user(o.getString("uid"));
+        double back = State.num(o, "apply_price");
+        if (owner != null && back > 0) state.move(owner, back, "提现退回", "提现被拒绝：" + reason, "balance");
         return Reply.ok("已拒绝，金额已退回", null);
     }
 
@@ -209,21 +211,6 @@ public class AdminArea {
         }
         out.sort(Comparator.comparingDouble((JSONObject l) -> -State.num(l, "create_time")));
         return Reply.ok("获取成功", State.page(out, r));
-    }
-
-    /** Adds money to a member's balance, with a detail record. */
-    private void credit(String uid, double amount, String title, String remark) {
-        JSONObject u = state.user(uid);
-        if (u == null || amount <= 0) return;
-        u.put("balance", money(State.num(u, "balance") + amount));
-        JSONObject log = new JSONObject(true);
-        log.put("uid", uid);
-        log.put("title", title);
-        log.put("remark", remark);
-        log.put("num", "+" + money(amount));
-        log.put("unit", "元");
-        log.put("create_time", String.valueOf(State.now()));
-        state.table("accountLogs").add(log);
     }
 
     static String money(double v) {
@@ -382,7 +369,10 @@ public class AdminArea {
         if (!"fail".equals(result) && !"close".equals(result)) return msg("error", "操作类型不正确！");
         double refund = left(t);
         t.put("status", "3");
-        credit(t.getString("uid"), refund, "任务下架退款", "任务ID:" + t.getString("task_id") + " 下架：" + reason);
+        JSONObject owner = state.user(t.getString("uid"));
+        if (owner != null && refund > 0) {
+            state.move(owner, refund, "任务下架退款", "任务ID:" + t.getString("task_id") + " 下架：" + reason, "balance");
+        }
         if ("close".equals(result)) {
             for (JSONObject d : state.table("taskReports")) {
                 if (t.getString("task_id").equals(d.getString("tid")) && "0".equals(d.getString("service"))) {
@@ -470,8 +460,10 @@ public class AdminArea {
         if (!"0".equals(d.getString("service"))) return msg("error", "该纠纷已处理！");
         JSONObject t = state.task(d.getString("tid"));
         d.put("service", "会员胜诉");
-        if (t != null) {
-            credit(d.getString("uid"), State.num(t, "member_reward"), "任务奖励", "纠纷处理，任务ID:" + d.getString("tid"));
+        JSONObject member = state.user(d.getString("uid"));
+        double reward = t == null ? 0 : State.num(t, "member_reward");
+        if (member != null && reward > 0) {
+            state.move(member, reward, "任务奖励", "纠纷处理，任务ID:" + d.getString("tid"), "balance");
         }
         return msg("success", "已判会员胜诉！");
     }

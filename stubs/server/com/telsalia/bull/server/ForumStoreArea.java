@@ -78,20 +78,6 @@ public class ForumStoreArea {
         return user != null && State.find(state.admins, "uid", user.getString("uid")) != null;
     }
 
-    /** Moves money on a member's balance and writes the account log (returned, for its type). */
-    JSONObject pay(JSONObject user, double amount, String title, String remark) {
-        user.put("balance", money(State.num(user, "balance") + amount));
-        JSONObject log = new JSONObject(true);
-        log.put("uid", user.getString("uid"));
-        log.put("title", title);
-        log.put("remark", remark);
-        log.put("num", money(amount));
-        log.put("unit", "元");
-        log.put("create_time", String.valueOf(State.now()));
-        state.table("accountLogs").add(log);
-        return log;
-    }
-
     /** Discuz answer: {Message:{messageval, messagestr}, Variables:{...}}. */
     private static JSONObject discuz(String val, String str, JSONObject variables) {
         JSONObject o = new JSONObject(true);
@@ -295,7 +281,7 @@ public class ForumStoreArea {
         if (cost > 0 && State.num(u, "balance") < cost) {
             return discuz("credits_policy_lowerlimit_fid", "抱歉，您的余额不足以在本版发帖", null);
         }
-        if (cost > 0) pay(u, -cost, "论坛发帖", "在「" + b.getString("name") + "」发布主题");
+        if (cost > 0) state.move(u, -cost, "论坛发帖", "在「" + b.getString("name") + "」发布主题", "balance");
         boolean mod = "1".equals(b.getString("modnewposts")) && !isAdmin(u);
         JSONObject t = new JSONObject(true);
         t.put("tid", State.nextId(state.table("forumThreads"), "tid"));
@@ -412,8 +398,8 @@ public class ForumStoreArea {
         amount = Math.round(amount * 100) / 100.0;
         if (State.num(u, "balance") < amount) return message("credit", "余额不足，请先充值");
         JSONObject author = state.user(t.getString("authorid"));
-        pay(u, -amount, "线报打赏", "打赏线报：" + t.getString("subject"));
-        if (author != null) pay(author, amount, "线报打赏收入", "线报「" + t.getString("subject") + "」获得打赏");
+        state.move(u, -amount, "线报打赏", "打赏线报：" + t.getString("subject"), "balance");
+        if (author != null) state.move(author, amount, "线报打赏收入", "线报「" + t.getString("subject") + "」获得打赏", "balance");
         JSONObject tip = new JSONObject(true);
         tip.put("tid", t.getString("tid"));
         tip.put("uid", u.getString("uid"));
@@ -578,7 +564,7 @@ public class ForumStoreArea {
         if (day == 1 && State.num(a, "num") < 1) return Reply.fail(400, "奖励名额已领完");
         double amount = day == 1 ? State.num(a, "reward") : SIGN_REWARD;
         if (day == 1) a.put("num", String.valueOf((int) State.num(a, "num") - 1));
-        pay(u, amount, "应用签到奖励", a.getString("name") + " 第" + day + "天").put("type", "store");
+        state.move(u, amount, "应用签到奖励", a.getString("name") + " 第" + day + "天", "store");
         l.put("signTimes", String.valueOf(day));
         l.put("lastSign", String.valueOf(State.now()));
         return Reply.ok("领取成功，获得" + money(amount) + "元", null);
@@ -788,7 +774,7 @@ public class ForumStoreArea {
         if (!"3".equals(a.getString("status"))) return Reply.fail(400, "当前状态无需续费");
         double price = State.num(a, "price");
         if (State.num(u, "balance") < price) return Reply.fail(400, "余额不足，请先充值");
-        pay(u, -price, "应用续费", a.getString("name") + " 续费30天").put("type", "store");
+        state.move(u, -price, "应用续费", a.getString("name") + " 续费30天", "store");
         a.put("status", "1");
         a.put("expire_time", String.valueOf(Math.max(State.now(), (long) State.num(a, "expire_time")) + 30 * 86400L));
         return Reply.ok("续费成功，已上架展示", null);
@@ -840,7 +826,7 @@ public class ForumStoreArea {
         double fund = State.num(u, "share_fund");
         if (fund <= 0) return Reply.fail(400, "暂无可领取的分享资金");
         u.put("share_fund", "0.00");
-        pay(u, fund, "分享资金", "自动领取分享资金");
+        state.move(u, fund, "分享资金", "自动领取分享资金", "balance");
         return Reply.ok("领取成功", null);
     }
 

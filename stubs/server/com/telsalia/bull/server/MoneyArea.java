@@ -20,6 +20,7 @@ import java.util.Locale;
  * Every move is kept in table "accountLogs": uid, title, remark, num (signed string, "-" for expense), unit
  * ("元" money, "分" points), create_time (unix seconds), plus type ("balance" default, "reward", "store", "vip",
  * "packet", "bonus", "credit" for points) that logPage / creditLogPage filter on. Records without type are balance moves.
+ * Every area writes them through State.move (money) or State.log (points, MoneyArea.points).
  *
  * Withdrawals: table "cashOrders": cash_order_id, uid, apply_price, cash_type (alipay|wechat), account_type
  * (balance), status ("0" applied, "1" paid, "2" refused, "3" cancelled), create_time, remark. The money leaves the
@@ -139,31 +140,10 @@ public class MoneyArea {
         return day(State.now());
     }
 
-    /** Moves the member's balance by amount (negative = expense) and keeps the detail record. */
-    JSONObject move(JSONObject user, double amount, String title, String remark, String type) {
-        user.put("balance", money(State.num(user, "balance") + amount));
-        return log(user, amount >= 0 ? money(amount) : "-" + money(-amount), "元", title, remark, type);
-    }
-
     /** Moves the member's points (integral) and keeps the detail record (type credit). */
     JSONObject points(JSONObject user, int amount, String title, String remark) {
         user.put("integral", String.valueOf((int) State.num(user, "integral") + amount));
-        return log(user, String.valueOf(amount), "分", title, remark, "credit");
-    }
-
-    private JSONObject log(JSONObject user, String num, String unit, String title, String remark, String type) {
-        List<JSONObject> logs = state.table("accountLogs");
-        JSONObject l = new JSONObject(true);
-        l.put("log_id", State.nextId(logs, "log_id"));
-        l.put("uid", user.getString("uid"));
-        l.put("title", title);
-        l.put("remark", remark);
-        l.put("num", num);
-        l.put("unit", unit);
-        l.put("type", type);
-        l.put("create_time", String.valueOf(State.now()));
-        logs.add(l);
-        return l;
+        return state.log(user, String.valueOf(amount), "分", title, remark, "credit");
     }
 
     private List<JSONObject> own(String table, String uid) {
@@ -263,7 +243,7 @@ public class MoneyArea {
         if ("1".equals(o.getString("status"))) return Reply.ok("已到账", null);
         if (!"1".equals(o.getString("paid"))) return Reply.fail(400, "订单未支付");
         o.put("status", "1");
-        move(u, State.num(o, "price"), "余额充值", "订单号：" + o.getString("balance_order_id"), "balance");
+        state.move(u, State.num(o, "price"), "余额充值", "订单号：" + o.getString("balance_order_id"), "balance");
         return Reply.ok("充值成功", null);
     }
 
@@ -303,7 +283,7 @@ public class MoneyArea {
         o.put("create_time", String.valueOf(State.now()));
         o.put("remark", "");
         orders.add(o);
-        move(u, -price, "余额提现", "提现单号：" + o.getString("cash_order_id"), "balance");
+        state.move(u, -price, "余额提现", "提现单号：" + o.getString("cash_order_id"), "balance");
         return o;
     }
 
@@ -417,7 +397,7 @@ public class MoneyArea {
         double price = State.num(o, "apply_price");
         if (refused) {
             if (price > State.num(u, "balance")) return message("failure", "余额不足");
-            move(u, -price, "重新提现", "提现单号：" + o.getString("cash_order_id"), "balance");
+            state.move(u, -price, "重新提现", "提现单号：" + o.getString("cash_order_id"), "balance");
         }
         o.put("repay", String.valueOf(times + 1));
         o.put("status", "0");
@@ -499,7 +479,7 @@ public class MoneyArea {
         d.put("outtime", "");
         d.put("ulock", "0");
         list.add(d);
-        move(u, -amount, "理财存入", "存单号：" + d.getString("id"), "balance");
+        state.move(u, -amount, "理财存入", "存单号：" + d.getString("id"), "balance");
         return Reply.ok("存入成功", null);
     }
 
@@ -525,7 +505,7 @@ public class MoneyArea {
         d.put("ulock", "1");
         d.put("outtime", String.valueOf(State.now()));
         d.put("income", money(income));
-        move(u, State.num(d, "money") + income, "理财取出", "存单号：" + d.getString("id") + "，收益" + money(income) + "元", "balance");
+        state.move(u, State.num(d, "money") + income, "理财取出", "存单号：" + d.getString("id") + "，收益" + money(income) + "元", "balance");
         return Reply.ok("取出成功，本息" + money(State.num(d, "money") + income) + "元已存入余额", null);
     }
 
@@ -604,7 +584,7 @@ public class MoneyArea {
             bonus *= 2;
         }
         u.put("bonus_num", "0.00");
-        move(u, bonus, "积分分红", "每日分红", "bonus");
+        state.move(u, bonus, "积分分红", "每日分红", "bonus");
         return message("success", "领取成功，获得" + money(bonus) + "元分红");
     }
 
@@ -696,7 +676,7 @@ public class MoneyArea {
                 c.put("status", "2");
                 c.put("income", money(share));
                 JSONObject u = state.user(c.getString("uid"));
-                if (u != null) move(u, share, "早起打卡瓜分", "打卡日期：" + d, "balance");
+                if (u != null) state.move(u, share, "早起打卡瓜分", "打卡日期：" + d, "balance");
             }
         }
     }
@@ -777,7 +757,7 @@ public class MoneyArea {
             points(u, -pts, "早起打卡挑战金", "打卡日期：" + day);
         } else {
             if (stake > State.num(u, "balance")) return answer("failure", "余额不足", null);
-            move(u, -stake, "早起打卡挑战金", "打卡日期：" + day, "balance");
+            state.move(u, -stake, "早起打卡挑战金", "打卡日期：" + day, "balance");
         }
         List<JSONObject> list = state.table("clocks");
         JSONObject c = new JSONObject(true);
@@ -950,7 +930,7 @@ public class MoneyArea {
             o.put("msg", "该奖励已经处理");
         } else if ("pass".equals(m)) {
             a.put("status", "1");
-            move(inviter, State.num(a, "money"), "推广奖励", a.getString("text"), "reward").put("from_uid", a.getString("other"));
+            state.move(inviter, State.num(a, "money"), "推广奖励", a.getString("text"), "reward").put("from_uid", a.getString("other"));
             o.put("code", "success");
             o.put("msg", "审核通过，奖励已发放");
         } else if ("fail".equals(m)) {
@@ -1039,7 +1019,7 @@ public class MoneyArea {
         o.put("status", "2");
         o.put("remark", "审核未通过");
         JSONObject owner = state.user(o.getString("uid"));
-        if (owner != null) move(owner, State.num(o, "apply_price"), "提现退回", "提现单号：" + o.getString("cash_order_id"), "balance");
+        if (owner != null) state.move(owner, State.num(o, "apply_price"), "提现退回", "提现单号：" + o.getString("cash_order_id"), "balance");
         return message("success", "审核未通过，金额已退回");
     }
 
@@ -1111,7 +1091,7 @@ public class MoneyArea {
         if (State.num(level, "sort") <= vipSort(u)) return Reply.fail(400, "VIP到期后才能再次购买！");
         double price = State.num(level, "price");
         if (price > State.num(u, "balance")) return Reply.fail(400, "余额不足，请先充值");
-        move(u, -price, "开通" + level.getString("name"), "有效期" + level.getString("days") + "天", "vip");
+        state.move(u, -price, "开通" + level.getString("name"), "有效期" + level.getString("days") + "天", "vip");
         upgrade(u, level, (long) State.num(level, "days"));
         return Reply.ok("开通成功", null);
     }
@@ -1219,7 +1199,7 @@ public class MoneyArea {
         p.put("session_id", r.param("session_id", ""));
         p.put("create_time", String.valueOf(State.now()));
         packets.add(p);
-        move(u, -cost, "发红包", "红包ID：" + p.getString("red_id"), "packet");
+        state.move(u, -cost, "发红包", "红包ID：" + p.getString("red_id"), "packet");
         JSONObject d = new JSONObject(true);
         d.put("red_id", p.getString("red_id"));
         return Reply.ok("红包已发出", d);
@@ -1323,7 +1303,7 @@ public class MoneyArea {
         double bonus = State.num(u, "bonus_num");
         if (bonus < 0.01) return Reply.fail(400, "暂无分红可领取");
         u.put("bonus_num", "0.00");
-        move(u, bonus, "积分分红", "每日分红", "bonus");
+        state.move(u, bonus, "积分分红", "每日分红", "bonus");
         return Reply.ok("领取成功，获得" + money(bonus) + "元分红", null);
     }
 

@@ -13,6 +13,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -152,6 +153,39 @@ public class State {
         m.remove("password");
         m.put("token", token);
         return m;
+    }
+
+    // ---- money
+
+    /**
+     * Moves the member's balance by amount (negative = expense) and keeps the detail record in table "accountLogs"
+     * (see MoneyArea): log_id, uid, title, remark, num ("1.50" income, "-1.50" expense), unit "元", type, create_time.
+     * Returns the record.
+     */
+    public JSONObject move(JSONObject user, double amount, String title, String remark, String type) {
+        user.put("balance", money(num(user, "balance") + amount));
+        return log(user, (amount < 0 ? "-" : "") + money(Math.abs(amount)), "元", title, remark, type);
+    }
+
+    /** Adds a detail record (num already signed and formatted) to table "accountLogs" and returns it. */
+    public JSONObject log(JSONObject user, String num, String unit, String title, String remark, String type) {
+        List<JSONObject> logs = table("accountLogs");
+        JSONObject l = new JSONObject(true);
+        l.put("log_id", nextId(logs, "log_id"));
+        l.put("uid", user.getString("uid"));
+        l.put("title", title);
+        l.put("remark", remark);
+        l.put("num", num);
+        l.put("unit", unit);
+        l.put("type", type);
+        l.put("create_time", String.valueOf(now()));
+        logs.add(l);
+        return l;
+    }
+
+    /** An amount of money as the app shows it: 2 decimals. */
+    public static String money(double v) {
+        return String.format(Locale.ROOT, "%.2f", v);
     }
 
     // ---- helpers
