@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telsalia.bull.activity.taskdisplay.TaskBiddingActivity;
 import com.telsalia.bull.activity.editor.PostTaskRefreshActivity;
@@ -22,6 +23,7 @@ import com.telsalia.bull.activity.taskmanage.ManageExportActivity;
 import com.telsalia.bull.activity.taskmanage.ManageRefreshActivity;
 import com.telsalia.bull.activity.taskmanage.TaskAuditActivity;
 import com.telsalia.bull.activity.taskmanage.TaskAuditLogActivity;
+import com.telsalia.bull.data.UserProfileData;
 import com.telsalia.bull.server.State;
 
 import org.junit.Test;
@@ -135,6 +137,35 @@ public class OldTaskScreensTest extends AppTest {
         assertEquals("4", log("2").getString("status"));
         assertEquals(22, server.state().task("109").getIntValue("surplus_number"));
         assertEquals("27.00", server.state().user("1001").getString("balance"));
+    }
+
+    @Test
+    public void adminPaysOutOfTheGuaranteeAndClosesIt() throws Exception {
+        server.state().task("103").put("security", "5.00");
+        log("3").put("security", "5.00");   // passed, worker 1003, owner 1001
+        String token = login("10000000001", "root0001").getToken();
+        Request profile = new Request.Builder().url(server.url() + "/api/mobile/index.php?module=profile").header("token", token).build();
+        try (Response p = new OkHttpClient().newCall(profile).execute()) {
+            app.setUserProfile(JSON.parseObject(p.body().string(), UserProfileData.class));
+        }
+        Intent intent = new Intent(app, TaskAuditLogActivity.class).putExtra("action", "finish").putExtra("tid", "103").putExtra("deposit", "5");
+        TaskAuditLogActivity logs = start(TaskAuditLogActivity.class, intent);
+        ListView done = page(logs, "title", "完成列表", R.id.auditLogList);
+        assertNotNull(findText(done, "（保5）审核通过"));
+        done.performItemClick(done.getChildAt(1), 1, 0);
+        View form = ShadowDialog.getLatestDialog().findViewById(R.id.auditReason).getRootView();
+        TaskPostTest.type(form, R.id.auditReason, "3");
+        click(form.findViewById(R.id.positiveButton));
+        assertEquals("已赔付 3 元", toast());
+        assertNotNull(findText(done, "（赔3）审核通过"));
+        assertEquals("3.00", server.state().user("1003").getString("balance"));
+
+        click(logs.findViewById(R.id.btnFinish));
+        click(form.findViewById(R.id.positiveButton));
+        assertEquals("担保已关闭，退还保证金 2.00 元", toast());
+        assertEquals("已关闭", ((TextView) logs.findViewById(R.id.btnFinish)).getText().toString());
+        assertEquals("27.50", server.state().user("1001").getString("balance"));
+        assertEquals("3", server.state().task("103").getString("status"));
     }
 
     private JSONObject plan() {

@@ -251,7 +251,7 @@ public class AdminArea {
         o.put("num", t.getString("surplus_number"));
         o.put("pass", t.getString("completed_number"));
         o.put("failed", t.getString("fail_total"));
-        o.put("deposit", money(left(t)));
+        o.put("deposit", t.getString("security"));  // the per-place guarantee (older "deposit")
         o.put("viper", t.getString("vip"));
         o.put("isRepeat", t.getString("is_repeat"));
         o.put("status", t.getString("status"));
