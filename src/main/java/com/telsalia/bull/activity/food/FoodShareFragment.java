@@ -31,9 +31,12 @@ import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Jump;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
+import com.telsalia.bull.base.QRCode;
 import com.telsalia.bull.base.ShareSDK;
 import com.telsalia.bull.base.Tools;
 import com.telsalia.bull.data.MemberData;
+
+import java.util.Locale;
 
 /**
  * Share tab. The fragment is its own click listener, and onClick dispatches on the view id.
@@ -61,6 +64,25 @@ public class FoodShareFragment extends Fragment implements View.OnClickListener 
         mContext = getActivity();
         mContextView = View.inflate(getActivity(), R.layout.fragment_food_share, null);
         rank = mContextView.findViewById(R.id.rank);
+        shareMoney = mContextView.findViewById(R.id.shareMoney);
+        shareCount = mContextView.findViewById(R.id.shareCount);
+        imgCode = mContextView.findViewById(R.id.imgCode);
+        centerBox = mContextView.findViewById(R.id.centerBox);
+        centerRewardBox = mContextView.findViewById(R.id.centerRewardBox);
+        rewardTask1 = mContextView.findViewById(R.id.rewardTask1);
+        rewardTask2 = mContextView.findViewById(R.id.rewardTask2);
+        rewardGame1 = mContextView.findViewById(R.id.rewardGame1);
+        rewardGame2 = mContextView.findViewById(R.id.rewardGame2);
+        modelEssayBox1 = mContextView.findViewById(R.id.modelEssayBox1);
+        modelEssayBox2 = mContextView.findViewById(R.id.modelEssayBox2);
+        modelEssayBox3 = mContextView.findViewById(R.id.modelEssayBox3);
+        modelEssay1 = mContextView.findViewById(R.id.modelEssay1);
+        modelEssay2 = mContextView.findViewById(R.id.modelEssay2);
+        modelEssay3 = mContextView.findViewById(R.id.modelEssay3);
+        weChatShare = mContextView.findViewById(R.id.weChatShare);
+        weChatGroupShare = mContextView.findViewById(R.id.weChatGroupShare);
+        QQShare = mContextView.findViewById(R.id.QQShare);
+        QQZoneShare = mContextView.findViewById(R.id.QQZoneShare);
         return mContextView;
     }
 
@@ -77,13 +99,98 @@ public class FoodShareFragment extends Fragment implements View.OnClickListener 
 
         share.setOnClickListener(this);
         poster.setOnClickListener(this);
+        rank.setOnClickListener(this);
+        shareMoney.setOnClickListener(this);
+        modelEssayBox1.setOnClickListener(this);
+        modelEssayBox2.setOnClickListener(this);
+        modelEssayBox3.setOnClickListener(this);
+        weChatShare.setOnClickListener(this);
+        weChatGroupShare.setOnClickListener(this);
+        QQShare.setOnClickListener(this);
+        QQZoneShare.setOnClickListener(this);
 
         // Share data loads asynchronously. Until it arrives, shareData stays null, and
         // showCopyDialog and showShare only show a loading toast.
         getShareData();
     }
 
+    /** Fills the views from shareData as share.ShareFragment does; centerBox shows once data is in. */
     private void setShareData() {
+        centerBox.setVisibility(View.VISIBLE);
+        if (shareData.getMoney() != null) {
+            centerRewardBox.removeAllViews();
+            for (int i = 0; i < shareData.getMoney().size(); i++) {
+                View rewardItem = View.inflate(mContext, R.layout.item_share_reward, null);
+                rewardItem.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                LinearLayout moneyItem = rewardItem.findViewById(R.id.moneyItem);
+                TextView moneyTitle = rewardItem.findViewById(R.id.moneyTitle);
+                TextView moneyText = rewardItem.findViewById(R.id.moneyText);
+                TextView moneyMore = rewardItem.findViewById(R.id.moneyMore);
+                moneyTitle.setText(shareData.getMoney().get(i).getTitle());
+                moneyText.setText(String.format(Locale.getDefault(), "%.0f", Float.parseFloat(shareData.getMoney().get(i).getText())));
+                if (shareData.getRank_extend_bonus() != null && Integer.parseInt(shareData.getRank_extend_bonus()) > 0) {
+                    if (i == 1) {
+                        moneyMore.setVisibility(View.VISIBLE);
+                        moneyMore.setText(String.format("+%s?", shareData.getRank_extend_bonus()));
+                    } else {
+                        moneyMore.setVisibility(View.GONE);
+                    }
+                    final int position = i;
+                    moneyItem.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            if (position == 1 || position == 2) {
+                                Dialog.toast(mContext, (position == 1 ? "排行" : "裂变") + "奖励每人+" + shareData.getRank_extend_bonus() + "元");
+                                Intent mIntent = new Intent(mContext, RankingActivity.class);
+                                mIntent.putExtra("mode", position == 1 ? "ranking" : "fission");
+                                startActivity(mIntent);
+                            }
+                        }
+                    });
+                } else {
+                    moneyMore.setVisibility(View.GONE);
+                }
+                centerRewardBox.addView(rewardItem);
+            }
+        }
+        if (shareData.getDown() != null && !shareData.getDown().isEmpty()) {
+            mBitmap = QRCode.createQRCodeBitmap(shareData.getDown(), 390, 390);
+            imgCode.setImageBitmap(mBitmap);
+        }
+        if (shareData.getReward() != null) {
+            if (shareData.getReward().size() > 0) {
+                rewardTask1.setText(shareData.getReward().get(0).getText());
+            }
+            if (shareData.getReward().size() > 1) {
+                rewardTask2.setText(shareData.getReward().get(1).getText());
+            }
+        }
+        if (shareData.getGameReward() != null) {
+            LinearLayout rewardGameBox = mContextView.findViewById(R.id.rewardGameBox);
+            if (shareData.getGameReward().size() > 0) {
+                rewardGame1.setText(shareData.getGameReward().get(0).getText());
+                if (Integer.parseInt(shareData.getGameReward().get(0).getText()) > 0) {
+                    rewardGameBox.setVisibility(View.VISIBLE);
+                }
+            }
+            if (shareData.getGameReward().size() > 1) {
+                rewardGame2.setText(shareData.getGameReward().get(1).getText());
+                if (Integer.parseInt(shareData.getGameReward().get(1).getText()) > 0) {
+                    rewardGameBox.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+        if (shareData.getModel() != null) {
+            TextView[] essays = {modelEssay1, modelEssay2, modelEssay3};
+            for (int i = 0; i < essays.length; i++) {
+                essays[i].setVisibility(shareData.getModel().size() > i ? View.VISIBLE : View.GONE);
+                if (shareData.getModel().size() > i) {
+                    essays[i].setText(Tools.htmlText(shareData.getModel().get(i)));
+                }
+            }
+        }
+        shareCount.setText("邀请详情（" + shareData.getShare_Count() + "人）");
+        shareMoney.setText("收入详情（" + shareData.getShare_Money() + "元）");
     }
 
     private void getShareData() {
