@@ -1,13 +1,18 @@
 package com.telsalia.bull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telsalia.bull.activity.chat.GroupCreateFragment;
 import com.telsalia.bull.activity.chat.GroupMemberActivity;
 import com.telsalia.bull.activity.chat.GroupSearchActivity;
+import com.telsalia.bull.activity.chat.GroupSettingActivity;
 import com.telsalia.bull.activity.chat.MsgListActivity;
 import com.telsalia.bull.activity.chat.MsgUserActivity;
 import com.telsalia.bull.activity.chatgroup.GroupListActivity;
@@ -96,6 +102,73 @@ public class GroupPmTest extends AppTest {
 
         GroupMemberActivity members = start(GroupMemberActivity.class, intent(GroupMemberActivity.class, "teamID", "1"));
         assertNotNull(findText(members.getWindow().getDecorView(), "群成员(2)"));
+    }
+
+    private static boolean on(Activity screen, int switchId) {
+        return shadowOf(((ImageView) screen.findViewById(switchId)).getDrawable()).getCreatedFromResId() == R.drawable.bbs_block_open;
+    }
+
+    private GroupSettingActivity groupSetting() {
+        return start(GroupSettingActivity.class, intent(GroupSettingActivity.class, "teamID", "1"));
+    }
+
+    @Test
+    public void groupSettingOpensFromTheGroupList() throws Exception {
+        login("13800000002", "abcdef");
+        GroupListActivity list = start(GroupListActivity.class);
+        ListView groupList = list.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.groupList);
+        groupList.performItemClick(groupList.getChildAt(0), 0, 0);
+        GroupSettingActivity setting = follow(list, GroupSettingActivity.class);
+        View root = setting.getWindow().getDecorView();
+        assertNotNull(findText(root, "牛帮官方悬赏群"));
+        assertNotNull(findText(root, "官方发布的悬赏任务"));
+        assertNotNull(findText(root, "群ID：1"));
+        assertNotNull(findText(root, "2人"));
+        assertNotNull(findText(root, "管理员一"));
+        assertNotNull(findText(root, "阿花工作室"));
+        assertNotNull(findText(root, "退出群聊"));
+        assertTrue(on(setting, R.id.adSwitch));
+        assertFalse(on(setting, R.id.muteSwitch));
+        assertFalse(on(setting, R.id.joinSwitch));
+    }
+
+    @Test
+    public void outsiderJoinsTheGroup() throws Exception {
+        login("13800000001", "123456");
+        GroupSettingActivity setting = groupSetting();
+        click(setting.findViewById(R.id.groupAction));
+        assertEquals("加群成功", toast());
+        assertNotNull(State.find(server.state().table("chatGroupMembers"), "uid", "1001"));
+        assertNotNull(findText(setting.getWindow().getDecorView(), "3人"));
+        assertNotNull(findText(setting.getWindow().getDecorView(), "退出群聊"));
+    }
+
+    @Test
+    public void memberExitsTheGroup() throws Exception {
+        login("13800000002", "abcdef");
+        GroupSettingActivity setting = groupSetting();
+        click(setting.findViewById(R.id.groupAction));
+        assertEquals("已退出该群", toast());
+        assertNull(State.find(server.state().table("chatGroupMembers"), "uid", "1002"));
+        assertNotNull(findText(setting.getWindow().getDecorView(), "1人"));
+        assertNotNull(findText(setting.getWindow().getDecorView(), "加入群聊"));
+    }
+
+    @Test
+    public void ownerTogglesTheThreeSwitches() throws Exception {
+        login("10000000001", "root0001");
+        GroupSettingActivity setting = groupSetting();
+        assertNotNull(findText(setting.getWindow().getDecorView(), "解散群聊"));
+        click(setting.findViewById(R.id.muteSwitch));
+        click(setting.findViewById(R.id.adSwitch));
+        click(setting.findViewById(R.id.joinSwitch));
+        JSONObject group = groups().get(0);
+        assertEquals("1", State.find(server.state().table("chatGroupMembers"), "uid", "1004").getString("mute"));
+        assertEquals("0", group.getString("ad_limit"));
+        assertEquals("1", group.getString("verify"));
+        assertTrue(on(setting, R.id.muteSwitch));
+        assertFalse(on(setting, R.id.adSwitch));
+        assertTrue(on(setting, R.id.joinSwitch));
     }
 
     @Test

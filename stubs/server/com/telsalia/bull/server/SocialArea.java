@@ -21,7 +21,7 @@ import java.util.UUID;
  * Own records (state.table): chatMessages {msg_id, account, to_account, msg_type, content, msg_extend, create_time, read},
  * chatFriends {uid, to_uid, note, create_time} (one per direction), chatApplies {apply_friend_id, uid, to_uid, content, note,
  * status 0 waiting|1 added|2 rejected, create_time}, chatBlacklist {uid, to_uid}, chatGroups {tid, tname, intro, icon, owner,
- * official, top_time, create_time}, chatGroupMembers {tid, uid, create_time}, chatGroupShares {tid, task_id, uid, create_time},
+ * official, top_time, create_time, ad_limit, verify}, chatGroupMembers {tid, uid, create_time, mute}, chatGroupShares {tid, task_id, uid, create_time},
  * follows {follow_id, uid (followed), fans_uid, create_time}, pms {pmid, msgfromid, msgtoid, message, dateline, isnew},
  * pmBlacklist {uid, to_uid}, shopTops {top_id, uid, price, create_time} (paid shop recommendations), darkRoom (AccountArea's
  * ban records, also written by ac=crime).
@@ -80,6 +80,12 @@ public class SocialArea {
         s.route(GROUP + "mine", this::groupMine);
         s.route(GROUP + "search", this::groupSearch);
         s.route(GROUP + "member", this::groupMembers);
+        s.route(GROUP + "info", this::groupInfo);
+        s.route(GROUP + "join", this::groupJoin);
+        s.route(GROUP + "exit", r -> groupRemove(r, false));
+        s.route(GROUP + "mute", r -> groupSet(r, "mute"));
+        s.route(GROUP + "ad", r -> groupSet(r, "ad_limit"));
+        s.route(GROUP + "verify", r -> groupSet(r, "verify"));
         s.route(GROUP + "share", this::groupShare);
         s.route(GROUP + "check", this::groupCheck);
         s.route(GROUP + "top", this::groupTop);
@@ -759,10 +765,14 @@ public class SocialArea {
     }
 
     private boolean member(String tid, String uid) {
+        return membership(tid, uid) != null;
+    }
+
+    private JSONObject membership(String tid, String uid) {
         for (JSONObject m : t("chatGroupMembers")) {
-            if (tid.equals(m.getString("tid")) && uid.equals(m.getString("uid"))) return true;
+            if (tid.equals(m.getString("tid")) && uid.equals(m.getString("uid"))) return m;
         }
-        return false;
+        return null;
     }
 
     private JSONObject group(JSONObject g) {
@@ -847,9 +857,55 @@ public class SocialArea {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : t("chatGroupMembers")) {
             JSONObject u = tid.equals(m.getString("tid")) ? state.user(m.getString("uid")) : null;
-            if (u != null) out.add(chatUser(u, null));
+            if (u == null) continue;
+            JSONObject o = chatUser(u, null);
+            o.put("uid_nickname", name(u));
+            o.put("uid_face", u.getString("face"));
+            out.add(o);
         }
         return out;
+    }
+
+    /** One group (tid) with what the asking member sees of it: member, own mute; the owner's ad_limit and verify. */
+    private Object groupInfo(Req r) {
+        JSONObject g = State.find(t("chatGroups"), "tid", r.param("tid", ""));
+        if (g == null) return null;
+        JSONObject me = r.user(), m = me == null ? null : membership(g.getString("tid"), uid(me));
+        JSONObject o = group(g);
+        o.put("member", m != null ? "1" : "0");
+        o.put("mute", m != null && "1".equals(m.getString("mute")) ? "1" : "0");
+        o.put("ad_limit", "1".equals(g.getString("ad_limit")) ? "1" : "0");
+        o.put("verify", "1".equals(g.getString("verify")) ? "1" : "0");
+        return o;
+    }
+
+    private Object groupJoin(Req r) {
+        JSONObject me = r.user();
+        if (me == null) return message("login", "请先登录");
+        String tid = r.param("tid", "");
+        if (State.find(t("chatGroups"), "tid", tid) == null) return message("no_group", "群不存在");
+        if (member(tid, uid(me))) return message("joined", "你已是该群成员");
+        t("chatGroupMembers").add(rec("tid", tid, "uid", uid(me), "create_time", String.valueOf(State.now())));
+        return message("success", "加群成功");
+    }
+
+    /** value 1|0: mute is a member's own do-not-disturb; ad_limit and verify are the owner's. */
+    private Object groupSet(Req r, String key) {
+        JSONObject me = r.user();
+        if (me == null) return message("login", "请先登录");
+        String tid = r.param("tid", "");
+        JSONObject g = State.find(t("chatGroups"), "tid", tid), m = membership(tid, uid(me));
+        if (g == null) return message("no_group", "群不存在");
+        String value = "1".equals(r.param("value")) ? "1" : "0";
+        if ("mute".equals(key)) {
+            if (m == null) return message("no_member", "你不是该群成员");
+            m.put(key, value);
+        } else if (uid(me).equals(g.getString("owner"))) {
+            g.put(key, value);
+        } else {
+            return message("no_right", "只有群主可以设置");
+        }
+        return message("success", "1".equals(value) ? "已开启" : "已关闭");
     }
 
     /** Shares a task (share = its JSON) to a group I belong to. */
@@ -897,7 +953,7 @@ public class SocialArea {
         return o;
     }
 
-    /** remove: the owner dissolves, a member leaves; removeByAdmin: an admin dissolves. */
+    /** remove (and exit): the owner dissolves, a member leaves; removeByAdmin: an admin dissolves. */
     private Object groupRemove(Req r, boolean byAdmin) {
         JSONObject me = r.user();
         if (me == null) return message("login", "请先登录");

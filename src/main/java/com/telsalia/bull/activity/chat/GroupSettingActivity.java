@@ -91,6 +91,13 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
     groupAvatar.setOnClickListener(this);
     groupAction.setOnClickListener(this);
 
+    muteSwitch = findViewById(R.id.muteSwitch);
+    adSwitch = findViewById(R.id.adSwitch);
+    joinSwitch = findViewById(R.id.joinSwitch);
+    muteSwitch.setOnClickListener(this);
+    adSwitch.setOnClickListener(this);
+    joinSwitch.setOnClickListener(this);
+
     memberRecycler = findViewById(R.id.memberRecycler);
     // Members are shown as a single horizontal strip.
     memberRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -107,14 +114,63 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
    * 设置群组信息
    */
   private void setTeamData() {
+    creatorUid = groupInfo.getOwner();
+    groupTitle.setText(groupInfo.getTname());
+    groupIntro.setText(groupInfo.getIntro());
+    groupID.setText("群ID：" + teamId);
 
+    // 群主可解散，成员可退出，其他人可加入
+    if (userProfile != null && userProfile.getVariables().getMember_uid().equals(creatorUid)) {
+      action = "remove";
+      groupAction.setText("解散群聊");
+    } else if ("1".equals(groupInfo.getMember())) {
+      action = "exit";
+      groupAction.setText("退出群聊");
+    } else {
+      action = "join";
+      groupAction.setText("加入群聊");
+    }
+
+    mute = "1".equals(groupInfo.getMute());
+    adLimit = "1".equals(groupInfo.getAd_limit());
+    verify = "1".equals(groupInfo.getVerify());
+    muteSwitch.setImageResource(mute ? R.drawable.bbs_block_open : R.drawable.bbs_block_close);
+    adSwitch.setImageResource(adLimit ? R.drawable.bbs_block_open : R.drawable.bbs_block_close);
+    joinSwitch.setImageResource(verify ? R.drawable.bbs_block_open : R.drawable.bbs_block_close);
   }
 
   /**
    * 获取群组成员列表
    */
   private void getTeamMemberList() {
+    final Map<String, String> postMap = new HashMap<>();
+    postMap.put("ac", "member");
+    postMap.put("tid", teamId);
 
+    NetUtils.post("http://api.example/plugin.php?id=yz_base:apigroup&mobile=2", postMap, new NetUtils.onDisposeListener() {
+      @Override
+      public void onBefore(String httpUrl) {
+      }
+
+      @Override
+      public void onFailure(int code) {
+        NetError.showError(GroupSettingActivity.this, code);
+      }
+
+      @Override
+      public void onSuccess(String response) {
+        teamMemberData = JSON.parseArray(response, ChatData.MessageBean.class);
+        if (teamMemberData != null) {
+          memberCount.setText(teamMemberData.size() + "人");
+          if (memberAdapter == null) {
+            memberAdapter = new GroupMemberHAdapter(GroupSettingActivity.this, teamMemberData);
+            memberRecycler.setAdapter(memberAdapter);
+          } else {
+            memberAdapter.updateAdapter(teamMemberData);
+          }
+        }
+      }
+    });
   }
 
 
@@ -238,39 +294,103 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
    * 加群功能
    */
   private void joinGroupAction() {
+    teamAction("join", true);
   }
 
   /**
    * 退群功能
    */
   private void exitGroupAction() {
+    teamAction("exit", false);
   }
 
   /**
    * 获取群信息
    */
   private void getTeamInfo() {
+    final Map<String, String> postMap = new HashMap<>();
+    postMap.put("ac", "info");
+    postMap.put("tid", teamId);
+
+    NetUtils.post("http://api.example/plugin.php?id=yz_base:apigroup&mobile=2", postMap, new NetUtils.onDisposeListener() {
+      @Override
+      public void onBefore(String httpUrl) {
+      }
+
+      @Override
+      public void onFailure(int code) {
+        NetError.showError(GroupSettingActivity.this, code);
+      }
+
+      @Override
+      public void onSuccess(String response) {
+        groupInfo = JSON.parseObject(response, ChatData.MessageBean.class);
+        if (groupInfo != null) {
+          setTeamData();
+        }
+      }
+    });
   }
 
   /**
    * 广告权限设置
    */
   private void setAdAction(boolean ad) {
+    teamAction("ad", ad);
   }
 
   /**
    * 加群验证设置
    */
   private void setJoinVerify(boolean verify) {
+    teamAction("verify", verify);
   }
 
   /**
    * 免打扰功能
    */
   private void setMuteAction(boolean mute) {
+    teamAction("mute", mute);
+  }
+
+  /**
+   * 群操作（加群、退群、三个开关），成功后重新取群信息和成员
+   */
+  private void teamAction(String operation, boolean value) {
+    final Map<String, String> postMap = new HashMap<>();
+    postMap.put("ac", operation);
+    postMap.put("tid", teamId);
+    postMap.put("value", value ? "1" : "0");
+
+    NetUtils.post("http://api.example/plugin.php?id=yz_base:apigroup&mobile=2", postMap, new NetUtils.onDisposeListener() {
+      @Override
+      public void onBefore(String httpUrl) {
+      }
+
+      @Override
+      public void onFailure(int code) {
+        NetError.showError(GroupSettingActivity.this, code);
+      }
+
+      @Override
+      public void onSuccess(String response) {
+        MessageEntity messageEntity = JSON.parseObject(response, MessageEntity.class);
+        if (messageEntity != null) {
+          if (messageEntity.getMessageval().equals("login")) {
+            Jump.login(GroupSettingActivity.this);
+          } else if (messageEntity.getMessageval().equals("success")) {
+            updateTeamData();
+          }
+
+          Function.toast(GroupSettingActivity.this, messageEntity.getMessagestr());
+        }
+      }
+    });
   }
 
   private void updateTeamData() {
+    getTeamInfo();
+    getTeamMemberList();
   }
 
   /**

@@ -120,7 +120,7 @@ public class ChatData {
     }
 
     /**
-     * 一条消息。
+     * 一条消息；群设置页也用它装群信息和群成员。
      */
     public static class MessageBean {
         private String account; // 发送者
@@ -131,6 +131,14 @@ public class ChatData {
         private String content;
         private String msg_extend;
         private String create_time;
+        // 群信息（群设置页的 groupInfo）
+        private String tname; // 群名称
+        private String intro;
+        private String owner; // 群主UID
+        private String member; // "1" 我在群里
+        private String mute; // "1" 我开了免打扰
+        private String ad_limit; // "1" 限制广告
+        private String verify; // "1" 加群需验证
 
         public String getAccount() {
             return account;
@@ -194,6 +202,62 @@ public class ChatData {
 
         public void setCreate_time(String create_time) {
             this.create_time = create_time;
+        }
+
+        public String getTname() {
+            return tname;
+        }
+
+        public void setTname(String tname) {
+            this.tname = tname;
+        }
+
+        public String getIntro() {
+            return intro;
+        }
+
+        public void setIntro(String intro) {
+            this.intro = intro;
+        }
+
+        public String getOwner() {
+            return owner;
+        }
+
+        public void setOwner(String owner) {
+            this.owner = owner;
+        }
+
+        public String getMember() {
+            return member;
+        }
+
+        public void setMember(String member) {
+            this.member = member;
+        }
+
+        public String getMute() {
+            return mute;
+        }
+
+        public void setMute(String mute) {
+            this.mute = mute;
+        }
+
+        public String getAd_limit() {
+            return ad_limit;
+        }
+
+        public void setAd_limit(String ad_limit) {
+            this.ad_limit = ad_limit;
+        }
+
+        public String getVerify() {
+            return verify;
+        }
+
+        public void setVerify(String verify) {
+            this.verify = verify;
         }
     }
 
