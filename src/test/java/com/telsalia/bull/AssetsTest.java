@@ -1,6 +1,7 @@
 package com.telsalia.bull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import com.telsalia.bull.activity.account.AssetsActivity;
 import com.telsalia.bull.activity.account.BankActivity;
 import com.telsalia.bull.activity.account.BankLogsActivity;
 import com.telsalia.bull.activity.account.DetailActivity;
+import com.telsalia.bull.activity.bank.ExtractActivity;
 import com.telsalia.bull.activity.bank.ExtractLogActivity;
 import com.telsalia.bull.activity.bank.ExtractOrderActivity;
 import com.telsalia.bull.activity.credit.CreditGroupActivity;
@@ -41,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** AC1 to AC6: assets, recharge (unpaid, and paid through a test-only pay answer), withdraw, records, details, credit. */
+/** AC1 to AC6: assets (also the older page: two coins, recharge, transfer), recharge (unpaid, and paid through a test-only pay answer), withdraw, records, details, credit. */
 @Config(qualifiers = "h2400dp")
 public class AssetsTest extends AppTest {
 
@@ -87,8 +89,42 @@ public class AssetsTest extends AppTest {
         AssetsActivity assets = follow(main, AssetsActivity.class);
         assertEquals("25.50", ((TextView) assets.findViewById(R.id.allMoney)).getText().toString());
         LinearLayout coins = assets.findViewById(R.id.linearLayoutAssets);
-        assertEquals(1, coins.getChildCount());
-        assertNotNull(findText(coins, "申请提现"));
+        assertEquals(2, coins.getChildCount());
+        click(coins.getChildAt(1).findViewById(R.id.itemBox));   // 申请提现
+        ExtractActivity extract = follow(assets, ExtractActivity.class);
+        assertNotEquals("数据遗漏，请返回重试！", toast());
+        assertTrue(((TextView) extract.findViewById(R.id.extractCash)).getText().toString().startsWith("充值  可提"));
+    }
+
+    @Test
+    public void olderPageRechargeByAlipayStaysUnpaid() throws Exception {
+        login("13800000001", "123456");
+        AssetsActivity assets = start(AssetsActivity.class);
+        click(assets.findViewById(R.id.recharge));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rechargeMoney)).setText("20");
+        click(dialog.findViewById(R.id.modeAliPay));
+        waitFor(() -> "未安装支付宝客户端，支付未完成".equals(toast()));
+        JSONObject order = server.state().table("balanceOrders").get(0);
+        assertEquals("20.00", order.getString("price"));
+        assertEquals("0", order.getString("status"));
+        assertEquals("25.50", user("1001").getString("balance"));
+    }
+
+    @Test
+    public void olderPageTransfersBalanceToTheSecondCoin() throws Exception {
+        login("13800000001", "123456");
+        AssetsActivity assets = start(AssetsActivity.class);
+        click(assets.findViewById(R.id.assetsChange));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogNumber)).setText("10");
+        click(dialog.findViewById(R.id.positive));
+        assertEquals("转换成功", toast());
+        assertEquals("15.50", user("1001").getString("balance"));
+        assertEquals("10.00", user("1001").getString("recharge"));
+        LinearLayout coins = assets.findViewById(R.id.linearLayoutAssets);
+        assertEquals("15.50", ((TextView) coins.getChildAt(0).findViewById(R.id.coinNum)).getText().toString());
+        assertEquals("10.00", ((TextView) coins.getChildAt(1).findViewById(R.id.coinNum)).getText().toString());
     }
 
     private Dialog rechargeDialog(AssetsExtractActivity assets, String amount) {

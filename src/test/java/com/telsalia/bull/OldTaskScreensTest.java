@@ -78,7 +78,7 @@ public class OldTaskScreensTest extends AppTest {
         Intent pick = shadowOf(bidding).getNextStartedActivity();
         assertEquals("bidding", pick.getStringExtra("from"));
         shadowOf(bidding).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("taskID", "109")
-                .putExtra("taskType", "注册").putExtra("taskTitle", "小说App注册认证").putExtra("className", "小说"));
+                .putExtra("taskType", "认证绑卡").putExtra("taskTitle", "小说App注册认证").putExtra("className", "小说"));
         settle();
         View form = TaskPostTest.dialog().findViewById(R.id.auditReason).getRootView();
         TaskPostTest.type(form, R.id.auditReason, "35");

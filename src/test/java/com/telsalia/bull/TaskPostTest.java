@@ -99,7 +99,7 @@ public class TaskPostTest extends AppTest {
     public void basicsAndStepsPublishATaskForReview() throws Exception {
         login("13800000002", "abcdef");
         Intent intent = new Intent(app, PostTaskBaseActivity.class)
-                .putExtra("typeJson", "{\"task_type_id\":\"1\",\"task_type_name\":\"下载\",\"is_com\":\"0\",\"profit\":\"20\"}");
+                .putExtra("typeJson", "{\"task_type_id\":\"1\",\"task_type_name\":\"下载APP\",\"is_com\":\"0\",\"profit\":\"20\"}");
         PostTaskBaseActivity base = start(PostTaskBaseActivity.class, intent);
         type(base.getWindow().getDecorView(), R.id.taskClass, "快看");
         type(base.getWindow().getDecorView(), R.id.taskTitle, "下载注册领奖励");
@@ -205,6 +205,31 @@ public class TaskPostTest extends AppTest {
                 edited.getJSONArray("stepList").getJSONObject(1).getString("step_type"));
         assertEquals("collectInfo", edited.getJSONArray("stepList").getJSONObject(3).getString("step_type"));
         assertEquals("102.50", server.state().user("1002").getString("balance"));
+    }
+
+    @Test
+    public void theGuaranteeTypeOpensTheFormWithItsDepositBox() throws Exception {
+        login("13800000002", "abcdef");
+        PostTaskTypeActivity types = start(PostTaskTypeActivity.class);
+        ((CheckBox) types.findViewById(R.id.checkRule)).setChecked(true);
+        click(types.findViewById(R.id.deposit));
+        PostTaskBaseActivity base = follow(types, PostTaskBaseActivity.class);
+        assertEquals(View.VISIBLE, base.findViewById(R.id.depositBox).getVisibility());
+    }
+
+    @Test
+    public void aFollowTaskWithoutAPictureStepKeepsItsTypeWhenEdited() throws Exception {
+        login("13800000001", "123456");
+        ManageViewActivity centre = start(ManageViewActivity.class, new Intent(app, ManageViewActivity.class)
+                .putExtra("taskDataJson", task(this, "105").toJSONString()));
+        click(centre.findViewById(R.id.taskEdit));
+        EditTaskBaseActivity base = follow(centre, EditTaskBaseActivity.class);
+        click(base.findViewById(R.id.nextStep));
+        click(dialog().findViewById(R.id.positiveButton));
+        EditTaskStepActivity step = follow(base, EditTaskStepActivity.class);
+        click(step.findViewById(R.id.btnPost));
+        assertEquals("修改成功，等待审核", toast());
+        assertEquals("简单关注", task(this, "105").getString("task_type_name"));
     }
 
     @Test

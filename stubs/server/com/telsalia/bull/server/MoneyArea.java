@@ -1,6 +1,7 @@
 // Stand-in for the app's servers, which can't be had here.
 package com.telsalia.bull.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -19,7 +20,8 @@ import java.util.Locale;
  * One balance per user: the user record's "balance" (string, 2 decimals); points are its "integral".
  * Every move is kept in table "accountLogs": uid, title, remark, num (signed string, "-" for expense), unit
  * ("元" money, "分" points), create_time (unix seconds), plus type ("balance" default, "reward", "store", "vip",
- * "packet", "bonus", "credit" for points) that logPage / creditLogPage filter on. Records without type are balance moves.
+ * "packet", "bonus", "credit" for points, "recharge" for coin 1 of the older assets page) that logPage / creditLogPage
+ * filter on. Records without type are balance moves.
  * Every area writes them through State.move (money) or State.log (points, MoneyArea.points).
  *
  * Withdrawals: table "cashOrders": cash_order_id, uid, apply_price, cash_type (alipay|wechat), account_type
@@ -32,7 +34,11 @@ import java.util.Locale;
  *
  * Recharges: table "balanceOrders": balance_order_id, uid, price, pay_type, status ("0" unpaid, "1" credited),
  * create_time, and "paid" ("1" once the payment is known). No payment service is reachable, so nothing here ever sets
- * "paid": only a test does (server.state()), and then isPay credits the balance once.
+ * "paid": only a test does (server.state()), and then isPay credits the balance once. The older assets page places
+ * its orders in the same table (prePay, creditBuy).
+ *
+ * The older assets page (plugin yz_bank) shows two coins: coin 0 the balance, coin 1 "充值" (the user record's
+ * "recharge", 2 decimals), which its 资金转换 fills from the balance at moneySettings coin_rate (transfer).
  *
  * Savings: table "deposits": id, uid, money, lockdays, puttime (unix seconds), outtime, ulock ("1" taken out),
  * income (paid out with it). Interest is deposit_rate percent of the money a day, for the whole days kept (at most
@@ -63,6 +69,11 @@ public class MoneyArea {
         s.route("member/account/creditLogPage", this::creditLogPage);
         s.route("member/common/userGroupAll", r -> Reply.ok(copies(state.table("creditGroups"))));
         s.route("plugin.php?id=yz_bank:index&ac=vars", this::bankVars);
+        s.route("plugin.php?id=yz_bank:index&ac=transfer", this::transfer);
+        s.route("plugin.php?id=yz_base:wechat&ac=pre", r -> prePay(r, false));
+        s.route("plugin.php?id=yz_base:alirecharge&ac=pre", r -> prePay(r, true));
+        s.route("home.php?mod=spacecp&ac=credit", this::creditBuy);
+        s.route("plugin.php?id=yz_base:alirecharge&ac=pay", this::payPage);
         s.route("plugin.php?id=yz_bank:index&ac=txLog", this::txLog);
         s.route("plugin.php?id=yz_bank:index&ac=info", this::txInfo);
         s.route("plugin.php?id=yz_bank:index&ac=txing", this::txing);
@@ -204,9 +215,91 @@ public class MoneyArea {
         d.put("aliPayType", "1");
         d.put("weChatRecharge", set.getString("wechat_recharge"));
         d.put("weChatExtract", set.getString("wechat_extract"));
+        d.put("coinTax", set.getString("coin_tax"));
+        d.put("cashTax", set.getString("cash_tax"));
+        d.put("extPassword", set.getString("ext_password"));
         JSONObject u = r.user();
-        if (u != null) d.put("coin", coins(u));
+        if (u != null) {
+            List<JSONObject> coin = coins(u);
+            JSONObject c = new JSONObject(true);
+            c.put("title", "充值");
+            c.put("num", money(State.num(u, "recharge")));
+            c.put("unit", "元");
+            c.put("desc", "由余额转换，用于发布任务等消费");
+            coin.add(c);
+            d.put("coin", coin);
+        }
         return d;
+    }
+
+    /** The older 资金转换 (ResponseBean): money yuan leave the balance, money × coin_rate join coin 1 (recharge). */
+    private Object transfer(Req r) {
+        JSONObject u = r.user();
+        if (u == null) return TaskPostArea.obj("code", "login", "msg", "请先登录");
+        int price = r.intParam("money", 0);
+        if (price < 1) return TaskPostArea.obj("code", "failure", "msg", "转换金额1元起");
+        if (price > State.num(u, "balance")) return TaskPostArea.obj("code", "failure", "msg", "余额不足");
+        double coin = price * State.num(settings(), "coin_rate");
+        state.move(u, -price, "资金转换", "余额转为充值", "balance");
+        u.put("recharge", money(State.num(u, "recharge") + coin));
+        state.log(u, money(coin), "元", "资金转换", "余额转入充值", "recharge");
+        return TaskPostArea.obj("code", "success", "msg", "转换成功");
+    }
+
+    /** An unpaid recharge order of price yuan. */
+    private JSONObject order(JSONObject u, double price, String type) {
+        List<JSONObject> orders = state.table("balanceOrders");
+        JSONObject o = new JSONObject(true);
+        o.put("balance_order_id", State.nextId(orders, "balance_order_id"));
+        o.put("uid", u.getString("uid"));
+        o.put("price", money(price));
+        o.put("pay_type", type);
+        o.put("status", "0");
+        o.put("paid", "0");
+        o.put("create_time", String.valueOf(State.now()));
+        orders.add(o);
+        return o;
+    }
+
+    private static String payString(JSONObject o) {
+        return "balance_order_id=" + o.getString("balance_order_id") + "&total_amount=" + o.getString("price");
+    }
+
+    /** The older recharge orders (WeChatData, flat): WeChat answers SUCCESS twice, Alipay success with the order string. */
+    private Object prePay(Req r, boolean ali) {
+        JSONObject u = r.user();
+        int price = r.intParam("money", 0), least = (int) State.num(settings(), "recharge_least");
+        JSONObject d = new JSONObject(true);
+        if (u == null || price < Math.max(1, least)) {
+            d.put("return_code", u == null ? "login" : "failure");
+            d.put("return_msg", u == null ? "请先登录" : "最少充值" + least + "元");
+            return d;
+        }
+        JSONObject o = order(u, price, ali ? "alipay" : "wechat");
+        d.put("return_code", ali ? "success" : "SUCCESS");
+        d.put("return_msg", "下单成功");
+        d.put("result_code", ali ? payString(o) : "SUCCESS");
+        d.put("prepayid", payString(o));
+        d.put("timestamp", o.getString("create_time"));
+        return d;
+    }
+
+    /** The older web recharge (addfundamount in coins, yuan × coin_rate): an unpaid order; answers its pay page's address. */
+    private Object creditBuy(Req r) {
+        JSONObject u = r.user();
+        if (u == null || !r.param("formhash", "").equals(r.token())) return JSON.toJSONString("请先登录");
+        double rate = Math.max(1, State.num(settings(), "coin_rate")), price = r.intParam("addfundamount", 0) / rate;
+        if (price < Math.max(1, State.num(settings(), "recharge_least"))) return JSON.toJSONString("最少充值" + settings().getString("recharge_least") + "元");
+        JSONObject o = order(u, price, "alipay");
+        return JSON.toJSONString("http://" + r.header("Host") + "/plugin.php?id=yz_base:alirecharge&ac=pay&" + payString(o));
+    }
+
+    /** The pay page creditBuy points at: no payment service here, so it only tells the order's state. */
+    private Object payPage(Req r) {
+        JSONObject o = State.find(state.table("balanceOrders"), "balance_order_id", r.param("balance_order_id"));
+        String text = o == null ? "订单不存在" : "订单 " + o.getString("balance_order_id") + "：" + o.getString("price") + " 元，"
+                + ("1".equals(o.getString("paid")) ? "已支付" : "未支付");
+        return Reply.of(o == null ? 404 : 200, text).type("text/html; charset=utf-8");
     }
 
     /** A recharge order (unpaid). data: balance_order_id and prepayid (the order string the pay SDK is given). */
@@ -218,19 +311,10 @@ public class MoneyArea {
         if (price < Math.max(1, least)) return Reply.fail(400, "最少充值" + least + "元");
         String type = r.param("pay_type", "alipay");
         if (!"alipay".equals(type) && !"wechat".equals(type)) return Reply.fail(400, "不支持的支付方式");
-        List<JSONObject> orders = state.table("balanceOrders");
-        JSONObject o = new JSONObject(true);
-        o.put("balance_order_id", State.nextId(orders, "balance_order_id"));
-        o.put("uid", u.getString("uid"));
-        o.put("price", money(price));
-        o.put("pay_type", type);
-        o.put("status", "0");
-        o.put("paid", "0");
-        o.put("create_time", String.valueOf(State.now()));
-        orders.add(o);
+        JSONObject o = order(u, price, type);
         JSONObject d = new JSONObject(true);
         d.put("balance_order_id", o.getString("balance_order_id"));
-        d.put("prepayid", "balance_order_id=" + o.getString("balance_order_id") + "&total_amount=" + o.getString("price"));
+        d.put("prepayid", payString(o));
         return Reply.ok("下单成功", d);
     }
 
