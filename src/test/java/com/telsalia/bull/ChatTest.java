@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,8 +33,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -218,5 +227,69 @@ public class ChatTest extends AppTest {
         assertNotNull(findText(root, "黑名单(1)"));
         assertFalse(black.isFinishing());
         assertNotNull(findText(root, "UID: 1003"));
+    }
+
+    private static void touch(View view, int action, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
+    }
+
+    @Test
+    public void heldVoiceIsUploadedSentAndPlaysOnTap() throws Exception {
+        myChat("13800000001", "123456");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatActivity chat = start(ChatActivity.class, intent(ChatActivity.class, "uid", "1002"));
+        View record = chat.findViewById(R.id.imRecord);
+        // the microphone is the device's part: a short recording where the recorder writes
+        byte[] voice = "#!AMR\n voice".getBytes();
+        Files.write(new File(chat.getCacheDir(), "record.amr").toPath(), voice);
+
+        touch(record, MotionEvent.ACTION_DOWN, 50);
+        record.performLongClick();
+        touch(record, MotionEvent.ACTION_MOVE, -200);
+        assertEquals("手指松开，取消发送", ((TextView) chat.findViewById(R.id.recordTips)).getText().toString());
+        touch(record, MotionEvent.ACTION_UP, -200);
+        settle();
+        assertTrue(table("files").isEmpty());
+        assertEquals(2, table("chatMessages").size());
+
+        touch(record, MotionEvent.ACTION_DOWN, 50);
+        record.performLongClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.recordTimeBox).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(record, MotionEvent.ACTION_UP, 50);
+        settle();
+        JSONObject file = table("files").get(0);
+        assertEquals("audio/amr", file.getString("type"));
+        try (Response stored = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/member/user/file?id=" + file.getString("attachment_id")).build()).execute()) {
+            assertEquals(new String(voice), stored.body().string());
+        }
+        JSONObject sent = table("chatMessages").get(2);
+        assertEquals("audio", sent.getString("msg_type"));
+        assertEquals(file.getString("href"), sent.getString("content"));
+        assertEquals("3", sent.getString("msg_extend"));
+
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        click((View) findText(chat.getWindow().getDecorView(), "3''").getParent().getParent());
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource(file.getString("href")), shadowOf(players.get(0)).getDataSource());
+        chat.finish();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void messageAfterClearingShowsInTheOpenChat() throws Exception {
+        login("13800000001", "123456");
+        MainActivity main = start(MainActivity.class);
+        click(main.findViewById(R.id.menuCenter));
+        ChatEntryActivity entry = follow(main, ChatEntryActivity.class);
+        click(findText(entry.getWindow().getDecorView(), "清空"));
+        ChatActivity chat = start(ChatActivity.class, intent(ChatActivity.class, "uid", "1002"));
+
+        chatCall(chatAs("1002"), "chat/user/sendMsg", "to_account", "1001", "content", "清空后的第一条", "msg_type", "text");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        settle();
+        assertNotNull(findText(chat.getWindow().getDecorView(), "清空后的第一条"));
     }
 }

@@ -501,14 +501,14 @@ public class AccountArea {
         return p == null ? "" : new String(p.data, StandardCharsets.UTF_8);
     }
 
-    /** Stores an uploaded image of the member; answers {attachment_id, href, path} (the file's address on this server). */
+    /** Stores an uploaded image (or a chat voice recording) of the member; answers {attachment_id, href, path} (the file's address on this server). */
     private Object upload(Req r) {
         JSONObject u = r.user();
         if (u == null) return Reply.needLogin();
         Map<String, Part> parts = parts(r);
         Part file = parts.get("file");
         if (file == null || file.filename == null || file.data.length == 0) return Reply.fail(400, "请选择要上传的图片");
-        if (!file.type.startsWith("image/")) return Reply.fail(400, "只能上传图片");
+        if (!file.type.startsWith("image/") && !file.type.startsWith("audio/")) return Reply.fail(400, "只能上传图片或语音");
         List<JSONObject> files = state.table("files");
         long id = 1;
         for (JSONObject f : files) id = Math.max(id, f.getLongValue("attachment_id") + 1);
@@ -534,12 +534,12 @@ public class AccountArea {
     private List<JSONObject> filesOf(JSONObject u) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject f : state.table("files")) {
-            if (u.getString("uid").equals(f.getString("uid"))) out.add(0, f);
+            if (u.getString("uid").equals(f.getString("uid")) && f.getString("type").startsWith("image/")) out.add(0, f);
         }
         return out;
     }
 
-    /** My uploaded images, newest first, paged. */
+    /** My uploaded images (not voice recordings), newest first, paged. */
     private Object files(Req r) {
         JSONObject u = r.user();
         if (u == null) return Reply.needLogin();

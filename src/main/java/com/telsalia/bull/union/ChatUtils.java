@@ -134,6 +134,8 @@ public class ChatUtils {
 
     public static void setMsgCount(int count) {
         msgCount = count;
+        // 清空（全部已读）后，下次查询与 0 比较，新到的消息才会取到
+        if (count == 0 && instance != null && instance.lastUnread != null) instance.lastUnread = new HashMap<>();
     }
 
     private void poll() {

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.telsalia.bull.R;
 import com.telsalia.bull.activity.packet.PackageLogActivity;
 import com.telsalia.bull.activity.packet.PacketPostActivity;
@@ -48,15 +51,24 @@ import com.telsalia.bull.data.UserProfileData;
 import com.telsalia.bull.view.CommonToolbar;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 public class ChatActivity extends AppCompatActivity implements View.OnClickListener {
     private ChatAdapter chatAdapter;
     private File recordFile;
+    private MediaRecorder recorder;
+    private long recordStart;
 
     private ListView msgList;
     private EditText imEdit;
@@ -191,6 +203,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                             }
                         }
+                        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                            startRecord();
+                        }
                     }
                     return false;
                 }
@@ -228,8 +243,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 moveY = Math.abs(startY - endY);
                                 if (moveY > viewHeight) {
                                     alreadyLongClick = false;
+                                    stopRecord(true);
                                 } else {
                                     alreadyLongClick = false;
+                                    stopRecord(false);
                                 }
                             }
                             break;
@@ -490,9 +507,65 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initRecorder() {
+        recordFile = new File(getCacheDir(), "record.amr");
+        recorder = new MediaRecorder();
     }
 
+    private void startRecord() {
+        try {
+            recorder.reset();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(recordFile.getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+            recordStart = SystemClock.elapsedRealtime();
+            recordTimeBox.setVisibility(View.VISIBLE);
+            animation.start();
+        } catch (IOException | RuntimeException e) {
+            Toast.makeText(ChatActivity.this, "录音失败！", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    //松开手指停止录音，上滑后松开（cancel）则不发送
+    private void stopRecord(boolean cancel) {
+        if (recordStart == 0) return;
+        long time = SystemClock.elapsedRealtime() - recordStart;
+        recordStart = 0;
+        recordTimeBox.setVisibility(View.GONE);
+        animation.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            cancel = true;  //时间太短，没有录到声音
+        }
+        if (!cancel) sendRecord(recordFile, time);
+    }
+
+    //上传录音，再以 audio 消息发送：content 为语音地址，msg_extend 为秒数
     private void sendRecord(File file, long time) {
+        final String seconds = String.valueOf(Math.max(1, time / 1000));
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("mode", "chat")
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("audio/amr"), file))
+                .build();
+        NetUtils.onRequest(new Request.Builder().url("http://task.service.example/member/user/upload").post(body).build(), new NetUtils.OnCallBack() {
+            @Override
+            public void onError(Call call, IOException e) {
+                NetError.showError(ChatActivity.this, NetUtils.ERROR_NETWORK);
+            }
+
+            @Override
+            public void onSuccess(Call call, String result) {
+                JSONObject entity = JSON.parseObject(result);
+                if (entity.getIntValue("code") == 200) {
+                    sendTextMsg("audio", entity.getJSONObject("data").getString("path"), seconds);
+                } else {
+                    Toast.makeText(ChatActivity.this, entity.getString("msg"), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     @Override
@@ -575,6 +648,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         ChatUtils.getInstance(this).setOnMessageListener(null);
+        if (recorder != null) recorder.release();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,6 +28,7 @@ import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.Jump;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +48,7 @@ public class ChatAdapter extends BaseAdapter {
     private AlertDialog packageDialog;
     private View packageDialogView, popupView;
     private AnimationDrawable animation;
+    private MediaPlayer mediaPlayer;
 
     /**
      * The given list is kept by reference, not copied. A null list leaves the empty default in
@@ -273,17 +276,25 @@ public class ChatAdapter extends BaseAdapter {
                 }
                 break;
             case "audio":   //语音
+                // content 是语音地址，msg_extend 是秒数
+                viewHolder.msgText.setTextIsSelectable(false);
+                viewHolder.voiIcon.setVisibility(View.VISIBLE);
+                viewHolder.voiIcon.setBackgroundResource(R.drawable.anim_record);
+                viewHolder.msgText.setText(msgListData.get(position).getMsg_extend() + "''");
                 break;
             case "text":    //文本消息
                 break;
         }
 
         // The list is read at click time. If updateAdapter has swapped the list, the position is
-        // looked up in the new one. Audio rows and types other than packet and task do nothing.
+        // looked up in the new one. Audio rows play; types other than packet and task do nothing.
         viewHolder.msgBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (msgListData.get(position).getMsg_type().equals("audio")) {
+                    closeAudio();
+                    animation = (AnimationDrawable) viewHolder.voiIcon.getBackground();
+                    playAudio(msgListData.get(position));
                     return;
                 }
                 // msg_extend carries the packet id for packet rows and the "tid" extra for task
@@ -351,9 +362,34 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     private void playAudio(ChatData.MessageBean messageBean) {
-
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+                animation.start();
+            }
+        });
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                closeAudio();
+            }
+        });
+        try {
+            mediaPlayer.setDataSource(messageBean.getContent());
+            mediaPlayer.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            closeAudio();
+            Dialog.toast(mContext, "语音播放失败！");
+        }
     }
 
     public void closeAudio() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (animation != null) animation.stop();
     }
 }
