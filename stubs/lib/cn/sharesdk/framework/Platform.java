@@ -1,13 +1,23 @@
 // Stand-in for MobTech ShareSDK, which no registry here serves: one share/login platform. Its
-// client app is not installed here: isClientValid() is false, nothing is ever authorised, and
-// share() and showUser() report onError (client not installed) to the listener on the main looper.
+// client app is not installed here: isClientValid() is false and share() reports onError (client not
+// installed) to the listener on the main looper. Sign-in is a service that can't be had here: showUser()
+// of the WeChat platform completes the authorisation without the client, with a WeChat identity computed
+// from the device (the ANDROID_ID the OAID stand-in answers); the other platforms report onError.
 package cn.sharesdk.framework;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.github.gzuliyujiang.oaid.DeviceID;
+import com.github.gzuliyujiang.oaid.IGetter;
+
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+
+import cn.sharesdk.wechat.friends.Wechat;
 
 public class Platform {
 
@@ -21,6 +31,7 @@ public class Platform {
     private final String name;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PlatformActionListener listener;
+    private boolean authorised;
 
     Platform(String name) {
         this.name = name;
@@ -35,21 +46,70 @@ public class Platform {
         return false;
     }
 
-    /** Whether a login of this platform is stored: none is, as no client can authorise one. */
+    /** Whether a login of this platform is stored: one is, once showUser() has completed. */
     public boolean isAuthValid() {
-        return false;
+        return authorised;
     }
 
-    /** Drops the stored login; none is stored. */
-    public void removeAccount(boolean removeCookie) { }
+    /** Drops the stored login. */
+    public void removeAccount(boolean removeCookie) {
+        authorised = false;
+    }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }
 
-    /** Asks the client for the user's profile (login); fails, as the client is not installed. */
+    /**
+     * Authorises and answers the user's profile (login): for WeChat openid, unionid, nickname, sex and headimgurl,
+     * computed from the device id; the other platforms fail, as their client is not installed.
+     */
     public void showUser(String account) {
-        reportNoClient(ACTION_USER_INFOR);
+        if (!Wechat.NAME.equals(name)) {
+            reportNoClient(ACTION_USER_INFOR);
+            return;
+        }
+        DeviceID.getOAID(application(), new IGetter() {
+            @Override
+            public void onOAIDGetComplete(String id) {
+                final HashMap<String, Object> user = new HashMap<>();
+                user.put("openid", hash("openid:" + id));
+                user.put("unionid", hash("unionid:" + id));
+                user.put("nickname", "微信用户" + hash(id).substring(0, 6));
+                user.put("sex", "0");
+                user.put("headimgurl", "");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        authorised = true;
+                        if (listener != null) listener.onComplete(Platform.this, ACTION_USER_INFOR, user);
+                    }
+                });
+            }
+
+            @Override
+            public void onOAIDGetError(final Exception error) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) listener.onError(Platform.this, ACTION_USER_INFOR, error);
+                    }
+                });
+            }
+        });
+    }
+
+    private static String hash(String s) {
+        return UUID.nameUUIDFromBytes(s.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+    }
+
+    /** The running application (the SDK needs no init call for it), or null. */
+    private static Context application() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Shares through the client; fails, as the client is not installed. */

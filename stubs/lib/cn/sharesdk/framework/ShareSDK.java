@@ -1,5 +1,6 @@
 // Stand-in for MobTech ShareSDK, which no registry here serves: the platform lookup. No share
-// client (WeChat) is installed here, so every platform reports that through its listener.
+// client (WeChat) is installed here, so sharing reports that through the platform's listener; WeChat
+// sign-in completes without it (see Platform).
 package cn.sharesdk.framework;
 
 import java.util.HashMap;

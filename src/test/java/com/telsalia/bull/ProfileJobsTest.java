@@ -22,12 +22,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telsalia.bull.activity.account.AssetsActivity;
+import com.telsalia.bull.activity.account.DetailActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.telsalia.bull.activity.app.AboutActivity;
 import com.telsalia.bull.activity.app.ImageSelectActivity;
 import com.telsalia.bull.activity.app.ServiceActivity;
 import com.telsalia.bull.activity.app.SettingActivity;
 import com.telsalia.bull.activity.app.SmsVerifyActivity;
+import com.telsalia.bull.activity.taskexamine.ExamineViewActivity;
 import com.telsalia.bull.activity.user.DarkRoomActivity;
 import com.telsalia.bull.activity.user.UserFromActivity;
 import com.telsalia.bull.activity.user.UserGroupActivity;
@@ -209,19 +211,26 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
-    public void newUserRewardIsDrawnOnceDone() throws Exception {
-        login("13800000003", "qwerty1");
+    public void firstTaskPassedMakesItsRewardDrawable() throws Exception {
+        login("13800000002", "abcdef");   // the merchant passes 1001's submission (seed log 1)
+        ExamineViewActivity review = start(ExamineViewActivity.class,
+                new Intent(app, ExamineViewActivity.class).putExtra("tid", "104"));
+        click(review.findViewById(R.id.auditYes));
+        TaskPostTest.confirm();
+        assertEquals("审核完成", toast());
+
+        login("13800000001", "123456");
         UserNewActivity news = start(UserNewActivity.class);
         ListView list = news.findViewById(R.id.newTaskList);
         assertEquals(3, count(list));
-
         list.performItemClick(null, 0, 0);
         assertEquals(AssetsActivity.class.getName(), nextStarted(news));
         list.performItemClick(null, 1, 1);
         settle();
         assertEquals("领取成功，获得0.5元", toast());
-        assertEquals("0.50", server.state().user("1003").getString("balance"));
-        assertEquals("2", server.state().table("activityLogs").get(0).getString("status"));
+        assertEquals("30.00", server.state().user("1001").getString("balance"));
+        ListView details = start(DetailActivity.class).findViewById(R.id.logList);
+        assertNotNull(findText(details, "活动奖励"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telsalia.bull.activity.app.ShareToolActivity;
+import com.telsalia.bull.activity.account.DetailActivity;
 import com.telsalia.bull.activity.card.VipCardActivity;
 import com.telsalia.bull.activity.main.MainActivity;
 import com.telsalia.bull.activity.packet.PackageLogActivity;
@@ -152,6 +153,8 @@ public class VipPacketTest extends AppTest {
         ListView logs = log.findViewById(R.id.logList);
         assertEquals(1, AssetsTest.rows(logs));
         assertNotNull(findText(logs, "2.00"));
+        // and the balance's detail list
+        assertNotNull(findText(start(DetailActivity.class).findViewById(R.id.logList), "领取红包"));
     }
 
     @Test

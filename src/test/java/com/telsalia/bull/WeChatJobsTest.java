@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.telsalia.bull.activity.app.ShareToolActivity;
 import com.telsalia.bull.activity.app.WeChatActivity;
@@ -50,7 +51,9 @@ public class WeChatJobsTest extends AppTest {
     }
 
     @Test
-    public void authResponseOpensTheWeChatScreen() {
+    public void authResponseBindsThenSignsInByWeChat() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        login("13800000003", "qwerty1");
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "wxcode1";
@@ -61,9 +64,18 @@ public class WeChatJobsTest extends AppTest {
         assertEquals("wxcode1", next.getStringExtra("code"));
         WeChatActivity weChat = start(WeChatActivity.class, next);
         assertEquals("微信绑定", AccountJobsTest.text(weChat, R.id.actionName).getText().toString());
-        // the screen's button asks the WeChat client for the user, which is not installed here
+        // no WeChat client here, but sign-in authorises the device's WeChat identity
         click(weChat.findViewById(R.id.weChatLogin));
-        assertEquals("您的手机上没有安装微信客户端!", toast());
+        assertEquals("绑定成功", toast());
+        assertTrue(weChat.isFinishing());
+        assertFalse(server.state().user("1003").getString("wechat_unionid").isEmpty());
+
+        app.clearUserProfile();
+        resp.state = "login";
+        weChat = start(WeChatActivity.class, shadowOf(fromWeChat(WXEntryActivity.class, resp)).getNextStartedActivity());
+        click(weChat.findViewById(R.id.weChatLogin));
+        assertEquals("欢迎回来", toast());
+        assertEquals("1003", app.getUserProfile().getVariables().getMember_uid());
 
         resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         entry = fromWeChat(WXEntryActivity.class, resp);

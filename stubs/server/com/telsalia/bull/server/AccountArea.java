@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Accounts: SMS codes, profile, reputation groups, banned users, invitees and inviter, new-user rewards,
- * image uploads (member/user/upload, multipart) and the older activation cards (member/..., and the older
+ * Accounts: SMS codes, profile, WeChat sign-in and bind, reputation groups, banned users, invitees and inviter,
+ * new-user rewards, image uploads (member/user/upload, multipart) and the older activation cards (member/..., and the older
  * plugin.php / Discuz account routes, which answer the older shapes:
  * UserProfileData with Variables, ResponseBean with code "success"/"failure", MessageEntity).
  * The older routes authenticate by the same app token or session cookie as the member/... paths.
@@ -27,6 +27,8 @@ public class AccountArea {
 
     /** salt of the older password-reset signature (the app's SmsVerifyActivity signs with it) */
     private static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
+    /** salt of the WeChat bind signature (app.WeChatActivity signs with it) */
+    private static final String UNION_SALT = "com.telsalia.union.md5";
 
     private final State state;
     private final Random random = new Random();
@@ -40,6 +42,8 @@ public class AccountArea {
         s.route("api/mobile/index.php?module=profile", this::profile);
         s.route("plugin.php?id=yz_api:sms", this::sms);
         s.route("plugin.php?id=yz_user:user&ac=profile", this::alipay);
+        s.route("plugin.php?id=yz_user:user&ac=nopass", this::weChatLogin);
+        s.route("plugin.php?id=yz_user:user&ac=bind", this::weChatBind);
         s.route("plugin.php?id=yz_api:card", this::idCard);
         s.route("plugin.php?id=yz_base:avatar", this::avatar);
         s.route("plugin.php?id=yz_base:index&ac=common", r -> CommonArea.copy(state.home));
@@ -99,7 +103,11 @@ public class AccountArea {
     // ---- api/mobile/index.php?module=profile: the Discuz profile of the session's member (member_uid 0 for guests)
 
     private Object profile(Req r) {
-        JSONObject u = r.user();
+        return profile(r, r.user(), r.token());
+    }
+
+    /** The profile as the member of that session token sees it. */
+    private JSONObject profile(Req r, JSONObject u, String token) {
         JSONObject out = new JSONObject(true);
         out.put("Version", "4");
         out.put("Charset", "UTF-8");
@@ -118,14 +126,14 @@ public class AccountArea {
         }
         String name = text(u, "nickname").isEmpty() ? text(u, "phone") : u.getString("nickname");
         v.put("cookiepre", "bull_");
-        v.put("auth", r.token());
+        v.put("auth", token);
         v.put("member_uid", u.getString("uid"));
         v.put("member_username", name);
         v.put("member_avatar", text(u, "face"));
         v.put("avatar", text(u, "face"));
         v.put("nickName", u.getString("nickname"));
         v.put("groupid", oldGroup(u));
-        v.put("formhash", r.token());
+        v.put("formhash", token);
         // uid: another member's space (shop/UserShopActivity); member_* stay the viewer's, private fields only for oneself
         JSONObject who = r.has("uid") ? state.user(r.param("uid")) : u;
         if (who == null) {
@@ -162,6 +170,39 @@ public class AccountArea {
         out.put("Variables", v);
         out.put("uid", u.getString("uid"));
         return out;
+    }
+
+    // ---- WeChat sign-in of the older screen (app.WeChatActivity): a member's WeChat is its wechat_unionid
+
+    private static JSONObject version(String version, String charset) {
+        JSONObject o = new JSONObject(true);
+        o.put("Version", version);
+        o.put("Charset", charset);
+        return o;
+    }
+
+    /** yz_user:user&ac=nopass {unionid, openid}: logs in the member bound to that WeChat (its profile, a new session). */
+    private Object weChatLogin(Req r) {
+        String id = r.param("unionid", "");
+        JSONObject u = id.isEmpty() ? null : State.find(state.users, "wechat_unionid", id);
+        if (u == null) return version("failure", "该微信尚未绑定账号，请先用手机号登录，再在个人资料中绑定微信");
+        if ("2".equals(u.getString("status"))) return profile(r, u, null);
+        String token = state.login(u);
+        return Reply.of(200, profile(r, u, token)).header("Set-Cookie", Req.COOKIE + "=" + token + "; Path=/");
+    }
+
+    /** yz_user:user&ac=bind {unionid, openid, sign: md5(uid unionid openid salt), ...}: binds that WeChat to the logged-in member. */
+    private Object weChatBind(Req r) {
+        JSONObject u = r.user();
+        if (u == null) return version("login", "请先登录");
+        String id = r.param("unionid", "");
+        if (id.isEmpty() || !md5(u.getString("uid") + id + r.param("openid", "") + UNION_SALT).equals(r.param("sign"))) {
+            return version("failure", "签名错误");
+        }
+        JSONObject other = State.find(state.users, "wechat_unionid", id);
+        if (other != null && other != u) return version("failure", "该微信已绑定其它账号");
+        u.put("wechat_unionid", id);
+        return profile(r, u, r.token());
     }
 
     // ---- plugin.php?id=yz_api:sms: mode=send {phone, template 1 bind / 2 password}, mode=bind {phone, code}, mode=pass
@@ -391,7 +432,7 @@ public class AccountArea {
 
     // ---- member/activity/list {cycle}, drawReward {activity_id}: reward tasks (table activities) and my progress (activityLogs)
 
-    private JSONObject log(JSONObject u, String activityId) {
+    private static JSONObject log(State state, JSONObject u, String activityId) {
         // cycle 2 (daily tasks): only today's record counts
         JSONObject a = State.find(state.table("activities"), "activity_id", activityId);
         String day = a != null && "2".equals(a.getString("cycle")) ? MoneyArea.today() : null;
@@ -402,6 +443,22 @@ public class AccountArea {
         return null;
     }
 
+    /**
+     * The member met the condition of the activities of that type (1 a recharge paid, 2 a task passed): each of them
+     * not yet reached in its cycle (once; daily ones once a day) becomes ready to draw (status 3).
+     */
+    static void reached(State state, JSONObject u, String type) {
+        for (JSONObject a : state.table("activities")) {
+            if (!type.equals(a.getString("activity_type")) || log(state, u, a.getString("activity_id")) != null) continue;
+            JSONObject l = new JSONObject(true);
+            l.put("uid", u.getString("uid"));
+            l.put("activity_id", a.getString("activity_id"));
+            l.put("day", MoneyArea.today());
+            l.put("status", "3");
+            state.table("activityLogs").add(l);
+        }
+    }
+
     private Object activities(Req r) {
         JSONObject u = r.user();
         String cycle = r.param("cycle", "1");
@@ -410,7 +467,7 @@ public class AccountArea {
             if (!cycle.equals(a.getString("cycle"))) continue;
             JSONObject o = CommonArea.copy(a);
             o.remove("cycle");
-            JSONObject l = u == null ? null : log(u, a.getString("activity_id"));
+            JSONObject l = u == null ? null : log(state, u, a.getString("activity_id"));
             o.put("user_task_status", l == null ? "1" : l.getString("status"));
             out.add(o);
         }
@@ -426,7 +483,7 @@ public class AccountArea {
         if (u == null) return Reply.needLogin();
         JSONObject a = State.find(state.table("activities"), "activity_id", r.param("activity_id"));
         if (a == null) return Reply.fail(404, "活动不存在");
-        JSONObject l = log(u, a.getString("activity_id"));
+        JSONObject l = log(state, u, a.getString("activity_id"));
         if (l != null && "2".equals(l.getString("status"))) return Reply.fail(400, "奖励已领取");
         boolean shareType = !"1".equals(a.getString("activity_type")) && !"2".equals(a.getString("activity_type"))
                 && !"3".equals(a.getString("activity_type"));
@@ -441,9 +498,10 @@ public class AccountArea {
         l.put("status", "2");
         double n = State.num(a, "reward_num");
         if ("元".equals(a.getString("reward_unit"))) {
-            u.put("balance", String.format(Locale.ROOT, "%.2f", State.num(u, "balance") + n));
+            state.move(u, n, "活动奖励", a.getString("title"), "balance");
         } else {
             u.put("integral", String.valueOf((long) (State.num(u, "integral") + n)));
+            state.log(u, String.valueOf((long) n), "分", "活动奖励", a.getString("title"), "credit");
         }
         return Reply.ok("领取成功，获得" + a.getString("reward_num") + a.getString("reward_unit"), null);
     }

@@ -244,6 +244,7 @@ public class MoneyArea {
         if (!"1".equals(o.getString("paid"))) return Reply.fail(400, "订单未支付");
         o.put("status", "1");
         state.move(u, State.num(o, "price"), "余额充值", "订单号：" + o.getString("balance_order_id"), "balance");
+        AccountArea.reached(state, u, "1");
         return Reply.ok("充值成功", null);
     }
 

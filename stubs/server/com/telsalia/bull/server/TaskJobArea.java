@@ -543,7 +543,7 @@ public class TaskJobArea {
         red.put("surplus_money", money(rest - share));
         red.put("surplus_number", left - 1);
         if (left - 1 <= 0) red.put("status", "2");
-        u.put("balance", money(State.num(u, "balance") + share));
+        state.move(u, share, "领取红包", "红包ID：" + red.getString("red_id"), "packet");
         JSONObject got = new JSONObject(true);
         got.put("red_id", red.getString("red_id"));
         got.put("uid", uid);
