@@ -17,8 +17,8 @@ import java.util.Random;
 
 /**
  * Accounts: SMS codes, profile, WeChat sign-in and bind, reputation groups, banned users, invitees and inviter,
- * new-user rewards, image uploads (member/user/upload, multipart) and the older activation cards (member/..., and the older
- * plugin.php / Discuz account routes, which answer the older shapes:
+ * new-user rewards, image uploads (member/user/upload, multipart) and the older activation cards (member/..., and
+ * the older plugin.php / Discuz account routes, which answer the older shapes:
  * UserProfileData with Variables, ResponseBean with code "success"/"failure", MessageEntity).
  * The older routes authenticate by the same app token or session cookie as the member/... paths.
  * An SMS is "sent" by storing the code in table smsCodes ({phone, code, template, uid, time}).
