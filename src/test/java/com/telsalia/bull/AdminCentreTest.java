@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -280,6 +281,17 @@ public class AdminCentreTest extends AppTest {
         assertEquals("28.70", server.state().user("1001").getString("balance"));
         assertTrue(view.isFinishing());
         assertEquals("3", org.robolectric.Shadows.shadowOf(view).getResultIntent().getStringExtra("refresh"));
+    }
+
+    @Test
+    public void olderAuditViewShowsTheTaskHours() throws Exception {
+        login("10000000001", "root0001");
+        adminToken();
+        AdminViewActivity view = start(AdminViewActivity.class, new Intent(app, AdminViewActivity.class)
+                .putExtra("openType", "audit").putExtra("tid", "106"));
+        JSONObject task = server.state().task("106");
+        assertEquals(task.getString("refer_hour") + "h", ((TextView) view.findViewById(R.id.submitLimit)).getText().toString());
+        assertEquals(task.getString("examine_hour") + "h", ((TextView) view.findViewById(R.id.auditLimit)).getText().toString());
     }
 
     @Test

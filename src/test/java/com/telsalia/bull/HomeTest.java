@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -75,6 +76,14 @@ public class HomeTest extends AppTest {
         assertTrue(!main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void checkedTabHasItsOwnTextColour() {
+        MainActivity main = main();
+        TextView user = main.findViewById(R.id.menuUser);
+        click(user);
+        assertTrue(user.getCurrentTextColor() != ((TextView) main.findViewById(R.id.menuHome)).getCurrentTextColor());
     }
 
     @Test

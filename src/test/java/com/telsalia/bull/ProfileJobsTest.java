@@ -175,6 +175,20 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void darkRoomSearchShowsTheRowOrTheTip() {
+        DarkRoomActivity dark = start(DarkRoomActivity.class);
+        ListView list = dark.findViewById(R.id.darkList);
+        type(dark, R.id.searchText, "1001");
+        click(dark.findViewById(R.id.btnSearch));
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertNotNull(findText(footer, "该用户不在小黑屋"));
+        type(dark, R.id.searchText, "1006");
+        click(dark.findViewById(R.id.btnSearch));
+        assertEquals(1, count(list));
+        assertNull(findText(footer, "该用户不在小黑屋"));
+    }
+
+    @Test
     public void reputationLevelsMarkTheOnesAboveMine() throws Exception {
         login("13800000001", "123456");
         UserGroupActivity groups = start(UserGroupActivity.class);

@@ -7,16 +7,21 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.telsalia.bull.activity.account.DetailActivity;
+import com.telsalia.bull.activity.account.DetailData;
 import com.telsalia.bull.activity.main.MainActivity;
 import com.telsalia.bull.activity.share.ShareFragment;
 import com.telsalia.bull.activity.user.UserLoginActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 /** IN1 and IN2: the share tab shows the invitation data and copies an invitation text. */
 public class ShareCentreTest extends AppTest {
@@ -36,6 +41,19 @@ public class ShareCentreTest extends AppTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.centerBox).getVisibility());
         assertEquals(3, ((LinearLayout) tab.findViewById(R.id.centerRewardBox)).getChildCount());
         assertEquals("邀请详情（2人）", ((TextView) tab.findViewById(R.id.shareCount)).getText().toString());
+    }
+
+    @Test
+    public void incomeIsTheSumOfTheIncomeList() throws Exception {
+        login("13800000001", "123456");
+        MainActivity main = start(MainActivity.class);
+        TextView income = shareTab(main).findViewById(R.id.shareMoney);
+        click(income);
+        ListView list = follow(main, DetailActivity.class).findViewById(R.id.logList);
+        double sum = 0;
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) sum += Double.parseDouble(((DetailData) list.getItemAtPosition(i)).getNum());
+        assertTrue(sum > 0);
+        assertEquals(String.format(Locale.ROOT, "收入详情（%.2f元）", sum), income.getText().toString());
     }
 
     @Test

@@ -85,6 +85,14 @@ public class StoreTest extends AppTest {
     }
 
     @Test
+    public void businessButtonOpensTheAboutPage() {
+        StoreActivity store = start(StoreActivity.class);
+        click(store.findViewById(R.id.goApply));
+        assertEquals("联系商务投放应用！", toast());
+        assertTrue(!follow(store, AboutActivity.class).isFinishing());
+    }
+
+    @Test
     public void searchFindsAppsAndKeepsHistory() {
         SearchAppActivity search = start(SearchAppActivity.class);
         ((TextView) search.findViewById(R.id.searchText)).setText("星际");

@@ -20,6 +20,7 @@ import com.telsalia.bull.activity.taskexamine.ExamineAllActivity;
 import com.telsalia.bull.activity.taskexamine.ExamineViewActivity;
 import com.telsalia.bull.activity.taskexamine.TaskLogsActivity;
 import com.telsalia.bull.activity.welcome.RewardVideoActivity;
+import com.telsalia.bull.activity.taskpost.ManageTaskActivity;
 import com.telsalia.bull.activity.taskpost.ManageViewActivity;
 import com.telsalia.bull.activity.taskpost.TaskExportActivity;
 import com.telsalia.bull.server.State;
@@ -59,6 +60,15 @@ public class TaskManageTest extends AppTest {
         log.put("ext_time", "2099-01-01 00:00");
         server.state().table("taskLogs").add(log);
         return log;
+    }
+
+    @Test
+    public void manageListCountsTheSubmissionsWaitingForReview() throws Exception {
+        submittedLog("1001");
+        login("13800000002", "abcdef");
+        ListView run = TaskPostTest.tab(start(ManageTaskActivity.class), "run");
+        View oldest = run.getChildAt(TaskPostTest.rows(run) - 1);   // 101
+        assertEquals("审核(1)", ((TextView) oldest.findViewById(R.id.taskAudit)).getText().toString());
     }
 
     @Test

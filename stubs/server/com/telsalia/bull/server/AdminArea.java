@@ -258,6 +258,8 @@ public class AdminArea {
         o.put("reason", t.getString("reason"));
         o.put("service", "0");
         o.put("dateline", t.getString("create_time"));
+        o.put("submitLimit", t.getString("refer_hour"));   // hours to submit after enrolling
+        o.put("auditLimit", t.getString("examine_hour"));  // hours the poster has to review
         o.put("step", steps(t.getJSONArray("stepList"), false));
         return o;
     }

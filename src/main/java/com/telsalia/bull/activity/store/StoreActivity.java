@@ -162,7 +162,7 @@ public class StoreActivity extends AppCompatActivity implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.goApply:
 				Dialog.toast(this, "联系商务投放应用！");
-				startActivity(new Intent(this, AboutActivity.class));
+				startActivity(new Intent(this, AboutActivity.class).putExtra("mode", "about"));
 				break;
 			case R.id.goMore:
 				Intent intent = new Intent(StoreActivity.this, DetailActivity.class);

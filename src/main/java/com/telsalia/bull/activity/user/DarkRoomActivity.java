@@ -156,9 +156,8 @@ public class DarkRoomActivity extends AppCompatActivity implements View.OnClickL
                 DarkRoomData data = JSON.parseObject(response, DarkRoomData.class);
                 if (data != null && data.getCode() == 200) {
                     setAdapter(data.getData());
-                    if (data.getData() == null || data.getData().isEmpty()) {
-                        swipeRefresh.setFooterEmptyTips("该用户不在小黑屋");
-                    }
+                    swipeRefresh.setFooterEmptyTips(darkData.isEmpty() ? "该用户不在小黑屋" : "");
+                    swipeRefresh.setEmpty(false);
                 } else {
                     setAdapter(null);
                     if (data != null) NetError.showError(DarkRoomActivity.this, data.getCode(), data.getMsg());
