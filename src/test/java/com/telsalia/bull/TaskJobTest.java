@@ -123,6 +123,27 @@ public class TaskJobTest extends AppTest {
         assertEquals(Collections.emptyList(), titles(tab(join, "refer")));
     }
 
+    /** The header text of a task screen's step list. */
+    static String header(Activity screen, int id) {
+        return ((TextView) ((RecyclerView) screen.findViewById(R.id.taskRecycle)).getChildAt(0).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void submitHeaderShowsEachTasksTypeReviewHoursAndPlaces() throws Exception {
+        login("13800000001", "123456");
+        for (String tid : Arrays.asList("101", "102")) {
+            TaskViewActivity detail = view(tid);
+            click(detail.findViewById(R.id.btnJoin));
+            TaskSubmitActivity submit = follow(detail, TaskSubmitActivity.class);
+            JSONObject task = server.state().task(tid);
+            assertEquals("[" + task.getString("task_type_name") + "] " + task.getString("task_platform_name") + "  任务ID: " + tid,
+                    header(submit, R.id.taskInfo));
+            assertEquals("已完成 " + task.get("completed_number") + " 个，剩余 " + task.get("surplus_number") + " 个",
+                    header(submit, R.id.taskNumber));
+            assertEquals("限 2 小时内提交，" + task.getString("examine_hour") + " 小时内审核", header(submit, R.id.taskLimit));
+        }
+    }
+
     @Test
     public void givingUpFreesThePlace() throws Exception {
         login("13800000001", "123456");

@@ -1,19 +1,28 @@
 package com.telsalia.bull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.telsalia.bull.activity.app.ImageSelectActivity;
 import com.telsalia.bull.activity.app.ShareToolActivity;
+import com.telsalia.bull.activity.taskdisplay.TaskSubmitActivity;
+import com.telsalia.bull.activity.taskdisplay.TaskViewActivity;
 import com.telsalia.bull.activity.taskdisplay.TaskBidActivity;
 import com.telsalia.bull.activity.taskdisplay.TaskBidFragment;
 import com.telsalia.bull.activity.taskexamine.ExamineAllActivity;
@@ -25,6 +34,10 @@ import com.telsalia.bull.activity.taskpost.TaskExportActivity;
 import com.telsalia.bull.server.State;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -108,6 +121,44 @@ public class TaskManageTest extends AppTest {
         assertEquals("截图不符", log.getString("examine_text"));
         assertEquals(39, server.state().task("101").getIntValue("surplus_number"));
         assertEquals("25.50", server.state().user("1001").getString("balance"));
+    }
+
+    @Test
+    public void reviewShowsTheTasksCountsAndTheUploadedProofWithItsStep() throws Exception {
+        login("13800000001", "123456");
+        TaskViewActivity detail = TaskHallTest.view("101");
+        click(detail.findViewById(R.id.btnJoin));
+        TaskSubmitActivity submit = follow(detail, TaskSubmitActivity.class);
+        click(((RecyclerView) submit.findViewById(R.id.taskRecycle)).getChildAt(3).findViewById(R.id.btnCollect));
+        Intent pick = shadowOf(submit).getNextStartedActivity();
+        ImageSelectActivity select = start(ImageSelectActivity.class, pick);
+        click(select.findViewById(R.id.btnPick));
+        File shot = new File(app.getCacheDir(), "proof.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        settle();
+        List<JSONObject> files = server.state().table("files");
+        assertEquals("2", files.get(files.size() - 1).getString("step"));
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        click(submit.findViewById(R.id.btnSubmit));
+        assertEquals("提交成功，请等待审核！", toast());
+
+        login("13800000002", "abcdef");
+        ExamineViewActivity review = start(ExamineViewActivity.class, new Intent(app, ExamineViewActivity.class).putExtra("tid", "101"));
+        JSONObject task = server.state().task("101");
+        assertEquals("已完成 " + task.get("completed_number") + " 个，剩余 " + task.get("surplus_number") + " 个",
+                TaskJobTest.header(review, R.id.taskNumber));
+        assertEquals("限 2 小时内提交，" + task.getString("examine_hour") + " 小时内审核", TaskJobTest.header(review, R.id.taskLimit));
+        View step = ((RecyclerView) review.findViewById(R.id.taskRecycle)).getChildAt(3);
+        assertEquals("3", ((TextView) step.findViewById(R.id.stepNumber)).getText().toString());
+        ImageView proof = step.findViewById(R.id.collectImage);
+        for (int i = 0; i < 100 && !(proof.getDrawable() instanceof BitmapDrawable); i++) {
+            settle();
+            Thread.sleep(10);
+        }
+        assertNotNull(((BitmapDrawable) proof.getDrawable()).getBitmap());
     }
 
     private ManageViewActivity centre(String tid) {

@@ -215,7 +215,10 @@ public class TaskJobArea {
         return State.find(logs(), "task_log_id", r.param("task_log_id"));
     }
 
-    /** One log with its steps and proof, for the member who does it or the task's owner. */
+    /**
+     * One log with its steps and proof, for the member who does it or the task's owner; over the task as it is now
+     * (TaskListData.ListBean: type, review hours, places, owner's nickname), the log's own keys winning.
+     */
     private Object logInfo(Req r) {
         JSONObject u = r.user();
         if (u == null) return Reply.needLogin();
@@ -225,7 +228,10 @@ public class TaskJobArea {
         if (log == null || !(uid.equals(log.getString("u_uid")) || uid.equals(log.getString("uid")))) {
             return Reply.fail(404, "接单记录不存在");
         }
-        return Reply.ok("获取成功", CommonArea.copy(log));
+        JSONObject task = state.task(log.getString("task_id"));
+        JSONObject o = task == null ? new JSONObject(true) : TaskArea.view(state, task);
+        o.putAll(log);
+        return Reply.ok("获取成功", o);
     }
 
     /** Proof for a log to submit: every collect step filled; the log goes to review. */

@@ -13,6 +13,8 @@ import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.github.gzuliyujiang.oaid.DeviceID;
 import com.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.github.gzuliyujiang.oaid.IGetter;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.telsalia.bull.R;
 import com.telsalia.bull.bean.SpaceEntity;
 import com.telsalia.bull.data.CommonData;
@@ -25,6 +27,8 @@ import java.util.List;
 
 public class MyApplication extends Application {
 
+    private static Picasso picasso; // 图片与 NetUtils 同一个 client（同样的服务器设置），一个进程只设一次
+
     private MemberData.MemberBean memberData;
     private String deviceId;
     private CommonData.DataBean commonData;
@@ -34,6 +38,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         NetUtils.getInstance(this);
+        if (picasso == null) Picasso.setSingletonInstance(picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader(NetUtils.client)).build());
         ChatUtils.getInstance(this);
         SharedPreferences preferences = getSharedPreferences("agreed_Prefs", Context.MODE_PRIVATE);
         String prefs_str = preferences.getString("privacy", null);

@@ -101,7 +101,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
                 .init();
 
         mode = getIntent().getStringExtra("mode");
-        step = getIntent().getStringExtra("step");
+        step = getIntent().hasExtra("step") ? String.valueOf(getIntent().getIntExtra("step", 0)) : null;
         logID = getIntent().getStringExtra("logID");
         title = getIntent().getStringExtra("title");
         if (mode == null) mode = "default";

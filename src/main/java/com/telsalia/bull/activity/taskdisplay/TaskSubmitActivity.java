@@ -109,7 +109,7 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
                 if (result != null && result.getIntValue("code") == 200) {
                     logData = result.getObject("data", TaskLogsData.LogsBean.class);
                     if (logData != null) {
-                        setView();
+                        setView(result.getObject("data", TaskListData.ListBean.class));
                     } else {
                         Dialog.toast(TaskSubmitActivity.this, "接单记录不存在！");
                     }
@@ -126,22 +126,10 @@ public class TaskSubmitActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * 显示步骤：待提交（状态 1）时可上传和填写，其它状态只读
+     * 显示步骤：待提交（状态 1）时可上传和填写，其它状态只读；task 为同一记录读作任务（含类型、审核时限、名额）
      */
-    private void setView() {
+    private void setView(TaskListData.ListBean task) {
         boolean canSubmit = "1".equals(logData.getStatus());
-
-        TaskListData.ListBean task = new TaskListData.ListBean();
-        task.setTask_id(logData.getTask_id());
-        task.setUid(logData.getUid());
-        task.setApp_code(logData.getApp_code());
-        task.setTitle(logData.getTitle());
-        task.setTask_platform_name(logData.getTask_platform_name());
-        task.setMember_reward(logData.getMember_reward());
-        task.setSecurity(logData.getSecurity());
-        task.setRefer_hour(logData.getRefer_hour());
-        task.setDelay_hour(logData.getDelay_hour());
-        task.setStepList(logData.getStepList());
 
         taskViewAdapter = new TaskViewAdapter(this, task, canSubmit ? "submit" : "examine");
         taskViewAdapter.setOnCollectListener(this);

@@ -154,7 +154,7 @@ public class ExamineViewActivity extends AppCompatActivity implements View.OnCli
                 if (result != null && result.getIntValue("code") == 200) {
                     TaskLogsData.LogsBean log = result.getObject("data", TaskLogsData.LogsBean.class);
                     if (log != null) {
-                        setView(log);
+                        setView(log, result.getObject("data", TaskListData.ListBean.class));
                     }
                 } else if (result != null) {
                     NetError.showError(ExamineViewActivity.this, result.getIntValue("code"), result.getString("msg"));
@@ -168,18 +168,9 @@ public class ExamineViewActivity extends AppCompatActivity implements View.OnCli
         });
     }
 
-    private void setView(TaskLogsData.LogsBean log) {
+    // task：同一记录读作任务（含类型、审核时限、名额）
+    private void setView(TaskLogsData.LogsBean log, TaskListData.ListBean task) {
         logData = log;
-        TaskListData.ListBean task = new TaskListData.ListBean();
-        task.setTask_id(log.getTask_id());
-        task.setUid(log.getUid());
-        task.setApp_code(log.getApp_code());
-        task.setTitle(log.getTitle());
-        task.setTask_platform_name(log.getTask_platform_name());
-        task.setMember_reward(log.getMember_reward());
-        task.setSecurity(log.getSecurity());
-        task.setRefer_hour(log.getRefer_hour());
-        task.setStepList(log.getStepList());
         taskRecycle.setAdapter(new TaskViewAdapter(this, task, "examine"));
 
         String text = "提交用户: UID" + log.getU_uid();
