@@ -208,13 +208,16 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(2, count(list));
         assertEquals("用户1003", row(list, 0, R.id.nickname));
 
+        type(from, R.id.searchText, "1004");
+        click(from.findViewById(R.id.btnSearch));
+        assertEquals(0, count(list));
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertNotNull(findText(footer, "没有找到该用户"));
         type(from, R.id.searchText, "1002");
         click(from.findViewById(R.id.btnSearch));
         assertEquals(1, count(list));
         assertEquals("阿花工作室", row(list, 0, R.id.nickname));
-        type(from, R.id.searchText, "1004");
-        click(from.findViewById(R.id.btnSearch));
-        assertEquals(0, count(list));
+        assertNull(findText(footer, "没有找到该用户"));
     }
 
     @Test

@@ -167,7 +167,7 @@ public class TaskJobArea {
         log.put("packet_id", task.getString("packet_id"));
         log.put("refer_hour", task.getString("refer_hour"));
         log.put("delay_hour", task.getString("delay_hour"));
-        log.put("examine_minute", String.valueOf((long) (State.num(task, "examine_hour") * 60 + State.num(task, "examine_minute"))));
+        log.put("examine_minute", String.valueOf((long) Math.max(State.num(task, "examine_hour") * 60, State.num(task, "examine_minute"))));
         log.put("status", "1");
         log.put("report_id", "0");
         log.put("examine_text", "");

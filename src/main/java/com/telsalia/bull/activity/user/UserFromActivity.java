@@ -160,7 +160,8 @@ public class UserFromActivity extends AppCompatActivity implements View.OnClickL
                         list.add(data.getData());
                     }
                     setAdapter(list);
-                    if (list.isEmpty()) swipeRefresh.setFooterEmptyTips("没有找到该用户");
+                    swipeRefresh.setFooterEmptyTips(list.isEmpty() ? "没有找到该用户" : "");
+                    swipeRefresh.setEmpty(false);
                 } else {
                     setAdapter(list);
                     if (data != null) NetError.showError(UserFromActivity.this, data.getCode(), data.getMsg());
