@@ -109,7 +109,7 @@ public class FoodTest extends AppTest {
         FoodActivity food = start(FoodActivity.class);
         click(food.findViewById(R.id.menuCenter));
         assertEquals(View.VISIBLE, food.findViewById(R.id.centerBox).getVisibility());
-        assertEquals("收入详情（4.00元）", ((TextView) food.findViewById(R.id.shareMoney)).getText().toString());
+        assertEquals("收入详情（1.50元）", ((TextView) food.findViewById(R.id.shareMoney)).getText().toString());
         click(food.findViewById(R.id.modelEssayBox1));
         click(ShadowAlertDialog.getLatestDialog().findViewById(R.id.shareCopy));
         assertEquals("复制成功！", toast());
