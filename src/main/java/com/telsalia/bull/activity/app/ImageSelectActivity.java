@@ -30,6 +30,7 @@ import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.ImageTool;
 import com.telsalia.bull.base.Jump;
+import com.telsalia.bull.base.NetApi;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.bean.MsgResult;
@@ -62,8 +63,6 @@ import okhttp3.RequestBody;
  */
 public class ImageSelectActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static final String UPLOAD_URL = "http://task.service.example/member/user/upload";
-    private static final String FILE_LIST_URL = "http://task.service.example/member/user/getFilePage";
     private static final String REPORT_URL = "http://api.report-host.example/api/report/add";
 
     private String mode;
@@ -242,7 +241,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
                 .addFormDataPart("mode", mode)
                 .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse(type), file));
         if (step != null) builder.addFormDataPart("step", step);
-        Request request = new Request.Builder().url(UPLOAD_URL).post(builder.build()).build();
+        Request request = new Request.Builder().url(NetApi.BASE_FILE_UPLOAD).post(builder.build()).build();
 
         showUploading(true);
         final File uploadFile = file;
@@ -335,7 +334,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnCli
     private void getFileData() {
         Map<String, String> map = new HashMap<>();
         map.put("page", "1");
-        NetUtils.post(FILE_LIST_URL, map, new NetUtils.onDisposeListener() {
+        NetUtils.post(NetApi.BASE_FILE_LIST, map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

@@ -43,6 +43,7 @@ import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.Jump;
 import com.telsalia.bull.base.MyApplication;
+import com.telsalia.bull.base.NetApi;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.base.Tools;
@@ -550,7 +551,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 .addFormDataPart("mode", "chat")
                 .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("audio/amr"), file))
                 .build();
-        NetUtils.onRequest(new Request.Builder().url("http://task.service.example/member/user/upload").post(body).build(), new NetUtils.OnCallBack() {
+        NetUtils.onRequest(new Request.Builder().url(NetApi.BASE_FILE_UPLOAD).post(body).build(), new NetUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 NetError.showError(ChatActivity.this, NetUtils.ERROR_NETWORK);
