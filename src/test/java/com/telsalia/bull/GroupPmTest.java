@@ -73,6 +73,7 @@ public class GroupPmTest extends AppTest {
 
         ((EditText) create.findViewById(R.id.title)).setText("第二个群");
         click(create.findViewById(R.id.btnCreate));
+        assertNotNull(findText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "您的免费建群名额已用完\n\n本次建群需支付100元"));
         click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positiveButton));
         assertEquals("余额不足，建群需要100元", toast());
         assertEquals(2, groups().size());

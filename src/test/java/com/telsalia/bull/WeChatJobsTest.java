@@ -2,6 +2,7 @@ package com.telsalia.bull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
 
+import com.telsalia.bull.activity.app.SettingActivity;
 import com.telsalia.bull.activity.app.ShareToolActivity;
 import com.telsalia.bull.activity.app.WeChatActivity;
+import com.telsalia.bull.activity.chatuser.ChatEntryActivity;
+import com.telsalia.bull.activity.main.MainActivity;
 import com.telsalia.bull.activity.user.UserLoginActivity;
 import com.telsalia.bull.base.ShareSDK;
 import com.telsalia.bull.wxapi.WXEntryActivity;
@@ -24,6 +29,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** AU4, IN3, WX1-WX4: WeChat login and share (no WeChat app here) and the two callback screens. */
 public class WeChatJobsTest extends AppTest {
@@ -51,9 +57,11 @@ public class WeChatJobsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h2400dp")
     public void authResponseBindsThenSignsInByWeChat() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         login("13800000003", "qwerty1");
+        start(MainActivity.class);
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "wxcode1";
@@ -69,6 +77,10 @@ public class WeChatJobsTest extends AppTest {
         assertEquals("绑定成功", toast());
         assertTrue(weChat.isFinishing());
         assertFalse(server.state().user("1003").getString("wechat_unionid").isEmpty());
+        MainActivity main = start(MainActivity.class);
+        View root = main.getWindow().getDecorView();
+        assertNotNull(findText(root, "应用商店"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.sliderPager).getVisibility());
 
         app.clearUserProfile();
         resp.state = "login";
@@ -76,6 +88,12 @@ public class WeChatJobsTest extends AppTest {
         click(weChat.findViewById(R.id.weChatLogin));
         assertEquals("欢迎回来", toast());
         assertEquals("1003", app.getUserProfile().getVariables().getMember_uid());
+        click(main.findViewById(R.id.menuUser));
+        assertNull(findText(root, "登录/注册"));
+        SettingActivity setting = start(SettingActivity.class, new Intent(app, SettingActivity.class).putExtra("mode", "setting"));
+        assertNotNull(findText(setting.findViewById(R.id.settingBox), "退出登录"));
+        click(main.findViewById(R.id.menuCenter));
+        follow(main, ChatEntryActivity.class);
 
         resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         entry = fromWeChat(WXEntryActivity.class, resp);

@@ -162,11 +162,11 @@ public class MyApplication extends Application {
 
     public void setCommonData(CommonData.DataBean commonData) { this.commonData = commonData; }
 
-    // 旧页面传入整个 CommonData（旧接口的字段在顶层）
+    // 旧页面传入整个 CommonData（旧接口的字段在顶层，没有首页的快捷功能和轮播，已有首页数据时保留它）
     public void setCommonData(CommonData commonData) {
         if (commonData == null || commonData.getData() != null) {
             this.commonData = commonData == null ? null : commonData.getData();
-        } else {
+        } else if (this.commonData == null) {
             this.commonData = JSON.parseObject(JSON.toJSONString(commonData), CommonData.DataBean.class);
         }
     }

@@ -30,10 +30,12 @@ import com.telsalia.bull.base.Dialog;
 import com.telsalia.bull.base.Function;
 import com.telsalia.bull.base.Jump;
 import com.telsalia.bull.base.MyApplication;
+import com.telsalia.bull.base.NetApi;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.bean.SpaceEntity;
 import com.telsalia.bull.data.CommonData;
+import com.telsalia.bull.data.MemberData;
 import com.telsalia.bull.data.UserProfileData;
 
 import java.io.IOException;
@@ -258,6 +260,9 @@ public class WeChatActivity extends Activity {
                                 CookieStore.getInstance(WeChatActivity.this).setCookieStore(HttpUrl.parse("http://main.app.example/plugin.php?id=yz_user:user&ac=nopass"));
                                 // 获取软件常用数据
                                 getCommonData();
+                                // 新页面的会员资料和令牌，取到后再回到之前的页面
+                                getMemberData();
+                                return;
                             }
                             finish();
                             break;
@@ -285,6 +290,30 @@ public class WeChatActivity extends Activity {
             @Override
             public void onBefore(String json) {
 
+            }
+        });
+    }
+
+    private void getMemberData() {
+        NetUtils.post(NetApi.USER_INFO, null, new NetUtils.onDisposeListener() {
+            @Override
+            public void onSuccess(String result) {
+                MemberData data = JSON.parseObject(result, MemberData.class);
+                if (data.getData() != null && data.getData().getToken() != null) {
+                    ((MyApplication) getApplication()).setMemberData(data.getData());
+                    NetUtils.getInstance(WeChatActivity.this).setAppToken(data.getData().getToken());
+                }
+                finish();
+            }
+
+            @Override
+            public void onBefore(String result) {
+
+            }
+
+            @Override
+            public void onFailure(int errorId) {
+                finish();
             }
         });
     }

@@ -192,6 +192,7 @@ public class GroupCreateFragment extends Fragment {
                         Jump.login(mContext);
                     } else if (data.getMessageval().equals("success")) {
                         Function.toast(mContext, "创建成功！");
+                        getRuleData(); // 下一次建群的收费
                         if (data.getMessagestr() != null && !data.getMessagestr().isEmpty()) {
                             setAdLimit(data.getMessagestr());
                         }
