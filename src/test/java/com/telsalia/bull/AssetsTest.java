@@ -94,6 +94,7 @@ public class AssetsTest extends AppTest {
         ExtractActivity extract = follow(assets, ExtractActivity.class);
         assertNotEquals("数据遗漏，请返回重试！", toast());
         assertTrue(((TextView) extract.findViewById(R.id.extractCash)).getText().toString().startsWith("充值  可提"));
+        assertTrue(TaskHallTest.shows(extract, "理财App充值提现"));
     }
 
     @Test

@@ -13,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.telsalia.bull.activity.app.ImageSelectActivity;
 import com.telsalia.bull.activity.app.ServiceActivity;
 import com.telsalia.bull.activity.app.SettingActivity;
 import com.telsalia.bull.activity.app.SmsVerifyActivity;
+import com.telsalia.bull.activity.taskdisplay.TaskListActivity;
 import com.telsalia.bull.activity.taskexamine.ExamineViewActivity;
 import com.telsalia.bull.activity.user.DarkRoomActivity;
 import com.telsalia.bull.activity.user.UserFromActivity;
@@ -42,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import okhttp3.OkHttpClient;
@@ -110,7 +115,9 @@ public class ProfileJobsTest extends AppTest {
         ImageSelectActivity image = start(ImageSelectActivity.class, select);
         click(image.findViewById(R.id.btnPick));
         File photo = new File(app.getCacheDir(), "me.png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(image).receiveResult(shadowOf(image).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         settle();
@@ -126,6 +133,20 @@ public class ProfileJobsTest extends AppTest {
         settle();
         assertEquals("头像更新成功", toast());
         assertEquals(file.getString("path"), server.state().user("1001").getString("face"));
+        assertTrue(showsBitmap(profile.findViewById(R.id.userAvatar)));
+
+        TaskListActivity tasks = start(TaskListActivity.class);
+        ListView hall = tasks.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.taskList);
+        assertTrue(showsBitmap(hall.getChildAt(TaskHallTest.titles(hall).indexOf("电商平台新人下单")).findViewById(R.id.avatar)));
+    }
+
+    /** Waits for Picasso (its own threads) to put a loaded picture into the view. */
+    private static boolean showsBitmap(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            settle();
+            Thread.sleep(10);
+        }
+        return view.getDrawable() instanceof BitmapDrawable;
     }
 
     @Test

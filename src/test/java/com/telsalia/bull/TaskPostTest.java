@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telsalia.bull.activity.editor.EditTaskStepActivity;
 import com.telsalia.bull.activity.editor.PostOrderActivity;
 import com.telsalia.bull.activity.taskdisplay.TaskListActivity;
+import com.telsalia.bull.activity.taskdisplay.TaskViewActivity;
 import com.telsalia.bull.activity.taskpost.EditTaskBaseActivity;
 import com.telsalia.bull.activity.taskpost.ManageTaskActivity;
 import com.telsalia.bull.activity.taskpost.ManageViewActivity;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** TP1-TP5 and TM1-TM3: type, basics, steps and publish; the cash-withdrawal task; editing; the manage list, pause, cancel. */
 @Config(qualifiers = "h2400dp")
@@ -220,6 +223,8 @@ public class TaskPostTest extends AppTest {
     @Test
     public void aFollowTaskWithoutAPictureStepKeepsItsTypeWhenEdited() throws Exception {
         login("13800000001", "123456");
+        task(this, "105").getJSONArray("stepList").add(1, new JSONObject(true).fluentPut("step_type", "setData")
+                .fluentPut("step_name", "复制公众号名称").fluentPut("step_text", "gzh-B-2024"));
         ManageViewActivity centre = start(ManageViewActivity.class, new Intent(app, ManageViewActivity.class)
                 .putExtra("taskDataJson", task(this, "105").toJSONString()));
         click(centre.findViewById(R.id.taskEdit));
@@ -230,6 +235,8 @@ public class TaskPostTest extends AppTest {
         click(step.findViewById(R.id.btnPost));
         assertEquals("修改成功，等待审核", toast());
         assertEquals("简单关注", task(this, "105").getString("task_type_name"));
+        TaskViewActivity view = TaskHallTest.view("105");
+        assertTrue(TaskHallTest.shows(view, "gzh-B-2024") && TaskHallTest.shows(view, "复制数据"));
     }
 
     @Test
@@ -252,7 +259,9 @@ public class TaskPostTest extends AppTest {
                 new Intent().putExtra("imageOss", "http://files.service.example/code/1002.png"));
         click(order.findViewById(R.id.nextStep));
         assertEquals("发布成功，等待审核", toast());
-        assertEquals(TaskListActivity.class.getName(), nextStarted(order));
+        TaskListActivity cash = follow(order, TaskListActivity.class);
+        ListView list = cash.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.taskList);
+        assertEquals(Arrays.asList("理财App充值提现"), TaskHallTest.titles(list));
         JSONObject posted = server.state().tasks.get(server.state().tasks.size() - 1);
         assertEquals("充值提现", posted.getString("task_type_name"));
         assertEquals("-1", posted.getString("status"));

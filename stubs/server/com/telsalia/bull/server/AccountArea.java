@@ -4,6 +4,7 @@ package com.telsalia.bull.server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigInteger;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -46,6 +47,7 @@ public class AccountArea {
         s.route("plugin.php?id=yz_user:user&ac=bind", this::weChatBind);
         s.route("plugin.php?id=yz_api:card", this::idCard);
         s.route("plugin.php?id=yz_base:avatar", this::avatar);
+        s.route("member/common/getFace", this::avatar);
         s.route("plugin.php?id=yz_base:index&ac=common", r -> CommonArea.copy(state.home));
         s.route("plugin.php?id=yz_base:index&ac=group", this::groups);
         s.route("plugin.php?id=yz_base:index&ac=service", r -> CommonArea.copy(state.service));
@@ -301,7 +303,11 @@ public class AccountArea {
         return result(true, "实名认证成功");
     }
 
-    /** yz_base:avatar: GET uid -> the stored avatar (redirect); POST ac=update {avatar} sets it (MessageEntity). */
+    /**
+     * yz_base:avatar: GET uid -> the stored avatar (a redirect to its path at this server's own address: the stored host
+     * is a placeholder, and the app's bull.server setting doesn't reach redirects); POST ac=update {avatar} sets it (MessageEntity).
+     * member/common/getFace&uid= answers as the GET.
+     */
     private Object avatar(Req r) {
         if ("clear".equals(r.param("ac"))) return SocialArea.clearAvatar(state, r);
         if ("update".equals(r.param("ac"))) {
@@ -314,7 +320,9 @@ public class AccountArea {
         }
         JSONObject u = state.user(r.param("uid"));
         if (u == null || text(u, "face").isEmpty()) return Reply.of(404, "");
-        return Reply.of(302, "").header("Location", u.getString("face"));
+        URI face = URI.create(u.getString("face"));
+        return Reply.of(302, "").header("Location", "http://" + r.header("Host") + face.getRawPath()
+                + (face.getRawQuery() == null ? "" : "?" + face.getRawQuery()));
     }
 
     // ---- yz_base:index&ac=group: UserGroupData (the older reputation groups, ids 9..15 from table userGroups)

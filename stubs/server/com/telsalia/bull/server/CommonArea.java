@@ -41,7 +41,7 @@ public class CommonArea {
         return Reply.ok(d);
     }
 
-    /** The withdrawal page's suggested tasks (CommonBean): the open deposit/withdraw tasks (type 9). */
+    /** The withdrawal page's suggested tasks (CommonBean): the open deposit/withdraw tasks (type 充值提现). */
     private List<JSONObject> extract() {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject t : TaskArea.list(state, "bank", null, 10)) {
@@ -49,8 +49,12 @@ public class CommonArea {
             c.put("tid", t.getString("task_id"));
             c.put("uid", t.getString("uid"));
             c.put("title", t.getString("title"));
+            c.put("type", t.getString("task_platform_name"));
             c.put("className", t.getString("task_type_name"));
             c.put("reward", t.getString("member_reward"));
+            c.put("rewardCredit", t.getString("integral"));
+            c.put("packetCount", State.num(t, "packet_id") > 0 ? "1" : "0");
+            c.put("browseCount", State.num(t, "browse_id") > 0 ? "1" : "0");
             c.put("num", t.getString("surplus_number"));
             c.put("pass", t.getString("completed_number"));
             c.put("viper", t.getString("vip"));

@@ -70,7 +70,7 @@ public class TaskArea {
                     if (State.num(t, "packet_id") <= 0) continue;
                     break;
                 case "bank":
-                    if (!"9".equals(t.getString("task_type_id"))) continue;
+                    if (!"充值提现".equals(t.getString("task_type_name"))) continue;
                     break;
                 default:
             }
