@@ -29,6 +29,7 @@ import com.telsalia.bull.activity.main.MainActivity;
 import com.telsalia.bull.activity.main.UserFragmentCenter;
 import com.telsalia.bull.activity.store.AssetsExtractActivity;
 import com.telsalia.bull.activity.user.UserLoginActivity;
+import com.telsalia.bull.activity.user.UserNewActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** AC1 to AC6: assets (also the older page: two coins, recharge, transfer), recharge (unpaid, and paid through a test-only pay answer), withdraw, records, details, credit. */
+/** AC1 to AC6: assets (also the older page: two coins, recharge, transfer), recharge (unpaid, and paid through a test-only pay answer, also on the older page), withdraw, records, details, credit. */
 @Config(qualifiers = "h2400dp")
 public class AssetsTest extends AppTest {
 
@@ -109,6 +110,24 @@ public class AssetsTest extends AppTest {
         assertEquals("20.00", order.getString("price"));
         assertEquals("0", order.getString("status"));
         assertEquals("25.50", user("1001").getString("balance"));
+    }
+
+    @Test
+    @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
+    public void olderPagePaidOrderIsCreditedAsTheFirstRecharge() throws Exception {
+        login("13800000001", "123456");
+        PaidPayTask.notice = () -> server.state().table("balanceOrders").get(0).put("paid", "1");
+        AssetsActivity assets = start(AssetsActivity.class);
+        click(assets.findViewById(R.id.recharge));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rechargeMoney)).setText("20");
+        click(dialog.findViewById(R.id.modeAliPay));
+        waitFor(() -> "支付成功".equals(toast()));
+        assertEquals("45.50", ((TextView) start(AssetsActivity.class).findViewById(R.id.allMoney)).getText().toString());
+        ListView news = start(UserNewActivity.class).findViewById(R.id.newTaskList);
+        news.performItemClick(null, 0, 0);   // 首次充值, waiting to be drawn
+        settle();
+        assertEquals("领取成功，获得1元", toast());
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The older withdrawal form, the older withdrawal order page (confirm arrival, pay again, switch platform) and the admin's inviter-reward audit. */
+/** The older withdrawal form (either coin, with its fee), the older withdrawal order page (confirm arrival, pay again, switch platform) and the admin's inviter-reward audit. */
 @Config(qualifiers = "h2400dp")
 public class OldBankOrderTest extends AppTest {
 
@@ -46,8 +46,9 @@ public class OldBankOrderTest extends AppTest {
     }
 
     @Test
-    public void olderFormAppliesFromTheBalance() throws Exception {
+    public void olderFormTakesTheChosenCoinAndKeepsItsFee() throws Exception {
         login("13800000001", "123456");
+        server.state().user("1001").put("recharge", "11.00");
         AssetsActivity assets = start(AssetsActivity.class);
         click(((LinearLayout) assets.findViewById(R.id.linearLayoutAssets)).getChildAt(0).findViewById(R.id.itemBox));
         ExtractActivity form = follow(assets, ExtractActivity.class);
@@ -64,6 +65,15 @@ public class OldBankOrderTest extends AppTest {
         click(ways.findViewById(R.id.modeAliPay));
         assertEquals("5.50", server.state().user("1001").getString("balance"));
         assertEquals("20.00", order("2").getString("apply_price"));
+        assertEquals("0.40", order("2").getString("tax"));   // coin 0: coinTax 1 % × 2
+
+        click(form.findViewById(R.id.extractCash));   // coin 1, 充值
+        money.setText("10");
+        click(form.findViewById(R.id.btnConfirm));
+        click(ways.findViewById(R.id.modeAliPay));
+        assertEquals("1.00", server.state().user("1001").getString("recharge"));
+        assertEquals("5.50", server.state().user("1001").getString("balance"));
+        assertEquals("0.20", order("3").getString("tax"));   // coin 1: cashTax 2 %
         confirm();
         follow(form, ExtractLogActivity.class);
     }

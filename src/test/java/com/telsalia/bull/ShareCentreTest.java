@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,8 +15,10 @@ import androidx.fragment.app.Fragment;
 
 import com.telsalia.bull.activity.account.DetailActivity;
 import com.telsalia.bull.activity.account.DetailData;
+import com.telsalia.bull.activity.bank.CreditAuditActivity;
 import com.telsalia.bull.activity.main.MainActivity;
 import com.telsalia.bull.activity.share.ShareFragment;
+import com.telsalia.bull.activity.taskexamine.ExamineViewActivity;
 import com.telsalia.bull.activity.user.UserLoginActivity;
 
 import org.junit.Test;
@@ -23,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
-/** IN1 and IN2: the share tab shows the invitation data and copies an invitation text. */
+/** IN1 and IN2: the share tab shows the invitation data and copies an invitation text; an invitee's first passed task pays its inviter once audited. */
 public class ShareCentreTest extends AppTest {
 
     private static View shareTab(MainActivity main) {
@@ -54,6 +57,24 @@ public class ShareCentreTest extends AppTest {
         for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) sum += Double.parseDouble(((DetailData) list.getItemAtPosition(i)).getNum());
         assertTrue(sum > 0);
         assertEquals(String.format(Locale.ROOT, "收入详情（%.2f元）", sum), income.getText().toString());
+    }
+
+    @Test
+    public void inviteesFirstPassedTaskRewardsTheInviterOnceAudited() throws Exception {
+        server.state().user("1001").put("p_id", "1005");   // 1001 was invited by 1005
+        login("13800000002", "abcdef");   // the merchant passes 1001's first task (seed log 1)
+        click(start(ExamineViewActivity.class, new Intent(app, ExamineViewActivity.class).putExtra("tid", "104")).findViewById(R.id.auditYes));
+        TaskPostTest.confirm();
+
+        login("10000000001", "root0001");
+        ListView audits = start(CreditAuditActivity.class).findViewById(R.id.auditList);
+        click(AssetsTest.row(audits, 1).findViewById(R.id.btnAuditPass));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        assertEquals("审核通过，奖励已发放", toast());
+
+        login("10000000002", "root0002");
+        TextView income = shareTab(start(MainActivity.class)).findViewById(R.id.shareMoney);
+        assertEquals("收入详情（0.50元）", income.getText().toString());
     }
 
     @Test

@@ -198,7 +198,7 @@ public class AdminArea {
         o.put("remark", reason);
         JSONObject owner = state.user(o.getString("uid"));
         double back = State.num(o, "apply_price");
-        if (owner != null && back > 0) state.move(owner, back, "提现退回", "提现被拒绝：" + reason, "balance");
+        if (owner != null && back > 0) MoneyArea.moveCoin(state, owner, o.getString("account_type"), back, "提现退回", "提现被拒绝：" + reason);
         return Reply.ok("已拒绝，金额已退回", null);
     }
 

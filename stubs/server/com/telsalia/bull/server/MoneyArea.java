@@ -25,8 +25,9 @@ import java.util.Locale;
  * Every area writes them through State.move (money) or State.log (points, MoneyArea.points).
  *
  * Withdrawals: table "cashOrders": cash_order_id, uid, apply_price, cash_type (alipay|wechat), account_type
- * (balance), status ("0" applied, "1" paid, "2" refused, "3" cancelled), create_time, remark. The money leaves the
- * balance on apply; a refusal or a cancel must return it (and log it). The older admin audit (plugin yz_bank:index
+ * (balance, or recharge: coin 1 of the older page), status ("0" applied, "1" paid, "2" refused, "3" cancelled),
+ * create_time, remark, and tax (the older form's fee, part of apply_price). The money leaves that coin on apply;
+ * a refusal or a cancel must return it (and log it), see moveCoin. The older admin audit (plugin yz_bank:index
  * ac=audit) also keeps audit_uid, the admin who decided; the older order page adds "confirmed" ("1" the member
  * confirmed a paid one arrived, ac=txok) and "repay" (times paying again was asked, ac=txno, at most 2).
  *
@@ -34,8 +35,8 @@ import java.util.Locale;
  *
  * Recharges: table "balanceOrders": balance_order_id, uid, price, pay_type, status ("0" unpaid, "1" credited),
  * create_time, and "paid" ("1" once the payment is known). No payment service is reachable, so nothing here ever sets
- * "paid": only a test does (server.state()), and then isPay credits the balance once. The older assets page places
- * its orders in the same table (prePay, creditBuy).
+ * "paid": only a test does (server.state()), and then isPay, or the older assets page's next load (bankVars), credits
+ * the balance once (credit). The older assets page places its orders in the same table (prePay, creditBuy).
  *
  * The older assets page (plugin yz_bank) shows two coins: coin 0 the balance, coin 1 "充值" (the user record's
  * "recharge", 2 decimals), which its 资金转换 fills from the balance at moneySettings coin_rate (transfer).
@@ -220,6 +221,9 @@ public class MoneyArea {
         d.put("extPassword", set.getString("ext_password"));
         JSONObject u = r.user();
         if (u != null) {
+            for (JSONObject o : own("balanceOrders", u.getString("uid"))) {
+                if ("1".equals(o.getString("paid")) && !"1".equals(o.getString("status"))) credit(u, o);
+            }
             List<JSONObject> coin = coins(u);
             JSONObject c = new JSONObject(true);
             c.put("title", "充值");
@@ -326,10 +330,15 @@ public class MoneyArea {
         if (o == null || !u.getString("uid").equals(o.getString("uid"))) return Reply.fail(404, "订单不存在");
         if ("1".equals(o.getString("status"))) return Reply.ok("已到账", null);
         if (!"1".equals(o.getString("paid"))) return Reply.fail(400, "订单未支付");
+        credit(u, o);
+        return Reply.ok("充值成功", null);
+    }
+
+    /** Credits a paid recharge order to the balance; it counts as a recharge (first-recharge reward). */
+    private void credit(JSONObject u, JSONObject o) {
         o.put("status", "1");
         state.move(u, State.num(o, "price"), "余额充值", "订单号：" + o.getString("balance_order_id"), "balance");
         AccountArea.reached(state, u, "1");
-        return Reply.ok("充值成功", null);
     }
 
     /** Applies for a withdrawal: the amount leaves the balance now; the order waits for the audit. */
@@ -350,13 +359,13 @@ public class MoneyArea {
         return Reply.ok("申请成功", d);
     }
 
-    /** A new applied withdrawal whose money leaves the balance now, or the refusal's text. */
+    /** A new applied withdrawal whose money leaves its coin (accountType) now, or the refusal's text. */
     private Object cash(JSONObject u, double price, String type, String accountType) {
         JSONObject set = settings();
         if (price < State.num(set, "extract_least")) return "最低提现" + set.getString("extract_least") + "元";
         if ("wechat".equals(type) && !"1".equals(set.getString("wechat_extract"))) return "暂不支持微信提现";
         if (!"alipay".equals(type) && !"wechat".equals(type)) return "不支持的提现方式";
-        if (price > State.num(u, "balance")) return "余额不足";
+        if (price > State.num(u, "recharge".equals(accountType) ? "recharge" : "balance")) return "余额不足";
         List<JSONObject> orders = state.table("cashOrders");
         JSONObject o = new JSONObject(true);
         o.put("cash_order_id", State.nextId(orders, "cash_order_id"));
@@ -368,11 +377,25 @@ public class MoneyArea {
         o.put("create_time", String.valueOf(State.now()));
         o.put("remark", "");
         orders.add(o);
-        state.move(u, -price, "余额提现", "提现单号：" + o.getString("cash_order_id"), "balance");
+        moveCoin(state, u, accountType, -price, "余额提现", "提现单号：" + o.getString("cash_order_id"));
         return o;
     }
 
-    /** The older withdrawal form (ac=txing): money, platform 1 Alipay | 2 WeChat, from the one balance. */
+    /** Moves the coin a withdrawal is taken from: balance (State.move), or recharge, coin 1 of the older page. */
+    static void moveCoin(State state, JSONObject u, String coin, double amount, String title, String remark) {
+        if (!"recharge".equals(coin)) {
+            state.move(u, amount, title, remark, "balance");
+            return;
+        }
+        u.put("recharge", money(State.num(u, "recharge") + amount));
+        state.log(u, (amount < 0 ? "-" : "") + money(Math.abs(amount)), "元", title, remark, "recharge");
+    }
+
+    /**
+     * The older withdrawal form (ac=txing): money, platform 1 Alipay | 2 WeChat, vipExtract "true" coin 0 (balance),
+     * "false" coin 1 (recharge). The fee the form shows (coin 0 coin_tax × 2 %, VIP coin_tax %; coin 1 cash_tax %, VIP
+     * none; VIP as the form reads it, vip_sort) is kept in the order as its tax.
+     */
     private Object txing(Req r) {
         JSONObject u = r.user();
         if (u == null) return message("login", "请先登录");
@@ -382,8 +405,12 @@ public class MoneyArea {
         } catch (NumberFormatException e) {
             return message("failure", "提现金额不正确");
         }
-        Object o = cash(u, price, "2".equals(r.param("platform")) ? "wechat" : "alipay", "balance");
-        return o instanceof String ? message("failure", (String) o) : message("success", "申请成功");
+        boolean cashCoin = "false".equals(r.param("vipExtract")), vip = State.num(u, "vip_sort") > 0;
+        double rate = cashCoin ? (vip ? 0 : State.num(settings(), "cash_tax")) : State.num(settings(), "coin_tax") * (vip ? 1 : 2);
+        Object o = cash(u, price, "2".equals(r.param("platform")) ? "wechat" : "alipay", cashCoin ? "recharge" : "balance");
+        if (o instanceof String) return message("failure", (String) o);
+        ((JSONObject) o).put("tax", money(price * rate / 100));
+        return message("success", "申请成功");
     }
 
     private JSONObject ownCash(Req r, JSONObject u) {
@@ -423,7 +450,7 @@ public class MoneyArea {
         JSONObject owner = state.user(o.getString("uid"));
         t.put("username", owner == null ? "" : owner.getString("nickname"));
         t.put("money", o.getString("apply_price"));
-        t.put("tax", "0");
+        t.put("tax", money(State.num(o, "tax")));
         t.put("txtime", o.getString("create_time"));
         String st = o.getString("status");
         boolean confirmed = "1".equals(o.getString("confirmed"));
@@ -467,7 +494,7 @@ public class MoneyArea {
 
     /**
      * ac=txno: asks to pay a paid-but-not-arrived or refused withdrawal again, at most twice per order; it goes back
-     * to applied. A refused one had its money returned, so that leaves the balance again.
+     * to applied. A refused one had its money returned, so that leaves its coin again.
      */
     private Object txNo(Req r) {
         JSONObject u = r.user();
@@ -481,8 +508,8 @@ public class MoneyArea {
         if (times >= 2) return message("failure", "已申请过2次重新支付，不能再申请");
         double price = State.num(o, "apply_price");
         if (refused) {
-            if (price > State.num(u, "balance")) return message("failure", "余额不足");
-            state.move(u, -price, "重新提现", "提现单号：" + o.getString("cash_order_id"), "balance");
+            if (price > State.num(u, "recharge".equals(o.getString("account_type")) ? "recharge" : "balance")) return message("failure", "余额不足");
+            moveCoin(state, u, o.getString("account_type"), -price, "重新提现", "提现单号：" + o.getString("cash_order_id"));
         }
         o.put("repay", String.valueOf(times + 1));
         o.put("status", "0");
@@ -1086,7 +1113,7 @@ public class MoneyArea {
         return message("success", String.valueOf(pending().size()));
     }
 
-    /** An admin passes (paid) or fails (refused, the money goes back to the balance) an applied withdrawal. */
+    /** An admin passes (paid) or fails (refused, the money goes back to its coin) an applied withdrawal. */
     private Object payAudit(Req r) {
         JSONObject u = r.user();
         if (u == null) return message("login", "请先登录");
@@ -1104,7 +1131,7 @@ public class MoneyArea {
         o.put("status", "2");
         o.put("remark", "审核未通过");
         JSONObject owner = state.user(o.getString("uid"));
-        if (owner != null) state.move(owner, State.num(o, "apply_price"), "提现退回", "提现单号：" + o.getString("cash_order_id"), "balance");
+        if (owner != null) moveCoin(state, owner, o.getString("account_type"), State.num(o, "apply_price"), "提现退回", "提现单号：" + o.getString("cash_order_id"));
         return message("success", "审核未通过，金额已退回");
     }
 
