@@ -1,12 +1,14 @@
 package com.telsalia.bull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -68,6 +70,8 @@ public class OldMoneyScreensTest extends AppTest {
 
         CreditActivity credit = start(CreditActivity.class);
         assertEquals(3, AssetsTest.rows(list(credit, 0, R.id.creditList)));
+        TextView title = AssetsTest.row(list(credit, 0, R.id.creditList), 0).findViewById(R.id.logsTitle);
+        assertNotEquals("", title.getText().toString());
         assertEquals(1, AssetsTest.rows(list(credit, 1, R.id.creditList)));
     }
 

@@ -936,7 +936,7 @@ public class MoneyArea {
         return r.has("uid") && state.admin(u.getString("phone")) != null ? r.param("uid") : u.getString("uid");
     }
 
-    /** CreditData: a detail record in the older shape. */
+    /** CreditData: a detail record in the older shape (no status: the list shows its plain title). */
     private static JSONObject creditView(JSONObject l) {
         JSONObject o = new JSONObject(true);
         o.put("logid", l.getString("log_id"));
@@ -947,7 +947,6 @@ public class MoneyArea {
         o.put("context", "");
         o.put("money", l.getString("num"));
         o.put("coinname", l.getString("unit"));
-        o.put("status", "");
         o.put("dateline", (long) State.num(l, "create_time"));
         return o;
     }
