@@ -245,8 +245,7 @@ public class MoneyArea {
         if (price > State.num(u, "balance")) return TaskPostArea.obj("code", "failure", "msg", "余额不足");
         double coin = price * State.num(settings(), "coin_rate");
         state.move(u, -price, "资金转换", "余额转为充值", "balance");
-        u.put("recharge", money(State.num(u, "recharge") + coin));
-        state.log(u, money(coin), "元", "资金转换", "余额转入充值", "recharge");
+        moveCoin(state, u, "recharge", coin, "资金转换", "余额转入充值");
         return TaskPostArea.obj("code", "success", "msg", "转换成功");
     }
 
