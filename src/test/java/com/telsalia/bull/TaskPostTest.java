@@ -232,11 +232,21 @@ public class TaskPostTest extends AppTest {
         click(base.findViewById(R.id.nextStep));
         click(dialog().findViewById(R.id.positiveButton));
         EditTaskStepActivity step = follow(base, EditTaskStepActivity.class);
+        ListView steps = step.findViewById(R.id.stepList);
+        click(step.findViewById(R.id.addStep));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.addCopyData));
+        View form = ShadowDialog.getLatestDialog().findViewById(R.id.setUrl).getRootView();
+        type(form, R.id.setTitle, "复制口令");
+        type(form, R.id.setUrl, "kl-2024");
+        click(form.findViewById(R.id.positiveButton));
+        for (int row : new int[] {1, rows(steps) - 1}) {
+            assertEquals("复制数据", ((TextView) steps.getAdapter().getView(row, null, steps).findViewById(R.id.stepTypeName)).getText().toString());
+        }
         click(step.findViewById(R.id.btnPost));
         assertEquals("修改成功，等待审核", toast());
         assertEquals("简单关注", task(this, "105").getString("task_type_name"));
         TaskViewActivity view = TaskHallTest.view("105");
-        assertTrue(TaskHallTest.shows(view, "gzh-B-2024") && TaskHallTest.shows(view, "复制数据"));
+        assertTrue(TaskHallTest.shows(view, "gzh-B-2024") && TaskHallTest.shows(view, "kl-2024") && TaskHallTest.shows(view, "复制数据"));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class TaskStepAdapter extends BaseAdapter {
             case "setApplet":
                 viewHolder.stepTypeName.setText("微信程序");
                 break;
+            case "copyData":
             case "setData":
                 viewHolder.stepTypeName.setText("复制数据");
                 break;
