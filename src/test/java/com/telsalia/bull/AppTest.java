@@ -16,6 +16,7 @@ import com.telsalia.bull.base.Net;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.data.MemberData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public abstract class AppTest {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         Net.reset();
         NetUtils.getInstance(app);
+    }
+
+    @After
+    public void endProcess() {
+        Net.dropPicasso();
     }
 
     /** Lets the network answer and the main looper run what it posted. */

@@ -142,7 +142,7 @@ public class ProfileJobsTest extends AppTest {
 
     /** Waits for Picasso (its own threads) to put a loaded picture into the view. */
     private static boolean showsBitmap(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 500 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
             settle();
             Thread.sleep(10);
         }

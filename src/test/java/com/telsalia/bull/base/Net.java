@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.picasso.Picasso;
 import com.telsalia.bull.union.ChatUtils;
 
 import java.lang.reflect.Field;
@@ -62,6 +63,18 @@ public final class Net {
         }
         NetUtils.client.dispatcher().cancelAll();
         ChatUtils.msgCount = 0;
+    }
+
+    /**
+     * Ends a test's Picasso: Robolectric empties every looper's queue between tests, its dispatcher's too, so a retry
+     * a failed load asked for is lost and that load would hold its address for good. The next test's
+     * MyApplication.onCreate then sets up a new one.
+     */
+    public static void dropPicasso() {
+        Picasso picasso = (Picasso) get(MyApplication.class, "picasso");
+        set(MyApplication.class, "picasso", null);
+        set(Picasso.class, "singleton", null);
+        if (picasso != null) picasso.shutdown();
     }
 
     private static Object get(Class<?> type, String name) {
