@@ -42,6 +42,7 @@ import com.telsalia.bull.data.WeChatData;
 import com.telsalia.bull.view.CommonToolbar;
 
 import java.lang.ref.WeakReference;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -555,7 +556,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
                 if (dialogNumber.getText().toString().isEmpty()) {
                     dialogNumber.setError("转换金额不能为空");
                     dialogNumber.requestFocus();
-                } else if (Integer.valueOf(dialogNumber.getText().toString()) < 1) {
+                } else if (new BigInteger(dialogNumber.getText().toString()).compareTo(BigInteger.ONE) < 0) {
                     //最低1元起
                     dialogNumber.setError("转换金额1元起");
                     dialogNumber.requestFocus();
