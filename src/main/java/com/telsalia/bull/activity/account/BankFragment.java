@@ -147,7 +147,15 @@ public class BankFragment extends Fragment implements View.OnClickListener {
                     if (bankData != null) {
                         min = Integer.valueOf(bankData.getPutLeast());
                     }
-                    if (Integer.valueOf(putMoney.getText().toString()) < min) {
+                    int amount;
+                    try {
+                        amount = Integer.valueOf(putMoney.getText().toString());
+                    } catch (NumberFormatException e) {
+                        putMoney.setError("存入金额必须为整数");
+                        putMoney.requestFocus();
+                        return;
+                    }
+                    if (amount < min) {
                         putMoney.setError("存入金额" + min + "元起");
                         putMoney.requestFocus();
                     } else {
