@@ -47,7 +47,7 @@ public class BankLogsActivity extends AppCompatActivity {
     private AlertDialog outDialog;
     private View outView;
     /**
-     * Position last tapped. The take-out success handler marks this row.
+     * Position last tapped. The take-out dialog opens for this row.
      */
     private int realPosition;
 
@@ -228,7 +228,7 @@ public class BankLogsActivity extends AppCompatActivity {
                         Dialog.toast(BankLogsActivity.this, msgResult.getMsg());
                         // Marks the row locally instead of reloading. outtime stays as loaded, so
                         // the row shows "刚刚" only if that value is "0".
-                        logData.get(realPosition).setUlock("1");
+                        logData.get(position).setUlock("1");
                         logAdapter.updateAdapter(logData);
                         outDialog.dismiss();
                     } else {
