@@ -64,6 +64,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
                         Toast.makeText(TaskCloseActivity.this, "搜索ID不能为空", Toast.LENGTH_SHORT).show();
                     } else {
                         fuzzySearch = true;
+                        page = 1;
                         getSearchData();
                     }
                     return true;
@@ -111,7 +112,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> param = new HashMap<>();
         param.put("page", String.valueOf(page));
         String taskID = getIntent().getStringExtra("taskID");
-        if (taskID == null || taskID.isEmpty()) {
+        if (fuzzySearch || taskID == null || taskID.isEmpty()) {
             if (fuzzySearch) {
                 param.put("m", "byTaskId");
                 param.put("fuzzySearch", "like");
@@ -197,6 +198,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
                 Toast.makeText(this, "搜索ID不能为空", Toast.LENGTH_SHORT).show();
             } else {
                 fuzzySearch = true;
+                page = 1;
                 getSearchData();
             }
         }
