@@ -59,6 +59,8 @@ public class ImageEnlargeActivity extends AppCompatActivity {
                 // 图片链接为空
                 Function.toast(this, "图片资源为空！");
             }
+        } else {
+            Picasso.with(this).load(imageUri).into(imageBiggerView);
         }
     }
 }
