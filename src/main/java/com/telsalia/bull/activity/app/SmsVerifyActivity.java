@@ -318,6 +318,12 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
         if (mTimer != null) mTimer.cancel();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) mTimer.cancel();
+        super.onDestroy();
+    }
+
     public class CountDownTask extends TimerTask {
         private int limitSec;
 
