@@ -176,6 +176,10 @@ public class UpdateActivity extends AppCompatActivity {
             uri = FileProvider.getUriForFile(this, AUTHORITY, apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
+            // 7.0 以下安装程序直接读取文件，私有目录需对其可读
+            apkFile.setReadable(true, false);
+            apkFile.getParentFile().setExecutable(true, false);
+            getFilesDir().setExecutable(true, false);
             uri = Uri.fromFile(apkFile);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
