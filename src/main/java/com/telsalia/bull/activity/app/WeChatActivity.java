@@ -59,6 +59,7 @@ public class WeChatActivity extends Activity {
     private SharedPreferences sp;
     private final MyHandler mHandler = new MyHandler(this);
     private AlertDialog confirmDialog;
+    private TextView dialogContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,7 @@ public class WeChatActivity extends Activity {
             public void onError(Platform plat, int action, Throwable t) {
                 Log.d("tag", "onError: ");
                 t.printStackTrace();
+                Toast.makeText(WeChatActivity.this, "授权失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -177,6 +179,7 @@ public class WeChatActivity extends Activity {
                     userInfo = JSON.parseObject(json, UserProfileData.class);
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(0);
+                    return;
                 }
 
                 if (userInfo != null) {
@@ -233,6 +236,7 @@ public class WeChatActivity extends Activity {
                     userInfo = JSON.parseObject(json, UserProfileData.class);
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(1);
+                    return;
                 }
                 if (userInfo == null) {
                     return;
@@ -393,12 +397,12 @@ public class WeChatActivity extends Activity {
                 }
             });
 
-            TextView dialogContent = (TextView) view.findViewById(R.id.dialogContent);
-            //设置对话框的内容
-            dialogContent.setText(Html.fromHtml(msg));
+            dialogContent = (TextView) view.findViewById(R.id.dialogContent);
 
             confirmDialog = new AlertDialog.Builder(this).setView(view).setCancelable(false).create();
         }
+        //设置对话框的内容
+        dialogContent.setText(Html.fromHtml(msg));
 
         Dialog.dialogShowStyle(this, confirmDialog);
     }
