@@ -150,7 +150,15 @@ public class BankFragment extends Fragment implements View.OnClickListener {
                     }
                     // Both the entry and putLeast are parsed as int, so the field must hold a
                     // whole number.
-                    if (Integer.valueOf(putMoney.getText().toString()) < putLeast) {
+                    int amount;
+                    try {
+                        amount = Integer.valueOf(putMoney.getText().toString());
+                    } catch (NumberFormatException e) {
+                        putMoney.setError("存入金额须为整数");
+                        putMoney.requestFocus();
+                        return;
+                    }
+                    if (amount < putLeast) {
                         putMoney.setError("存入金额" + putLeast + "元起");
                         putMoney.requestFocus();
                     } else {
