@@ -22,6 +22,7 @@ import com.telsalia.bull.data.UserProfileData;
 import com.telsalia.bull.view.CommonToolbar;
 import com.telsalia.bull.view.SwipeRefreshView;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -161,8 +162,8 @@ public class BankLogActivity extends AppCompatActivity {
         }
         EditText putMoney = outView.findViewById(R.id.putMoney);
         putMoney.setEnabled(false);
-        float money = Float.valueOf(logData.get(position).getMoney()) + Float.valueOf(logData.get(position).getAllIncome());
-        putMoney.setHint("取出可获得" + money + "元");
+        BigDecimal money = new BigDecimal(String.valueOf(logData.get(position).getMoney())).add(new BigDecimal(String.valueOf(logData.get(position).getAllIncome())));
+        putMoney.setHint("取出可获得" + money.toPlainString() + "元");
 
         TextView btnConfirm = outView.findViewById(R.id.btnConfirm);
         btnConfirm.setText("确认取出");
@@ -193,7 +194,7 @@ public class BankLogActivity extends AppCompatActivity {
                     ResponseBean responseBean = JSON.parseObject(str, ResponseBean.class);
                     if (responseBean.getCode().equals("success")) {
                         Function.toast(BankLogActivity.this, responseBean.getMsg());
-                        logData.get(realPosition).setUlock("1");
+                        logData.get(position).setUlock("1");
                         logAdapter.updateAdapter(logData);
                         outDialog.dismiss();
                     } else {
