@@ -184,7 +184,7 @@ public class CreditAuditAdapter extends BaseAdapter {
             if (position > 0) {
                 String lastUid = creditsLogs.get(position - 1).getOther();
                 if (creditsLogs.get(position).getOther().equals(lastUid)) {
-                    viewHolder.logsTime.setText(Html.fromHtml("UID: " + creditsLogs.get(position).getOther() + " => 新人任务记录<font color='#FF3838'>（上方为同一人）</font>"));
+                    viewHolder.logsTime.setText(Html.fromHtml("UID: " + creditsLogs.get(position).getOther() + "（进入查看详情）<font color='#FF3838'>（上方为同一人）</font>"));
                 }
             }
             viewHolder.taskTips.setVisibility(View.GONE);
