@@ -259,6 +259,7 @@ public class CreditFragment extends Fragment {
                         if (messageEntity != null) {
                             if (messageEntity.getMessageval().equals("success")) {
                                 confirmDialog.dismiss();
+                                page = 1;
                                 getData(); //刷新数据
                             }
                             Function.toast(mContext, messageEntity.getMessagestr());
