@@ -68,6 +68,7 @@ public class ExtractLogActivity extends AppCompatActivity {
         extractList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (extractData == null) return;
                 if ("audit".equals(mode)) {
                     showAuditDialog(extractData.get(position));
                     return;
@@ -153,9 +154,14 @@ public class ExtractLogActivity extends AppCompatActivity {
                 extractAdapter.updateAdapter(this.extractData);
             } else {
                 swipeRefresh.setLoading(false);
-                // Only a non-empty page is appended, to the same list the adapter holds.
+                // Only a non-empty page is appended, to the same list the adapter holds, or becomes
+                // the held list when none is held.
                 if (extractData != null && extractData.size() > 0) {
-                    this.extractData.addAll(extractData);
+                    if (this.extractData == null) {
+                        this.extractData = extractData;
+                    } else {
+                        this.extractData.addAll(extractData);
+                    }
                     extractAdapter.updateAdapter(this.extractData);
                 } else {
                     swipeRefresh.setLoadEnd();
