@@ -101,6 +101,7 @@ public class PayListActivity extends AppCompatActivity {
             @Override
             public void onError(Call call, IOException e) {
                 if (isLoading) page--;
+                if (isLoading) bankList.setLoadComplete(); else bankList.setRefreshComplete();
                 Toast.makeText(PayListActivity.this, "网络链接失败！", Toast.LENGTH_SHORT).show();
             }
         });
