@@ -53,6 +53,7 @@ public class BlackListActivity extends AppCompatActivity {
         blackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (friendData == null) return;
                 currentPosition = position;
                 Intent intent = new Intent(BlackListActivity.this, FriendSettingActivity.class);
                 intent.putExtra("uid", friendData.get(currentPosition).getAccount());
@@ -103,9 +104,11 @@ public class BlackListActivity extends AppCompatActivity {
                         }
                         setAdapter(data.getData().getUser_list());  //刷新列表
                     } else {
+                        setAdapter(null);
                         ChatError.showError(BlackListActivity.this, data.getData().getResult_status());
                     }
                 } else {
+                    setAdapter(null);
                     ChatError.showError(BlackListActivity.this, data.getCode());
                 }
             }
@@ -132,7 +135,11 @@ public class BlackListActivity extends AppCompatActivity {
             // An empty or null page marks the end and steps page back, so page stays at the last
             // page that returned rows.
             if (friendData != null && friendData.size() > 0) {
-                this.friendData.addAll(friendData);
+                if (this.friendData == null) {
+                    this.friendData = friendData;
+                } else {
+                    this.friendData.addAll(friendData);
+                }
                 addressAdapter.updateAdapter(this.friendData);
             } else {
                 swipeRefresh.setLoadEnd();
