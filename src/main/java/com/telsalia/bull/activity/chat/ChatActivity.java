@@ -251,6 +251,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                             }
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            if (alreadyLongClick) {
+                                alreadyLongClick = false;
+                                stopRecord(true);
+                            }
+                            break;
                     }
                     return false;
                 }
@@ -443,7 +449,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     if (msgData.size() > 0) {
                         if (msgData.get(msgData.size() - 1).getMsg_type().equals("text")) {
                             if (Function.isNumeric(msgData.get(msgData.size() - 1).getContent())) {
-                                adminFastIntent.putExtra("preID", "idStr");
+                                adminFastIntent.putExtra("preID", msgData.get(msgData.size() - 1).getContent());
                             }
                         }
                     }
