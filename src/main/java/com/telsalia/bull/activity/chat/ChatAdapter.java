@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -156,6 +157,7 @@ public class ChatAdapter extends BaseAdapter {
         viewHolder.msgText.setSingleLine(false);
         viewHolder.msgRead.setVisibility(View.GONE);
         viewHolder.msgText.getPaint().setFakeBoldText(false);
+        viewHolder.nickname.setText("");
 
         //显示自己或对方的头像
         if (msgListData.get(position).getTo_account().equals(session)) {
@@ -166,6 +168,10 @@ public class ChatAdapter extends BaseAdapter {
                         .load(msgListData.get(position).getUid_face())
                         .placeholder(R.drawable.empty_avatar)
                         .into(viewHolder.mineAvatar);
+            else {
+                Picasso.with(mContext).cancelRequest(viewHolder.mineAvatar);
+                viewHolder.mineAvatar.setImageResource(R.drawable.empty_avatar);
+            }
             viewHolder.nickname.setGravity(Gravity.END);
             viewHolder.chatBox.setGravity(Gravity.END);
             viewHolder.triangleLeft.setVisibility(View.GONE);
@@ -187,6 +193,10 @@ public class ChatAdapter extends BaseAdapter {
                         .load(msgListData.get(position).getUid_face())
                         .placeholder(R.drawable.empty_avatar)
                         .into(viewHolder.friendAvatar);
+            else {
+                Picasso.with(mContext).cancelRequest(viewHolder.friendAvatar);
+                viewHolder.friendAvatar.setImageResource(R.drawable.empty_avatar);
+            }
             viewHolder.nickname.setGravity(Gravity.START);
             viewHolder.chatBox.setGravity(Gravity.START);
             viewHolder.triangleRight.setVisibility(View.GONE);
@@ -248,7 +258,7 @@ public class ChatAdapter extends BaseAdapter {
                 // Task rows show the sender's face in the icon slot and the task ID from
                 // msg_extend in the tip line.
                 Picasso.with(mContext)
-                        .load(msgListData.get(position).getUid_face())
+                        .load(TextUtils.isEmpty(msgListData.get(position).getUid_face()) ? null : msgListData.get(position).getUid_face())
                         .placeholder(R.drawable.empty_avatar)
                         .into(viewHolder.msgIcon);
                 viewHolder.msgBackground.setBackgroundResource(R.drawable.white_radius_top5);
@@ -332,7 +342,7 @@ public class ChatAdapter extends BaseAdapter {
         TextView packageBlessing = packageDialogView.findViewById(R.id.packageBlessing);
         TextView packageLog = packageDialogView.findViewById(R.id.packageLog);
         ImageView btnOpen = packageDialogView.findViewById(R.id.btnOpen);
-        Picasso.with(mContext).load(msgListData.get(position).getUid_face()).into(userAvatar);
+        Picasso.with(mContext).load(TextUtils.isEmpty(msgListData.get(position).getUid_face()) ? null : msgListData.get(position).getUid_face()).into(userAvatar);
         username.setText(msgListData.get(position).getUid_nickname());
         packageBlessing.setBackgroundResource(R.drawable.yellow_radius4);
         packageBlessing.setTextColor(Color.parseColor("#6e2525"));
