@@ -81,6 +81,10 @@ public class EntryAddressAdapter extends BaseAdapter {
         // Loading is skipped for a null or empty face URL.
         if (friendListData.get(position).getFace() != null && !friendListData.get(position).getFace().isEmpty())
             Picasso.with(mContext).load(friendListData.get(position).getFace()).into(viewHolder.avatar);
+        else {
+            Picasso.with(mContext).cancelRequest(viewHolder.avatar);
+            viewHolder.avatar.setImageResource(R.drawable.empty_avatar);
+        }
         viewHolder.nickName.setText(friendListData.get(position).getNickname());
         // The "UID" label shows the account field, e.g. account 1001 is shown as "UID: 1001".
         viewHolder.uid.setText("UID: " + friendListData.get(position).getAccount());
