@@ -164,7 +164,12 @@ public class EntryAddressFragment extends Fragment implements View.OnClickListen
             public void onFailure(int code) {
                 // On failure, a first load still creates the adapter with no data, and later loads
                 // just stop the refresh or loading indicator.
-                setAdapter(null);
+                if (addressAdapter != null && page > 1) {
+                    swipeRefresh.setLoading(false);
+                    page--;
+                } else {
+                    setAdapter(null);
+                }
                 NetError.showError(mContext, code);
             }
         });
