@@ -62,6 +62,7 @@ public class FriendApplyActivity extends AppCompatActivity {
         applyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (applyData == null) return;
                 realPosition = position;
                 Intent intent = new Intent(FriendApplyActivity.this, FriendSettingActivity.class);
                 // The row's account equal to the member's own uid means this user sent the
@@ -155,7 +156,11 @@ public class FriendApplyActivity extends AppCompatActivity {
                 if (applyData != null && applyData.size() > 0) {
                     // The adapter holds this same list object, so appending here also changes what
                     // it shows.
-                    this.applyData.addAll(applyData);
+                    if (this.applyData == null) {
+                        this.applyData = applyData;
+                    } else {
+                        this.applyData.addAll(applyData);
+                    }
                     applyAdapter.updateAdapter(this.applyData);
                 } else {
                     swipeRefresh.setLoadEnd();
