@@ -89,6 +89,8 @@ public class FriendApplyAdapter extends BaseAdapter {
         UserProfileData userProfileData = Function.getUserProfile(mContext);
 
         // Own requests show the recipient's avatar, received ones the sender's
+        Picasso.with(mContext).cancelRequest(holder.avatar);
+        holder.avatar.setImageResource(R.drawable.empty_avatar);
         if (userProfileData != null && userProfileData.getVariables().getMember_uid().equals(applyData.get(position).getAccount())) {
             if (applyData.get(position).getTo_face() != null && !applyData.get(position).getTo_face().isEmpty()) {
                 Picasso.with(mContext).load(applyData.get(position).getTo_face()).into(holder.avatar);
@@ -108,6 +110,8 @@ public class FriendApplyAdapter extends BaseAdapter {
 
         if (applyData.get(position).getContent() != null && applyData.get(position).getContent().size() > 0) {
             holder.content.setText(applyData.get(position).getContent().get(0).getSend_msg());
+        } else {
+            holder.content.setText("");
         }
 
         // Views are recycled, so the style and click handler are reset first. Otherwise a pending
