@@ -226,7 +226,7 @@ public class FriendSettingActivity extends AppCompatActivity implements View.OnC
     }
 
     private void applyAddFriend() {
-        if (chatData.getData().getUser() != null) {
+        if (chatData != null && chatData.getData() != null && chatData.getData().getUser() != null) {
             Map<String, String> params = new HashMap<>();
             params.put("to_uid", chatData.getData().getUser().getUid());
             params.put("content", msgVerify.getText().toString());
