@@ -90,6 +90,9 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
 
     groupAvatar.setOnClickListener(this);
     groupAction.setOnClickListener(this);
+    findViewById(R.id.introBox).setOnClickListener(this);
+    findViewById(R.id.groupRemove).setOnClickListener(this);
+    findViewById(R.id.memberCountBox).setOnClickListener(this);
 
     muteSwitch = findViewById(R.id.muteSwitch);
     adSwitch = findViewById(R.id.adSwitch);
