@@ -120,7 +120,7 @@ public class MsgListActivity extends AppCompatActivity {
                         Jump.loginVerify(MsgListActivity.this); // 未登录提示登陆
                     }
 
-                    return false;
+                    return true;
                 }
             });
         }
