@@ -103,6 +103,8 @@ public class MsgListAdapter extends BaseAdapter {
                 } else {
                     holder.message.setText(Html.fromHtml(msgListData.get(position).getMessage()));
                 }
+            } else {
+                holder.message.setText("");
             }
             if (msgListData.get(position).getIsnew().equals("1")) {
                 holder.vDateline.setText(Html.fromHtml("<font color='#f96464'>" + msgListData.get(position).getVdateline() + "</font>"));
