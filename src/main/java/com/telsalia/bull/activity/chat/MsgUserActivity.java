@@ -45,6 +45,7 @@ import com.telsalia.bull.data.UserProfileData;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.List;
@@ -504,14 +505,14 @@ public class MsgUserActivity extends AppCompatActivity implements View.OnClickLi
      * @param newUri 需要设置的图片地址
      */
     public void setReportPicture(Uri newUri) {
-        try {
-            Bitmap originBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(newUri));
+        try (InputStream inputStream = getContentResolver().openInputStream(newUri)) {
+            Bitmap originBitmap = BitmapFactory.decodeStream(inputStream);
             if (originBitmap == null) {
                 Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             }
             showPic.setVisibility(View.VISIBLE);
             showPic.setImageBitmap(originBitmap); // 图片
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
