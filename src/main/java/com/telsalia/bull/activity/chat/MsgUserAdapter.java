@@ -115,6 +115,7 @@ public class MsgUserAdapter extends BaseAdapter {
             });
             // Blanks the unused avatar slot so a recycled row does not keep the previous row's
             // picture.
+            Picasso.with(mContext).cancelRequest(holder.fromAvatar);
             holder.fromAvatar.setImageResource(R.drawable.empty_task_msg);
             // Image messages have no bubble, so the pointer triangle is hidden for them.
             if (msgListData.get(position).getMessage().startsWith("source/")) {
@@ -131,7 +132,9 @@ public class MsgUserAdapter extends BaseAdapter {
                     .load("http://cat.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(holder.fromAvatar);
+            Picasso.with(mContext).cancelRequest(holder.toAvatar);
             holder.toAvatar.setImageResource(R.drawable.empty_task_msg);
+            holder.toAvatar.setOnClickListener(null);
             if (msgListData.get(position).getMessage().startsWith("source/")) {
                 holder.boxRight.setVisibility(View.GONE);
             } else {
