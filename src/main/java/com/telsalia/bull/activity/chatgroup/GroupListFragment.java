@@ -109,7 +109,12 @@ public class GroupListFragment extends Fragment {
             @Override
             public void onFailure(int code) {
                 if (!isAdded()) return;
-                setAdapter(null);
+                if (page > 1 && groupListAdapter != null) {
+                    swipeRefresh.setLoading(false);
+                    page--;
+                } else {
+                    setAdapter(null);
+                }
                 NetError.showError(mContext, code);
             }
         });
