@@ -21,6 +21,7 @@ import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.data.UserInfoData;
 import com.telsalia.bull.view.SwipeRefreshView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,9 +47,10 @@ public class ContactsFragment extends Fragment{
     private String searchUid;
 
     /**
-     * Starts a search for uid; the current page number is kept.
+     * Starts a search for uid from the first page.
      */
     public void getSearchData(String uid) {
+        page = 1;
         search = "true";
         searchUid = uid;
         getData();
@@ -151,7 +153,7 @@ public class ContactsFragment extends Fragment{
 
             if (page == 1) {
                 swipeRefresh.setRefreshing(false);
-                contactsData = contacts;
+                contactsData = contacts != null ? contacts : new ArrayList<UserInfoData>();
                 contactsAdapter.updateAdapter(contactsData, level);
             } else {
                 swipeRefresh.setLoading(false);
