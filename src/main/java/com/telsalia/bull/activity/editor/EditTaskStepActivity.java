@@ -40,6 +40,7 @@ import com.telsalia.bull.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -372,9 +373,11 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
             setUrl.setText("");
         }
 
-        // Cleared on every opening, so a local image picked for an earlier dialog is not taken as
-        // this step's image. imageOss is not cleared here and keeps its last value.
+        // Cleared on every opening, so an image picked for an earlier dialog is not taken as
+        // this step's image.
         imageUri = Uri.parse("");
+        imageOss = null;
+        cropPictureTimes = 0;
         addStepDialog.show();
     }
 
@@ -601,10 +604,10 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
 
     //加载并显示截取的任务图片
     private void setTaskPicture(Uri uri) {
-        try {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
             // A null bitmap means the stream could not be decoded. A missing file is only logged
             // and leaves the preview unchanged.
-            Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            Bitmap photo = BitmapFactory.decodeStream(in);
             if (photo == null) {
                 Toast.makeText(EditTaskStepActivity.this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             } else {
@@ -613,6 +616,8 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                 showPic.setImageBitmap(photo);
             }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -697,8 +702,8 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                     if ((uriTemp != null) && !uriTemp.isEmpty()) {
                         imageUri = Uri.parse(uriTemp);
                         Bitmap photo = null;    //创建用于保存照片的数据实例对象
-                        try {
-                            photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                            photo = BitmapFactory.decodeStream(in);
                             if (photo == null) {
                                 Toast.makeText(EditTaskStepActivity.this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                             } else {
@@ -707,6 +712,8 @@ public class EditTaskStepActivity extends AppCompatActivity implements View.OnCl
                                 showPic.setImageBitmap(photo);
                             }
                         } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else if ((imageOss != null) && !imageOss.isEmpty()) {
