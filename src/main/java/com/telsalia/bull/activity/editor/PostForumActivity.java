@@ -163,6 +163,11 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
                 if (attachData != null) {
                     picTips.setText(Html.fromHtml(attachData.getTips()));
                     attachDataList = attachData.getList();
+                    if (attachDataList != null) { // 保留已选图片状态
+                        for (ForumAttachData.ListBean bean : attachDataList) {
+                            if (attachList.contains(bean.getAid())) bean.setFlag("1");
+                        }
+                    }
 
                     // 已有图片
                     String selectedImage = PostForumActivity.this.imageOss;
