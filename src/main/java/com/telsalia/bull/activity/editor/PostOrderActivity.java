@@ -38,6 +38,8 @@ import com.telsalia.bull.data.UserProfileData;
 import com.telsalia.bull.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -305,6 +307,8 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
         }
 
         RadioGroup numberGroup = (RadioGroup) numberDialogView.findViewById(R.id.numberGroup);
+        numberGroup.setOnCheckedChangeListener(null);
+        numberGroup.check(R.id.number1);
         // The listener is replaced on every call so it captures the current type. The same four
         // buttons serve both the submit and the audit choices.
         numberGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -468,7 +472,15 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             if (path != null && !path.isEmpty()) {
                 imageUri = Uri.parse(path);
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    InputStream in = getContentResolver().openInputStream(imageUri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        try {
+                            if (in != null) in.close();
+                        } catch (IOException ignored) {}
+                    }
                     // decodeStream returns null when the stream is not a decodable image. In that
                     // case the preview stays hidden.
                     if (bitmap == null)
