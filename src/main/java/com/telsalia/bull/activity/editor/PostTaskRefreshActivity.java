@@ -253,9 +253,11 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
             btn5.setText("4小时");
             // The interval listener is already attached, so this check fires it once when the
             // dialog is first built. intervalTime becomes 10, the label reads "10分钟", and dismiss
-            // runs on a dialog not yet shown. An interval loaded by initView is replaced at that
-            // point.
-            btn1.setChecked(true);
+            // runs on a dialog not yet shown. In edit mode no option starts checked, so an interval
+            // loaded by initView is kept.
+            if (refreshData == null) {
+                btn1.setChecked(true);
+            }
         }
         Dialog.dialogShowBottom(this, intervalDialog);
     }
@@ -455,11 +457,18 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
                         cStart.set(Calendar.DATE, i2);
                         cStart.set(Calendar.HOUR_OF_DAY, i3);
                         cStart.set(Calendar.MINUTE, i4);
-                        startTime.setText(i3 + ":" + i4);
                         // Calendar starts at the current moment, so the picked hour and minute
                         // land on today. Dividing the millisecond time by 1000 gives the epoch
                         // seconds sent as startTime.
-                        startLine = cStart.getTimeInMillis() / 1000;
+                        long pickedStart = cStart.getTimeInMillis() / 1000;
+                        if (endLine == 0 || pickedStart < endLine) {
+                            startLine = pickedStart;
+                            startTime.setText(i3 + ":" + i4);
+                        } else {
+                            Toast toast = Toast.makeText(PostTaskRefreshActivity.this, "开始时间需小于结束时间，请重新设置！", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
                     }
                 });
                 break;
@@ -475,11 +484,11 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
                         cEnd.set(Calendar.DATE, i2);
                         cEnd.set(Calendar.HOUR_OF_DAY, i3);
                         cEnd.set(Calendar.MINUTE, i4);
-                        // endLine is assigned before the comparison, and only the label depends on
-                        // the check. startLine stays 0 until a start is picked or loaded, so any
-                        // end passes the check until then.
-                        endLine = cEnd.getTimeInMillis() / 1000;
-                        if (endLine > startLine) {
+                        // endLine and the label are set only when the check passes. startLine stays
+                        // 0 until a start is picked or loaded, so any end passes the check until then.
+                        long pickedEnd = cEnd.getTimeInMillis() / 1000;
+                        if (pickedEnd > startLine) {
+                            endLine = pickedEnd;
                             endTime.setText(i3 + ":" + i4);
                         } else {
                             Toast toast = Toast.makeText(PostTaskRefreshActivity.this, "结束时间需大于开始时间，请重新设置！", Toast.LENGTH_SHORT);
