@@ -39,6 +39,8 @@ import com.telsalia.bull.data.UserProfileData;
 import com.telsalia.bull.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -75,12 +77,12 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
         commonToolbar.setFitsWindows(true);
         commonToolbar.setStyle("white", "");
         commonToolbar.setTitle("设置步骤");
-        CommonData commonData = ((MyApplication) getApplication()).getCommonData();
         final List<String> menuList = Arrays.asList("发布规则", "接单规则", "信誉规则");
         commonToolbar.setMenuIcon(0, menuList);
         commonToolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
             public void menuItemClick(int position) {
+                CommonData commonData = ((MyApplication) getApplication()).getCommonData();
                 if (commonData != null) {
                     String url = "";
                     switch (position) {
@@ -131,6 +133,8 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
             btnPost.setOnClickListener(this);
         } else {
             Toast.makeText(this, "基本信息遗漏，返回上一步重试！", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         TextView addSetUrl = findViewById(R.id.addSetUrl);
@@ -282,6 +286,8 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
         }
 
         imageUri = Uri.parse("");
+        imageOss = null;
+        cropPictureTimes = 0;
         addStepDialog.show();
     }
 
@@ -454,6 +460,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
                             Function.toast(PostTaskStepActivity.this, response.getMsg());
                             Intent intent = new Intent(PostTaskStepActivity.this, ManageTaskActivity.class);
                             startActivity(intent);
+                            finish();
                         } else {
                             btnPost.setEnabled(true);
                             NetError.showMsg(PostTaskStepActivity.this, response.getCode(), response.getMsg());
@@ -505,16 +512,16 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void setTaskPicture(Uri uri) {
-        try {
-            ContentResolver resolver = getContentResolver();
-            Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+        ContentResolver resolver = getContentResolver();
+        try (InputStream in = resolver.openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
                 Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             } else {
                 showPic.setVisibility(View.VISIBLE);
                 showPic.setImageBitmap(bitmap);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -588,16 +595,16 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
             String url = data.getStringExtra("imageUrl");
             if (url != null && !url.isEmpty()) {
                 imageUri = Uri.parse(url);
-                try {
-                    ContentResolver resolver = PostTaskStepActivity.this.getContentResolver();
-                    Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageUri));
+                ContentResolver resolver = PostTaskStepActivity.this.getContentResolver();
+                try (InputStream in = resolver.openInputStream(imageUri)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap == null) {
                         Toast.makeText(PostTaskStepActivity.this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                     } else {
                         showPic.setVisibility(View.VISIBLE);
                         showPic.setImageBitmap(bitmap);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
