@@ -60,6 +60,7 @@ public class PostTaskTypeActivity extends AppCompatActivity implements View.OnCl
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
             public void menuItemClick(int position) {
+                CommonData commonData = ((MyApplication) getApplication()).getCommonData();
                 if (commonData != null) {
                     String address = "";
                     // A position outside 0..2 leaves address empty, so the browser opens the bare
