@@ -137,6 +137,9 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
                 if (commonData1.getCode() == 200) {
                     commonData = commonData1.getData();
                     ((MyApplication) getApplication()).setCommonData(commonData);
+                    if (!"yes".equals(spAgreed.getString("privacy", null))) {
+                        showPrivacyDialog();
+                    }
                     startFragmentHome();
                 }
             }
