@@ -112,6 +112,7 @@ public class FoodGiftFragment extends Fragment implements View.OnClickListener {
                     signStar.setImageResource(R.drawable.food_gift_yes);
                     signAction.setBackgroundResource(R.drawable.grayer_radius20);
                     signAction.setText("已签到");
+                    signAction.setOnClickListener(null);
                 }
             }else {
                 signAction.setBackgroundResource(R.drawable.red_radius20);
