@@ -252,10 +252,11 @@ public class FoodShareFragment extends Fragment implements View.OnClickListener 
                 TextView shareLink = copyView.findViewById(R.id.shareLink);
                 // An index at or past the size of the model list leaves the text and copyData from
                 // the previous call.
-                if (shareData.getModel().size() > index) {
+                if (shareData.getModel() != null && shareData.getModel().size() > index) {
                     shareLink.setText(Tools.htmlText(shareData.getModel().get(index) + link));
                     copyData = shareData.getModel().get(index) + link;
                 }
+                if (copyData == null) return; // no model text to show or copy yet
                 LinearLayout shareCopy = copyView.findViewById(R.id.shareCopy);
                 // Set again on every call so the copy handler always uses the current copyData.
                 shareCopy.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +287,7 @@ public class FoodShareFragment extends Fragment implements View.OnClickListener 
         } else if (id == R.id.poster) {
             Intent in = new Intent(mContext, PosterActivity.class);
             in.putExtra("mode", "food");
-            in.putExtra("shareDown", "shareData.getDown()");
+            in.putExtra("shareDown", shareData != null ? shareData.getDown() : null);
             startActivity(in);
         } else if (id == R.id.shareMoney) {
             memberData = Tools.getMemberData(mContext);
@@ -336,7 +337,7 @@ public class FoodShareFragment extends Fragment implements View.OnClickListener 
             if (memberData != null && memberData.getToken() != null) {
                 Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
                 String title = getResources().getString(R.string.app_name_simple);
-                String text = shareData.getModel().get(0);
+                String text = shareData.getModel() != null && !shareData.getModel().isEmpty() ? shareData.getModel().get(0) : "";
                 String res = shareData.getLink() + memberData.getUid();
                 switch (platform) {
                     case 0:
