@@ -51,6 +51,7 @@ public class GoodsActivity extends AppCompatActivity {
     private int page = 1;
     private String cateId = "0"; // 0 为全部
     private TextView checkedCate;
+    private int goodsRequest; // 最新一次商品请求的序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,7 @@ public class GoodsActivity extends AppCompatActivity {
 
     /** 当前分类的一页商品 */
     private void getGoodsData() {
+        final int request = ++goodsRequest;
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("cate_id", cateId);
@@ -174,6 +176,7 @@ public class GoodsActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(String response) {
+                if (request != goodsRequest) return;
                 GoodsData data = JSON.parseObject(response, GoodsData.class);
                 if (data != null && data.getCode() == 200) {
                     setAdapter(data.getData());
@@ -185,6 +188,7 @@ public class GoodsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int code) {
+                if (request != goodsRequest) return;
                 NetError.showError(GoodsActivity.this, code);
                 setAdapter(null);
             }
@@ -194,6 +198,7 @@ public class GoodsActivity extends AppCompatActivity {
     private void setAdapter(List<GoodsBean> list) {
         if (page == 1) {
             swipeRefresh.setRefreshing(false);
+            swipeRefresh.setLoading(false);
             goodsData.clear();
             if (list != null) goodsData.addAll(list);
             swipeRefresh.setLoadEnd(list == null || list.isEmpty());
