@@ -102,7 +102,8 @@ public class AttachAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private void deleteForumAttach(final int position) {
             Map<String, String> map = new HashMap<>();
-            map.put("attachment_id", attachDataList.get(position).getAttachment_id());
+            final AttachData.DataBean item = attachDataList.get(position);
+            map.put("attachment_id", item.getAttachment_id());
             NetUtils.post("http://task.forumapp.example/member/user/delFile", map, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String requestUrl) {}
@@ -115,7 +116,7 @@ public class AttachAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     MsgResult msgResult = JSON.parseObject(response, MsgResult.class);
                     if (msgResult.getCode() == 200) {
                         Dialog.toast(mContext, msgResult.getMsg());
-                        attachDataList.remove(position);
+                        attachDataList.remove(item);
                         notifyDataSetChanged();
                     } else { NetError.showError(mContext, msgResult.getCode(), msgResult.getMsg()); }
                 }
