@@ -112,12 +112,18 @@ public class ForumDisplayActivity extends AppCompatActivity {
             public void onBefore(String requestUrl) {}
 
             @Override
-            public void onFailure(int errorCode) { NetError.showError(ForumDisplayActivity.this, errorCode); }
+            public void onFailure(int errorCode) {
+                NetError.showError(ForumDisplayActivity.this, errorCode);
+                swipeRefresh.setRefreshing(false);
+                swipeRefresh.setLoading(false);
+                if (page > 1) { page = page - 1; }
+            }
 
             @Override
             public void onSuccess(String response) {
-                forumDisplayData = JSON.parseObject(response, ForumDisplayData.class);
-                if (forumDisplayData != null) {
+                ForumDisplayData parsed = JSON.parseObject(response, ForumDisplayData.class);
+                if (parsed != null) {
+                    forumDisplayData = parsed;
                     setAdapter(forumDisplayData.getVariables().getForum_threadlist(), forumDisplayData.getVariables().getReward_unit());
                 }
             }
@@ -153,7 +159,7 @@ public class ForumDisplayActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == RESULT_OK) { getData(); }
+        if (requestCode == 0 && resultCode == RESULT_OK) { page = 1; getData(); }
         if (requestCode == 1 && resultCode == RESULT_OK) {
             if (threadListData != null) {
                 threadListData.remove(realPosition);
