@@ -179,6 +179,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         if (refresh) {
             refresh = false;
+            page = 1;
             getData(tid);
         }
     }
@@ -192,6 +193,9 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(int errorCode) {
                 NetError.showError(ViewThreadActivity.this, errorCode);
+                swipeRefresh.setRefreshing(false);
+                swipeRefresh.setLoading(false);
+                if (page > 1) page--;
             }
     
             @Override
@@ -237,6 +241,8 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                         if (delItem >= 0) {
                             viewThreadData.getVariables().getPostlist().remove(delItem);
                         }
+                        setAdapter(viewThreadData.getVariables().getPostlist());
+                    } else {
                         setAdapter(viewThreadData.getVariables().getPostlist());
                     }
                 }
@@ -535,7 +541,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onSuccess(String response) {
                     ViewThreadData data = JSON.parseObject(response, ViewThreadData.class);
-                    if (data != null) {
+                    if (data != null && data.getMessage() != null) {
                         if (data.getMessage().getMessageval().equals("admin_succeed") ||
                                 data.getMessage().getMessageval().equals("post_newthread_succeed")) {
                             Dialog.toast(ViewThreadActivity.this, "操作成功");
@@ -585,6 +591,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == RESULT_OK) {
+            page = 1;
             getData(tid);
         }
     }
