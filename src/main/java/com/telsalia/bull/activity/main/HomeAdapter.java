@@ -207,7 +207,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			if (commonData != null && commonData.getTopTask() != null) {
 				gridTask.setVisibility(View.VISIBLE);
 				gridTask.setAdapter(new HomeAdapterTask(mContext, commonData.getTopTask()));
-				indicator.setVisibility(View.GONE);
+				indicator.setVisibility(View.VISIBLE);
+				moreTask.setVisibility(View.VISIBLE);
 			} else {
 				indicator.setVisibility(View.GONE);
 				gridTask.setVisibility(View.GONE);
