@@ -154,7 +154,7 @@ public class HomeAdapterBanner extends BaseAdapter {
 		});
 
 		// On the platform value checked here, icons come from bundled drawables keyed by activity.
-		// A key with no case sets no image, so a recycled view keeps its last icon. On other
+		// A key with no case clears the image, so a recycled view shows no stale icon. On other
 		// platforms, the icon URL from the data is loaded.
 		if ("niubang".equals(Platform.bull.getValue())) {
 			switch (bannerData.get(position).getActivity()) {
@@ -184,6 +184,9 @@ public class HomeAdapterBanner extends BaseAdapter {
 					break;
 				case "rank":
 					holder.bannerImage.setImageResource(R.drawable.banner_rank);
+					break;
+				default:
+					holder.bannerImage.setImageDrawable(null);
 					break;
 			}
 		} else {
