@@ -113,6 +113,14 @@ public class HomeAdapterBid extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Jump.taskView(mContext, bidTaskData.get(mPosition).getTask_id());
                     }
                 });
+            } else {
+                Picasso.with(mContext).cancelRequest(avatar);
+                avatar.setImageResource(R.drawable.empty_avatar);
+                title.setText("");
+                reward.setText("");
+                type.setText("");
+                platform.setText("");
+                taskBox.setOnClickListener(null);
             }
         }
     }
