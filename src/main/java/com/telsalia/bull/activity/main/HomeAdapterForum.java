@@ -83,9 +83,11 @@ public class HomeAdapterForum extends BaseAdapter {
         // a price of 0 or less shows the reply count instead.
         if (forumData.get(position).getPrice() != null && Float.valueOf(forumData.get(position).getPrice()) > 0) {
             holder.price.setVisibility(View.VISIBLE);
+            holder.replies.setVisibility(View.GONE);
             holder.price.setText(("¥" + forumData.get(position).getPrice() + "元"));
         } else {
             holder.replies.setVisibility(View.VISIBLE);
+            holder.price.setVisibility(View.GONE);
             holder.replies.setText((forumData.get(position).getReplies()));
         }
         holder.item.setOnClickListener(new View.OnClickListener() {
