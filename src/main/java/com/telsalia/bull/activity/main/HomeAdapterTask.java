@@ -147,6 +147,8 @@ public class HomeAdapterTask extends BaseAdapter {
 
         if (taskData.get(position).getNickname() != null && !taskData.get(position).getNickname().isEmpty()) {
             holder.username.setText(taskData.get(position).getNickname());
+        } else {
+            holder.username.setText("");
         }
         holder.taskReward.setText(taskData.get(position).getMember_reward() + "元");
         // Credits show only when integral is non-null and not "0". They are shown next to the cash
