@@ -48,8 +48,10 @@ import com.telsalia.bull.union.ChatUtils;
 import com.telsalia.bull.union.Platform;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -73,6 +75,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private long exitTime;
 
     private ActivityResultLauncher<Intent> launcher;
+
+    private final Set<Target> avatarTargets = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +106,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         menuShare.setOnClickListener(this);
 
         fragmentManager = getSupportFragmentManager();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                homeFragment = (HomeFragment) fragment;
+            } else if (fragment instanceof UserFragment) {
+                userFragment = (UserFragment) fragment;
+            } else if (fragment instanceof ShareFragment) {
+                shareFragment = (ShareFragment) fragment;
+            }
+        }
 
         String tid = getIntent().getStringExtra("taskId");
         if (tid != null && !tid.isEmpty()) {
@@ -216,6 +229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Target target = new Target() {
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
+                                avatarTargets.remove(this);
                             }
 
                             @Override
@@ -224,9 +238,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                avatarTargets.remove(this);
                                 Dialog.notification(MainActivity.this, message, bitmap);
                             }
                         };
+                        avatarTargets.add(target);
                         Picasso.with(MainActivity.this).load(message.getUid_face()).into(target);
                     } else {
                         Dialog.notification(MainActivity.this, message, null);
