@@ -175,6 +175,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
 
         if (memberData == null || memberData.getToken() == null) {
             uid.setVisibility(View.GONE);
+            vipFlag.setVisibility(View.GONE);
             userAvatar.setImageResource(R.drawable.logo);
             realName.setText("欢迎您！");
         } else {
