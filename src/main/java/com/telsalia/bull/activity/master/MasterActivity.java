@@ -188,6 +188,12 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int error) {
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                }
                 NetError.showError(MasterActivity.this, error);
             }
         });
@@ -262,7 +268,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 ResponseBean responseBean = JSON.parseObject(result, ResponseBean.class);
                 if (responseBean.getCode().equals("success")) {
                     Function.toast(MasterActivity.this, responseBean.getMsg());
-                    // Reloads with the current page so the header can show the newly bound master.
+                    // Reloads from page 1 so the header can show the newly bound master.
+                    page = 1;
                     getData();
                 } else {
                     NetError.showMsg(MasterActivity.this, responseBean.getCode(), responseBean.getMsg());
