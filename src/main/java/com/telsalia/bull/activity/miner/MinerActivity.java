@@ -214,7 +214,11 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
 				swipeRefresh.setRefreshing(false);
 			} else { //加载更多
 				if (datas != null && datas.size() > 0) {
-					minerLogs.addAll(datas);
+					if (minerLogs == null) {
+						minerLogs = datas;
+					} else {
+						minerLogs.addAll(datas);
+					}
 					minerAdapter.updateAdapter(minerLogs);
 					swipeRefresh.setLoadEnd(false);
 				} else {
@@ -288,6 +292,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
 					Function.toast(MinerActivity.this, messageEntity.getMessagestr());
 					switch (messageEntity.getMessageval()) {
 						case "success":
+							page = 1;
 							getData(false);
 							break;
 						case "login"://未登录
@@ -350,5 +355,13 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
 				startActivity(intent);
 				break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		super.onDestroy();
 	}
 }
