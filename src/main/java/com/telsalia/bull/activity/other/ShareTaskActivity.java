@@ -76,7 +76,7 @@ public class ShareTaskActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     Intent intent = new Intent(ShareTaskActivity.this, ShareTaskViewActivity.class);
                     intent.putExtra("aid", shareListData.get(realPosition).getAid());
-                    startActivity(intent);
+                    startActivityForResult(intent, 0);
                 }
             }
         });
