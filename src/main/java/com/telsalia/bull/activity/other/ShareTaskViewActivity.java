@@ -118,9 +118,17 @@ public class ShareTaskViewActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onSuccess(Call call, String string) throws IOException {
-                shareData = JSON.parseObject(string, ShareTaskData.class);
-                if (shareData != null) {
+                ShareTaskData data = JSON.parseObject(string, ShareTaskData.class);
+                if (data != null) {
+                    shareData = data;
                     setAdapter(isLoad);
+                } else {
+                    if (isLoad) {
+                        page--;
+                    }
+                    if (shareData != null) {
+                        setAdapter(isLoad);
+                    }
                 }
             }
         });
@@ -358,6 +366,10 @@ public class ShareTaskViewActivity extends AppCompatActivity implements View.OnC
                 finish();
                 break;
             case R.id.viewsBtn:
+                if (shareData == null) {
+                    Toast.makeText(this, "数据请求中...", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 userInfo = ((MyApplication) getApplication()).getUserProfile();
 
                 if (userInfo != null && !userInfo.getVariables().getMember_uid().equals("0")) {
