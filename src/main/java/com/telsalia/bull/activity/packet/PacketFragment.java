@@ -35,6 +35,7 @@ import com.telsalia.bull.bean.MsgResult;
 import com.telsalia.bull.data.MemberData;
 import com.telsalia.bull.view.SwipeRefreshView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,6 +126,7 @@ public class PacketFragment extends Fragment {
                     setAdapter(listData.getData());
                 } else {
                     NetError.showError(mContext, listData.getCode(), listData.getMsg());
+                    setAdapter(null);
                 }
             }
         });
@@ -147,6 +149,9 @@ public class PacketFragment extends Fragment {
             } else {
                 swipeRefresh.setLoading(false);
                 if (listData != null && listData.size() > 0) {
+                    if (packageData == null) {
+                        packageData = new ArrayList<>();
+                    }
                     packageData.addAll(listData);
                     packetAdapter.updateAdapter(packageData);
                 } else {
