@@ -111,6 +111,11 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onFailure(int errno) {
                 NetError.showError(MasterActivity.this, errno);
+                if (page > 1) {
+                    page--;
+                }
+                swipeRefresh.setRefreshing(false);
+                swipeRefresh.setLoading(false);
             }
 
             @Override
@@ -216,6 +221,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 MsgResult result = JSON.parseObject(content, MsgResult.class);
                 if (result.getCode() == 200) {
                     Dialog.toast(MasterActivity.this, result.getMsg());
+                    page = 1;
                     getData();
                 } else {
                     NetError.showError(MasterActivity.this, result.getCode(), result.getMsg());
