@@ -187,6 +187,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
     //保存图片到本地
     public void savePictureAction() {
+        if (posterBitmaps.isEmpty()) {
+            return;
+        }
         // Runtime storage permission exists only from API 23. Below that, the manifest grant
         // applies and the save goes straight through.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -221,6 +224,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         // A grant does nothing here beyond returning. A refusal shows the same toast whether or
         // not the rationale flag is set.
         if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
