@@ -315,7 +315,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
             TextView shareLink = copyView.findViewById(R.id.shareLink);
             // When the model list has no entry at type, the text from the previous opening stays
             // in the dialog and in copyData.
-            if (shareData.getModel().size() > type) {
+            if (shareData.getModel() != null && shareData.getModel().size() > type) {
                 shareLink.setText(Tools.htmlText(shareData.getModel().get(type) + link));
                 copyData = shareData.getModel().get(type) + link;
             }
@@ -323,6 +323,10 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
             shareCopy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (copyData == null) {
+                        copyDialog.dismiss();
+                        return;
+                    }
                     ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Html.fromHtml strips the markup, so the clipboard holds the plain text that
                     // the dialog displays.
@@ -397,8 +401,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
         memberData = Function.getMemberData(mContext);
         if (memberData != null && memberData.getToken() != null) {
             String title = getResources().getString(R.string.app_name_simple);
-            // The first model text is used as the share description.
-            String desc = shareData.getModel().get(0);
+            // The first model text, when there is one, is used as the share description.
+            String desc = shareData.getModel() != null && !shareData.getModel().isEmpty() ? shareData.getModel().get(0) : "";
             String url = shareData.getLink() + memberData.getUid();
             Intent mIntent = new Intent(mContext, ShareToolActivity.class);
             mIntent.putExtra("title", title);
