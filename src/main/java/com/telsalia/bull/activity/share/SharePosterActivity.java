@@ -157,6 +157,9 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
      * sent and nothing is saved on this tap.
      */
     public void savePictureAction() {
+        if (posterBitmaps.isEmpty()) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -190,6 +193,9 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         // Only the first entry is checked, since the request asks for a single permission.
         if (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
