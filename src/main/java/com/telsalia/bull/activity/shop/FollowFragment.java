@@ -17,6 +17,7 @@ import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.view.SwipeRefreshView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,6 +123,7 @@ public class FollowFragment extends Fragment {
                     setAdapter(followData.getData());
                 } else {
                     NetError.showError(mContext, followData.getCode(), followData.getMsg());
+                    setAdapter(null);
                 }
             }
         });
@@ -144,6 +146,7 @@ public class FollowFragment extends Fragment {
             } else {
                 swipeRefresh.setLoading(false);
                 if (followData != null && followData.size() > 0) {
+                    if (this.followData == null) this.followData = new ArrayList<>();
                     this.followData.addAll(followData);
                     followAdapter.updateAdapter(this.followData);
                 } else {
