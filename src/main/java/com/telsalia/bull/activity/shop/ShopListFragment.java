@@ -73,6 +73,7 @@ public class ShopListFragment extends Fragment {
                 loadPage();
             }
         });
+        if (shopAdapter != null) shopList.setAdapter(shopAdapter);
         getShopData();
     }
 
