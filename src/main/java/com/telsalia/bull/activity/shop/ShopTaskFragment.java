@@ -85,6 +85,10 @@ public class ShopTaskFragment extends Fragment {
                 getTaskData();
             }
         });
+        if (taskListAdapter != null) {
+            taskList.setAdapter(taskListAdapter);
+        }
+        page = 1;
         getTaskData();
     }
 
@@ -122,7 +126,12 @@ public class ShopTaskFragment extends Fragment {
             @Override
             public void onFailure(int code) {
                 if (!isAdded()) return;
-                setAdapter(null);
+                if (page > 1 && taskListAdapter != null) {
+                    swipeRefresh.setLoading(false);
+                    page--;
+                } else {
+                    setAdapter(null);
+                }
                 NetError.showError(mContext, code);
             }
         });
