@@ -451,6 +451,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
                     Jump.login(UserShopActivity.this);
                 } else if (result.getMessageval().equals("success")) {
                     crimeDialog.dismiss();
+                    groupTitle = findViewById(R.id.groupTitle);
                     switch (action) {
                         case "6":
                             groupTitle.setText("封号冻结");
