@@ -147,6 +147,14 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /* ##############################################################################
      * ## 网络请求
      * ############################################################################*/
@@ -242,6 +250,9 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
     private void initView() {
         if (clockData == null) {
             return;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
         }
 
         long nowTime = Function.getTime();
@@ -596,6 +607,8 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                     ResponseBean response = JSON.parseObject(result, ResponseBean.class);
                     if (response.getCode().equals("success")) {
                         Toast.makeText(ClockActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
+                        positive.setText("确认支付");
+                        positive.setEnabled(true);
                         payDialog.dismiss();
                         getClockData();
                     } else {
