@@ -174,7 +174,6 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onFailure(int code) {
                     NetError.showError(StockActivity.this, code);
-                    setAdapter(null);
                 }
                 @Override
                 public void onSuccess(String result) {
@@ -385,7 +384,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 public void onSuccess(String result) {
                     MsgResult data = JSON.parseObject(result, MsgResult.class);
                     if (data.getCode() == 200) {
-                        mediaPlayer.start();
+                        if (mediaPlayer != null) mediaPlayer.start();
                         Dialog.toast(StockActivity.this, data.getMsg());
                         getBonusData();
                     } else {
@@ -407,7 +406,6 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onFailure(int code) {
                     NetError.showError(StockActivity.this, code);
-                    setAdapter(null);
                 }
                 @Override
                 public void onSuccess(String result) {
@@ -419,7 +417,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
                         String stockName = stockData.getStock_name();
                         String signPoints = stockData.getSign_points();
                         Dialog.toast(StockActivity.this, "签到成功，获得" + signPoints + stockName);
-                        mediaPlayer.start();
+                        if (mediaPlayer != null) mediaPlayer.start();
                         getBonusData();
                     } else {
                         NetError.showError(StockActivity.this, data.getCode(), data.getMsg());
@@ -429,6 +427,16 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
         } else {
             Dialog.toast(this, "今日已签到！");
         }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
 
