@@ -294,6 +294,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
 
                 @Override
                 public void onSuccess(String response) {
+                    downloading = false;
                     alreadyDown = true;
                     boolean hasPermission = PermissionTools.requestPermission(AppActivity.this, Manifest.permission.REQUEST_INSTALL_PACKAGES, 102);
                     if (hasPermission) {
