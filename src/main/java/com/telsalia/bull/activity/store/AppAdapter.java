@@ -181,6 +181,7 @@ public class AppAdapter extends RecyclerView.Adapter {
 
         private TextView step, title, reward, statusText;
         private ImageView statusIcon;
+        private CharSequence defaultStatus;
 
         private RewardViewHolder(View itemView) {
             super(itemView);
@@ -189,6 +190,7 @@ public class AppAdapter extends RecyclerView.Adapter {
             reward = itemView.findViewById(R.id.reward);
             statusText = itemView.findViewById(R.id.statusText);
             statusIcon = itemView.findViewById(R.id.statusIcon);
+            defaultStatus = statusText.getText();
 
         }
 
@@ -214,6 +216,7 @@ public class AppAdapter extends RecyclerView.Adapter {
                     statusText.setVisibility(View.GONE);
                     statusIcon.setVisibility(View.VISIBLE);
                 } else {
+                    statusText.setText(defaultStatus);
                     statusText.setVisibility(View.VISIBLE);
                     statusIcon.setVisibility(View.GONE);
                 }
