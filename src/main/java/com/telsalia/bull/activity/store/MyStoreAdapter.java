@@ -37,6 +37,7 @@ public class MyStoreAdapter extends CommonAdapter<StoreData.DataBean> {
         holder.setText(R.id.name, data.getApp_name());
         holder.setText(R.id.simple, data.getSimple());
         holder.setText(R.id.date, "创建时间：" + data.getCreate_time());
+        holder.setText(R.id.editText, "编辑信息");
 
         if (data.getStatus() != null) {
             switch (data.getStatus()) {
