@@ -135,17 +135,19 @@ public class PostStoreActivity extends AppCompatActivity implements View.OnClick
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        // Recorded before the result check, so any return from the picker moves
-                        // the marker past the current step.
-                        alreadyEditPic = step+1;
                         int resultCode = result.getResultCode();
                         Intent data = result.getData();
                         if (resultCode == RESULT_OK && data != null) {
+                            // Recorded only for a successful return from the picker, moving the
+                            // marker past the current step.
+                            alreadyEditPic = step+1;
                             stepOss = data.getStringExtra("imageOss");
                             stepUri = data.getStringExtra("imageUrl");
                             if (stepUri != null && !stepUri.isEmpty()) {
+                                showStepImage.setVisibility(View.VISIBLE);
                                 ImageTool.setBitmap(PostStoreActivity.this, Uri.parse(stepUri), showStepImage);
                             } else if (stepOss != null && !stepOss.isEmpty()) {
+                                showStepImage.setVisibility(View.VISIBLE);
                                 ImageTool.setPicasso(PostStoreActivity.this, stepOss, showStepImage);
                             } else {
                                 Dialog.toast(PostStoreActivity.this, "图片选取失败");
@@ -345,6 +347,7 @@ public class PostStoreActivity extends AppCompatActivity implements View.OnClick
         // Cleared so a pick from an earlier dialog session cannot be attached to this step.
         stepUri = "";
         stepOss = "";
+        alreadyEditPic = 0;
         Dialog.dialogShowStyle(this, addStepDialog);
     }
 
