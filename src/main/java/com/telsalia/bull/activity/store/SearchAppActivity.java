@@ -271,6 +271,7 @@ public class SearchAppActivity extends AppCompatActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
+		page = 1;
 		switch (v.getId()) {
 			case R.id.text1:
 				searchText.setText(text1.getText().toString());
