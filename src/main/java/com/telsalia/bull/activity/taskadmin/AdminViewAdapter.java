@@ -4,6 +4,7 @@ import com.telsalia.bull.activity.admin.TaskCloseActivity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -349,6 +350,8 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
         private TextView picTips;
         private ImageView setPic;
         private TextView saveCode;
+        private CharSequence defaultTips;
+        private Target saveTarget;
 
         private ShowViewHolder(View view) {
             super(view);
@@ -357,6 +360,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
             picTips = (TextView) view.findViewById(R.id.picTips);
             setPic = (ImageView) view.findViewById(R.id.setPic);
             saveCode = (TextView) view.findViewById(R.id.saveCode);
+            defaultTips = picTips.getText();
 
             Function.setViewCornerRadius(mContext, setPic, 10);
         }
@@ -376,6 +380,10 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                 if (stepType.equals("setCode")) {
                     picTips.setText("长按识别");
                     saveCode.setVisibility(View.VISIBLE);
+                } else {
+                    picTips.setText(defaultTips);
+                    saveCode.setVisibility(View.GONE);
+                    setPic.setOnLongClickListener(null);
                 }
 
                 stepNumber.setText(String.valueOf(position + 1));
@@ -434,7 +442,11 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                                     // it contains.
                                     Uri uri = Uri.parse(result.toString());
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    mContext.startActivity(intent);
+                                    try {
+                                        mContext.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(mContext, "识别失败，请选择保存后，打开微信扫一扫识别！", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             } else {
                                 Toast.makeText(mContext, "二维码为空!", Toast.LENGTH_SHORT).show();
@@ -526,6 +538,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                 public void onPrepareLoad(Drawable drawable) {
                 }
             };
+            saveTarget = target;
             Picasso.with(mContext).load(url).into(target);
         }
 
