@@ -30,6 +30,7 @@ public class TaskBidActivity extends AppCompatActivity {
 
     private final List<Fragment> mFragments = new ArrayList<>();
     private AlertDialog confirmDialog;
+    private TextView auditTips;
     private double gap_price = 0d;  // 最小加价幅度
     private String rule = "";       // 竞价加价规则
 
@@ -107,10 +108,10 @@ public class TaskBidActivity extends AppCompatActivity {
             auditReason.setVisibility(View.GONE);
             TextView dialogTitle = dialogView.findViewById(R.id.dialogTitle);
             dialogTitle.setText("竞价规则");
-            TextView auditTips = dialogView.findViewById(R.id.auditTips);
-            auditTips.setText(Tools.htmlText(rule));
+            auditTips = dialogView.findViewById(R.id.auditTips);
             confirmDialog = new AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create();
         }
+        auditTips.setText(Tools.htmlText(rule));
         Dialog.dialogShowStyle(this, confirmDialog);
     }
 
