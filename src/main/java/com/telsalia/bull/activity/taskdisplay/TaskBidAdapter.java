@@ -74,6 +74,7 @@ public class TaskBidAdapter extends BaseAdapter {
         }
         viewHolder.adTitle.setText(taskData.get(position).getBid_title());
         viewHolder.adPrice.setText(taskData.get(position).getPrice() + "元");
+        viewHolder.status.setText("");
         // 有用户
         if (taskData.get(position).getUid() != null
                 && !taskData.get(position).getUid().equals("0")) {
