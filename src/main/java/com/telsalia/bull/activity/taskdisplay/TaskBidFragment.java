@@ -87,12 +87,7 @@ public class TaskBidFragment extends Fragment {
                         String taskJson = data.getStringExtra("taskJson");
                         if (taskJson == null || taskBidData == null) return;
                         TaskListData.ListBean listBean = JSON.parseObject(taskJson, TaskListData.ListBean.class);
-                        taskBidData.get(realPosition).setTask_id(listBean.getTask_id());
-                        taskBidData.get(realPosition).setTask_title(listBean.getTitle());
-                        MemberData.MemberBean userInfo = Function.getMemberData(mContext);
-                        if (userInfo != null && userInfo.getToken() != null) {
-                            taskBidData.get(realPosition).setUid(userInfo.getUid());
-                        }
+                        selectedTask = listBean;
                         if (order.equals("今日竞价")) {
                             showBiddingDialog();
                         } else {
@@ -162,7 +157,12 @@ public class TaskBidFragment extends Fragment {
             @Override
             public void onFailure(int code) {
                 NetError.showError(mContext, code);
-                setAdapter(null);
+                if (taskBidAdapter != null && page > 1) {
+                    swipeRefresh.setLoading(false);
+                    page--;
+                } else {
+                    setAdapter(null);
+                }
             }
 
             @Override
@@ -256,7 +256,7 @@ public class TaskBidFragment extends Fragment {
         Map<String, String> param = new HashMap<>();
         param.put("price", price);
         param.put("bid_id", taskBidData.get(realPosition).getBid_id());
-        param.put("task_id", taskBidData.get(realPosition).getTask_id());
+        param.put("task_id", selectedTask.getTask_id());
         NetUtils.onDisposeListener listener = new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
@@ -276,7 +276,8 @@ public class TaskBidFragment extends Fragment {
                     if (biddingDialog != null) {
                         biddingDialog.dismiss();
                     }
-                    taskBidData.get(realPosition).setPrice(String.format(Locale.getDefault(), "%.1f", Float.valueOf(price)));
+                    applySelectedTask();
+                    taskBidData.get(realPosition).setPrice(String.format(Locale.US, "%.1f", Float.valueOf(price)));
                     taskBidData.get(realPosition).setUpdate_time(Function.timeFormat("MM-dd HH:mm", null));
                     taskBidAdapter.notifyDataSetChanged();
                 } else {
@@ -289,10 +290,21 @@ public class TaskBidFragment extends Fragment {
 
     private ActivityResultLauncher<Intent> manageLauncher;
 
+    private TaskListData.ListBean selectedTask;
+
+    private void applySelectedTask() {
+        taskBidData.get(realPosition).setTask_id(selectedTask.getTask_id());
+        taskBidData.get(realPosition).setTask_title(selectedTask.getTitle());
+        MemberData.MemberBean userInfo = Function.getMemberData(mContext);
+        if (userInfo != null && userInfo.getToken() != null) {
+            taskBidData.get(realPosition).setUid(userInfo.getUid());
+        }
+    }
+
     private void biddingChange() {     // 选定竞标任务，更换竞标任务
         Map<String, String> param = new HashMap<>();
         param.put("bid_log_id", taskBidData.get(realPosition).getBid_log_id());
-        param.put("task_id", taskBidData.get(realPosition).getTask_id());
+        param.put("task_id", selectedTask.getTask_id());
         NetUtils.onDisposeListener listener = new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
@@ -309,6 +321,7 @@ public class TaskBidFragment extends Fragment {
                 MsgResult result = JSON.parseObject(response, MsgResult.class);
                 if (result.getCode() == 200) {
                     Dialog.toast(mContext, result.getMsg());
+                    applySelectedTask();
                     taskBidAdapter.notifyDataSetChanged();
                 } else {
                     NetError.showError(mContext, result.getCode(), result.getMsg());
