@@ -185,7 +185,7 @@ public class TaskBiddingFragment extends Fragment {
             }
         } else {
             if(page==1){
-                taskBiddingData = data;
+                if (data!=null) taskBiddingData = data;
                 taskBiddingAdapter.updateAdapter(data);
                 if (data!=null && data.size()>0){
                     swipeRefresh.setLoadEnd(false);
@@ -286,7 +286,7 @@ public class TaskBiddingFragment extends Fragment {
                             biddingDialog.dismiss();
                         }
                         //改变本地数据
-                        taskBiddingData.get(realPosition).setMoney(String.format(Locale.getDefault(),"%.1f",Float.valueOf(money)));
+                        taskBiddingData.get(realPosition).setMoney(String.format(Locale.US,"%.1f",Float.valueOf(money)));
                         taskBiddingData.get(realPosition).setBiddingTime(Function.getTime()+"");
                         taskBiddingAdapter.notifyDataSetChanged();
                     }else {
