@@ -47,6 +47,7 @@ public class TaskListFragment extends Fragment{
     private SwipeRefreshView swipeRefresh;
     private MemberData.MemberBean memberData;
     private AlertDialog confirmDialog;
+    private TextView dialogContent;
 
     /**
      * Puts the sort order into the arguments. onCreateView reads it back as taskOrder.
@@ -156,6 +157,7 @@ public class TaskListFragment extends Fragment{
                     setAdapter(listData.getData());
                 }else {
                     NetError.showError(mContext, listData.getCode(), listData.getMsg());
+                    setAdapter(null);
                 }
             }
             @Override
@@ -228,10 +230,10 @@ public class TaskListFragment extends Fragment{
                     }
                 }
             });
-            TextView dialogContent = view.findViewById(R.id.dialogContent);
-            dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉只能做简单任务。<br><br>信誉达到"+failCredit+"后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
+            dialogContent = view.findViewById(R.id.dialogContent);
             confirmDialog = new AlertDialog.Builder(mContext).setView(view).setCancelable(false).create();
         }
+        dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉只能做简单任务。<br><br>信誉达到"+failCredit+"后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
         Dialog.dialogShowStyle(mContext,confirmDialog);
     }
 
