@@ -150,6 +150,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                             setSearchHistory(searchText.getText().toString().trim());
                         }
                         // The untrimmed text is searched, while history stores the trimmed form.
+                        page = 1;
                         searchAction(searchText.getText().toString());
                     }
                     return true;
@@ -202,6 +203,12 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                         setAdapter(listData.getData());
                     }else{
                         NetError.showError(TaskSearchActivity.this,listData.getCode(),listData.getMsg());
+                        if(page == 1){
+                            swipeRefresh.setRefreshing(false);
+                        }else{
+                            swipeRefresh.setLoading(false);
+                            page--;
+                        }
                     }
                 }
                 @Override
@@ -320,6 +327,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                     if(typeStr.equals("byPlatform")){
                         setSearchHistory(searchText.getText().toString().trim());
                     }
+                    page = 1;
                     searchAction(searchText.getText().toString());
                 }
                 break;
@@ -329,21 +337,25 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
                 // request.
                 searchAll.setChecked(true);
                 searchText.setText(history1.getText().toString());
+                page = 1;
                 searchAction(history1.getText().toString());
                 break;
             case R.id.history2:
                 searchAll.setChecked(true);
                 searchText.setText(history2.getText().toString());
+                page = 1;
                 searchAction(history2.getText().toString());
                 break;
             case R.id.history3:
                 searchAll.setChecked(true);
                 searchText.setText(history3.getText().toString());
+                page = 1;
                 searchAction(history3.getText().toString());
                 break;
             case R.id.history4:
                 searchAll.setChecked(true);
                 searchText.setText(history4.getText().toString());
+                page = 1;
                 searchAction(history4.getText().toString());
                 break;
             case R.id.earnGame:
