@@ -634,4 +634,10 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
             mHandler.removeCallbacksAndMessages(null);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
