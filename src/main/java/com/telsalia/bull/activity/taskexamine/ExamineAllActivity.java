@@ -120,6 +120,7 @@ public class ExamineAllActivity extends AppCompatActivity {
 							if (result.getCode() == 200) {
 								setAdapter(result.getData());
 							} else {
+								setAdapter(null);
 								NetError.showError(ExamineAllActivity.this, result.getCode(), result.getMsg());
 							}
 						}
