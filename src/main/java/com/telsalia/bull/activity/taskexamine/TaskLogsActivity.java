@@ -149,17 +149,26 @@ public class TaskLogsActivity extends AppCompatActivity {
                 if (result.getCode() == 200) {
                     setAdapter(result.getData());
                 } else {
-                    setAdapter(null);
+                    setLoadFailed();
                     NetError.showError(TaskLogsActivity.this, result.getCode(), result.getMsg());
                 }
             }
 
             @Override
             public void onFailure(int code) {
-                setAdapter(null);
+                setLoadFailed();
                 NetError.showError(TaskLogsActivity.this, code);
             }
         });
+    }
+
+    private void setLoadFailed() {
+        if (page > 1 && logsAdapter != null) {
+            swipeRefresh.setLoading(false);
+            page--;
+        } else {
+            setAdapter(null);
+        }
     }
 
     private void setAdapter(List<TaskLogsData.LogsBean> data) {
