@@ -110,6 +110,9 @@ public class JoinTaskAdapter extends BaseAdapter {
             holder.taskTitle.setText(taskData.get(i).getTitle());
         }
         holder.reasonBox.setVisibility(View.GONE);
+        Picasso.with(mContext).cancelRequest(holder.taskReasonPicture);
+        holder.taskReasonPicture.setImageDrawable(null);
+        holder.taskReasonPicture.setOnClickListener(null);
         holder.alreadyGet.setText("");
         holder.taskSubmitTime.setVisibility(View.GONE);
         holder.commentReport.setVisibility(View.GONE);
