@@ -121,17 +121,34 @@ public class JoinTaskFragment extends Fragment {
                 if (json.getCode() == 200) {
                     setAdapter(json.getData());
                 } else {
+                    loadFailed();
                     NetError.showError(mContext, json.getCode(), json.getMsg());
                 }
             }
             @Override
             public void onFailure(int code) {
-                setAdapter(null);
+                loadFailed();
                 NetError.showError(mContext, code);
             }
         });
     }
     
+    private void loadFailed() {
+        if (joinTaskAdapter == null) {
+            setAdapter(null);
+            return;
+        }
+        if (mineTaskList.getAdapter() == null) {
+            mineTaskList.setAdapter(joinTaskAdapter);
+        }
+        if (page == 1) {
+            swipeRefresh.setRefreshing(false);
+        } else {
+            swipeRefresh.setLoading(false);
+            page--;
+        }
+    }
+
     private void setAdapter(List<TaskLogsData.LogsBean> data) {
         if (joinTaskAdapter == null) {
             taskData= data;
