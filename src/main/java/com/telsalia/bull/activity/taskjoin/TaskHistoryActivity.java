@@ -96,6 +96,7 @@ public class TaskHistoryActivity extends AppCompatActivity {
                     setAdapter(json.getData());
                 } else {
                     NetError.showError(TaskHistoryActivity.this, json.getCode(), json.getMsg());
+                    setAdapter(null);
                 }
             }
             @Override
