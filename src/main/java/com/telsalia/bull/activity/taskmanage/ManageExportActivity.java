@@ -83,6 +83,7 @@ public class ManageExportActivity extends AppCompatActivity implements View.OnCl
 
     //导出数据
     private void dataExport() {
+        final CharSequence outputText = output.getText();
         Map<String, String> params = new HashMap<>();
         params.put("mode", "make");
         params.put("tid", tid);
@@ -96,6 +97,7 @@ public class ManageExportActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(int errorCode) {
                 output.setEnabled(true);
+                output.setText(outputText);
                 NetError.showError(ManageExportActivity.this, errorCode);
             }
 
@@ -108,6 +110,8 @@ public class ManageExportActivity extends AppCompatActivity implements View.OnCl
                     dataUrl.setText(bean.getMsg());
                     dataImage.setImageResource(R.drawable.task_manage_output);
                 } else {
+                    output.setEnabled(true);
+                    output.setText(outputText);
                     NetError.showMsg(ManageExportActivity.this, bean.getCode(), bean.getMsg());
                 }
             }
