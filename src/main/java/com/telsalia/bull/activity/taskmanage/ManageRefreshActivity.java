@@ -153,6 +153,7 @@ public class ManageRefreshActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
+            page = 1;
             getRefreshData();
         }
     }
