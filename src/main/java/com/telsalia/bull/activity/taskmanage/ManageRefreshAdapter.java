@@ -99,7 +99,8 @@ public class ManageRefreshAdapter extends BaseAdapter {
     private void delRefreshAction(final int position) {
         Map<String, String> params = new HashMap<>();
         params.put("m", "del");
-        params.put("tid", refreshData.get(position).getTid());
+        final TaskRefreshData.RefreshBean bean = refreshData.get(position);
+        params.put("tid", bean.getTid());
         NetUtils.post("http://task.example/plugin.php?id=yz_task:manage&ac=refresh&mobile=2", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -118,7 +119,7 @@ public class ManageRefreshAdapter extends BaseAdapter {
                         Toast toast = Toast.makeText(mContext, entity.getMessagestr(), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
-                        refreshData.remove(position);
+                        refreshData.remove(bean);
                         notifyDataSetChanged();
                     } else {
                         NetError.showMsg(mContext, entity.getMessageval(), entity.getMessagestr());
