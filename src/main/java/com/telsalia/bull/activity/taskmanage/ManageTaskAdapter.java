@@ -39,6 +39,8 @@ public class ManageTaskAdapter extends BaseAdapter {
     private List<TaskRewardData> taskData = new ArrayList<>();
     private AlertDialog confirmDialog, cancelDialog;
     private View confirmView, cancelView;
+    private float confirmTextSize;
+    private int[] confirmPadding;
 
 
     public ManageTaskAdapter(Context context, List<TaskRewardData> data, TaskManageFragment fragment) {
@@ -120,6 +122,9 @@ public class ManageTaskAdapter extends BaseAdapter {
                 + reward + "  个 ，浏览："
                 + taskData.get(position).getBrowse() + "  次");
 
+
+        holder.taskCancel.setVisibility(View.VISIBLE);
+        holder.taskCancel.setText("取消发布");
 
         switch (taskData.get(position).getStatus()) {
             case "0" : // 结束
@@ -321,6 +326,11 @@ public class ManageTaskAdapter extends BaseAdapter {
 
             confirmView = View.inflate(mContext, R.layout.common_dialog_confirm, null);
 
+            TextView defaultContent = confirmView.findViewById(R.id.dialogContent);
+            confirmTextSize = defaultContent.getTextSize();
+            confirmPadding = new int[]{defaultContent.getPaddingLeft(), defaultContent.getPaddingTop(),
+                    defaultContent.getPaddingRight(), defaultContent.getPaddingBottom()};
+
             ((TextView)confirmView.findViewById(R.id.negativeButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -333,6 +343,8 @@ public class ManageTaskAdapter extends BaseAdapter {
         }
 
         TextView contentText = confirmView.findViewById(R.id.dialogContent);
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, confirmTextSize);
+        contentText.setPadding(confirmPadding[0], confirmPadding[1], confirmPadding[2], confirmPadding[3]);
 
         if (tips.equals("ing")) {
             // 有任务进行中
@@ -448,6 +460,7 @@ public class ManageTaskAdapter extends BaseAdapter {
 
     private void cancelAction(final int position) {
 
+        final TaskRewardData item = taskData.get(position);
         final Request request = new Request.Builder().url("http://api.example/plugin.php?id=yz_task:manage&ac=close&mobile=2&tid=" + taskData.get(position).getTid()).build();
 
         NetUtils.onRequest(request, new NetUtils.OnCallBack() {
@@ -476,14 +489,14 @@ public class ManageTaskAdapter extends BaseAdapter {
 
                     if (result.getMessageval().equals("success")) {  // 取消成功
 
-                        if ( taskData.get(position).getDeposit().equals("0")
-                                || taskData.get(position).getPass().equals("0") ) {
+                        if ( item.getDeposit().equals("0")
+                                || item.getPass().equals("0") ) {
 
-                            taskData.remove(position);
+                            taskData.remove(item);
                         } else {
 
-                            taskData.get(position).setStatus("1");
-                            taskData.get(position).setNum("0");
+                            item.setStatus("1");
+                            item.setNum("0");
 
                         }
 
