@@ -320,8 +320,10 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                             int rate;
                             switch (addType) {
                                 case "TYPE_NUM":
-                                    taskNum.setText(Html.fromHtml("剩余名额(<font color='#103d52'>" + (surplusNum + Integer.valueOf(num)) + "个</font>)"));
-                                    intent.putExtra("addNum", num);
+                                    surplusNum += Integer.valueOf(num);
+                                    taskNum.setText(Html.fromHtml("剩余名额(<font color='#103d52'>" + surplusNum + "个</font>)"));
+                                    String prevNum = intent.getStringExtra("addNum");
+                                    intent.putExtra("addNum", String.valueOf(Integer.valueOf(num) + (prevNum == null ? 0 : Integer.valueOf(prevNum))));
                                     break;
                                 case "TYPE_REWARD":
                                     // percentage of the added reward that reaches the task
@@ -333,10 +335,14 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                                             rate = 90;
                                             break;
                                         default:
-                                            rate = Integer.valueOf(count.get(1));
+                                            rate = count != null ? Integer.valueOf(count.get(1)) : -1;
                                             break;
                                     }
-                                    float addRewardSum = Float.valueOf(num) * rate / 100;
+                                    if (rate < 0) {
+                                        break;
+                                    }
+                                    String prevReward = intent.getStringExtra("addReward");
+                                    float addRewardSum = Float.valueOf(num) * rate / 100 + (prevReward == null ? 0 : Float.valueOf(prevReward));
                                     intent.putExtra("addReward", String.valueOf(addRewardSum));
                                     taskReward.setText(Html.fromHtml("悬赏金额(<font color='#103d52'>" + (Float.valueOf(taskData.getReward()) + addRewardSum) + "元</font>)"));
                                     break;
