@@ -32,6 +32,7 @@ import com.telsalia.bull.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,17 +141,20 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
         switch (status) {
             case "0":
                 auditYes.setText("已审核为通过！");
+                auditYes.setVisibility(View.VISIBLE);
                 auditYes.setEnabled(false);
                 auditNo.setVisibility(View.GONE);
                 break;
             case "-1":
             case "1":
                 auditNo.setText("已审核为失败！");
+                auditNo.setVisibility(View.VISIBLE);
                 auditNo.setEnabled(false);
                 auditYes.setVisibility(View.GONE);
                 break;
             case "2":
                 auditNo.setText("超时未提交！");
+                auditNo.setVisibility(View.VISIBLE);
                 auditNo.setEnabled(false);
                 auditYes.setVisibility(View.GONE);
                 break;
@@ -164,6 +168,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                 break;
             case "4":
                 auditNo.setText("已报名，等待提交！");
+                auditNo.setVisibility(View.VISIBLE);
                 auditNo.setEnabled(false);
                 auditYes.setVisibility(View.GONE);
                 break;
@@ -197,6 +202,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                         auditAdapter = new TaskAuditAdapter(TaskAuditActivity.this, taskAuditData);
                         auditPager.setAdapter(auditAdapter);
                         leftAndRight.setVisibility(View.VISIBLE);
+                        setButtonStatus(taskAuditData.get(0).getStatus());
                     }
                 }
             }
@@ -280,6 +286,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                     .create();
         }
         imageUri = Uri.parse("");
+        imageOss = null;
         ImageView showPic = (ImageView) failureView.findViewById(R.id.showPic);
         showPic.setVisibility(View.GONE);
         failureDialog.show();
@@ -387,8 +394,10 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
             if (imageUrl != null && !imageUrl.isEmpty()) {  //判断图片的状态，如果不为空则显示图片
                 imageUri = Uri.parse(imageUrl);
                 Bitmap image = null;
+                InputStream in = null;
                 try {
-                    image = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    in = getContentResolver().openInputStream(imageUri);
+                    image = BitmapFactory.decodeStream(in);
                     if (image == null) {
                         Toast.makeText(TaskAuditActivity.this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                     } else {
@@ -398,6 +407,14 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } else if (imageOss != null && !imageOss.isEmpty()) { //判断图片的状态，如果不为空则显示图片
                 showPic.setVisibility(View.VISIBLE);  //展示控件可见
