@@ -104,7 +104,7 @@ public class TaskAuditLogFragment extends Fragment {
                     Intent intent = new Intent(mContext, TaskAuditActivity.class);
                     intent.putExtra("taskDataJson", taskDataJson);
                     startActivityForResult(intent, 0);
-                    return false;
+                    return true;
                 }
             });
         }
@@ -288,6 +288,8 @@ public class TaskAuditLogFragment extends Fragment {
                             if (who.equals("user")) {
                                 message = "担保任务：" + taskData.get(realPosition).getTitle() +
                                         "（ID：" + taskData.get(realPosition).getTid() + "）赔付金额已到账，请查收！";
+                            } else if (taskData == null || taskData.isEmpty()) {
+                                message = null;
                             } else if (hasPayFor) {
                                 message = "担保任务：" + taskData.get(realPosition).getTitle() +
                                         "（ID：" + taskData.get(realPosition).getTid() + "）已赔付，剩余保证金已返还，请查收！";
