@@ -175,7 +175,7 @@ public class TaskManageFragment extends Fragment {
             }
             if (page == 1) {
                 swipeRefresh.setRefreshing(false);
-                if (taskData != null && taskData.size() > 0) {
+                if (taskData != null) {
                     this.taskData = taskData;
                     taskManageAdapter.updateAdapter(this.taskData);
                 }
@@ -256,6 +256,7 @@ public class TaskManageFragment extends Fragment {
             }
             Log.d("tag", "onActivityResult: refresh");
             if (data.getStringExtra("refresh") != null) {
+                page = 1;
                 getData();
             }
         }
