@@ -36,12 +36,12 @@ public class TaskMineActivity extends AppCompatActivity {
         toolbar.setFitsWindows(true);
         toolbar.setStyle("white", "");
         toolbar.setTitle("接单管理");
-        final CommonData commonData = ((MyApplication) getApplication()).getCommonData();
         final List<String> menuList = Arrays.asList("发布规则", "接单规则", "信誉规则");
         toolbar.setMenuIcon(0, menuList);
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
             public void menuItemClick(int pos) {
+                CommonData commonData = ((MyApplication) getApplication()).getCommonData();
                 if (commonData != null) {
                     String link;
                     switch (pos) {
