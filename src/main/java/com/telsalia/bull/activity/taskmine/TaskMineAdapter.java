@@ -461,6 +461,8 @@ public class TaskMineAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int error) {
+                NetError.showError(mContext, error);
+                commentDialog.dismiss();
             }
         });
     }
