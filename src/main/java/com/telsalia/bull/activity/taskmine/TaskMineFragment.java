@@ -126,7 +126,7 @@ public class TaskMineFragment extends Fragment {
             }
             if (page == 1) {
                 swipeRefresh.setRefreshing(false);
-                if (taskData != null && taskData.size() > 0) {
+                if (taskData != null) {
                     this.taskData = taskData;
                     taskMineAdapter.updateAdapter(this.taskData, mineType);
                 }
