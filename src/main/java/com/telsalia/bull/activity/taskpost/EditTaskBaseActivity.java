@@ -54,14 +54,14 @@ public class EditTaskBaseActivity extends AppCompatActivity implements View.OnCl
         toolbar.setStyle("white", "#00ffffff");
         toolbar.setTitle("修改任务");
 
-        // Common data is read once when the screen is created, and the menu listener keeps that
-        // reference. If it was null here, the menu keeps showing the loading toast.
-        final CommonData commonData = ((MyApplication)getApplication()).getCommonData();
+        // Common data is read on each menu click, so it is picked up once loading finishes.
+        // While it is still null, the menu shows the loading toast.
         final List<String> menuList = Arrays.asList("发布规则", "接单规则", "信誉规则");
         toolbar.setMenuIcon(0, menuList);
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
             public void menuItemClick(int position) {
+                CommonData commonData = ((MyApplication)getApplication()).getCommonData();
                 if (commonData != null) {
                     String url;
                     switch (position) {
