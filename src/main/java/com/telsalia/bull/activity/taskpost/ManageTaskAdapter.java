@@ -322,7 +322,8 @@ public class ManageTaskAdapter extends BaseAdapter {
         }
 
         Map<String, String> map = new HashMap<>();
-        map.put("task_id", taskData.get(position).getTask_id());
+        final TaskListData.ListBean item = taskData.get(position);
+        map.put("task_id", item.getTask_id());
         map.put("uid", memberData.getUid());
 
         NetUtils.post("http://task.helpdesk.example/member/union/taskRemove", Function.setTaskSign(map), new NetUtils.onDisposeListener() {
@@ -331,7 +332,7 @@ public class ManageTaskAdapter extends BaseAdapter {
                 MsgResult result = JSON.parseObject(response, MsgResult.class);
                 if (result.getCode() == 200) {
                     Dialog.toast(mContext, result.getMsg());
-                    taskData.remove(position);
+                    taskData.remove(item);
                     notifyDataSetChanged();
                     if (cancelDialog != null) {
                         cancelDialog.dismiss();
