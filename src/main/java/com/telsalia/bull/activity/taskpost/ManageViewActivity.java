@@ -64,7 +64,8 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         videoLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                toFastAction(launchMode);
+                if (result.getResultCode() == RESULT_OK)
+                    toFastAction(launchMode);
             }
         });
         Function.setStatusBarColor(this, "FULLSCREEN");
