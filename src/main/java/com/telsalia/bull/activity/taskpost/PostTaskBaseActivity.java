@@ -579,11 +579,11 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
 
             RadioButton number1 = (RadioButton) dialogView.findViewById(R.id.number1);
             number1.setText("3小时");
-            if (Integer.valueOf(taskTypeNumber) <= 5) {
+            if (Integer.valueOf(taskTypeNumber) <= 5 || Integer.valueOf(taskTypeNumber) == 10) {
                 RadioButton number2 = (RadioButton) dialogView.findViewById(R.id.number2);
                 // The listener is already attached, so this initial check runs it and writes the
-                // checked value into auditLimit on first opening. Types up to 5 get 24; every
-                // other type gets 3, whatever auditLimit held before.
+                // checked value into auditLimit on first opening. Types up to 5 and type 10 get
+                // 24; every other type gets 3, whatever auditLimit held before.
                 number2.setChecked(true);
             } else {
                 number1.setChecked(true);
