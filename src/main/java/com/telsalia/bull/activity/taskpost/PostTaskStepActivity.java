@@ -239,6 +239,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
                     case "setUrl":
                     case "setData":
                     case "setApplet":
+                    case "collectInfo":
                         setStepText.setText(mapList.get(position).getStep_text());
                         break;
                     default:
@@ -265,6 +266,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
         // 数据初始化
         this.imageUri = "";
         this.imageOss = "";
+        this.alreadyEditPic = 0;
         Dialog.dialogShowStyle(this, addStepDialog); // 显示对话框
     }
 
@@ -558,8 +560,10 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
             // 显示图片
             if (imageUri != null && !imageUri.isEmpty()) {
                 ImageTool.setBitmap(this, imageUri, showImage);
+                showImage.setVisibility(View.VISIBLE);
             } else if (imageOss != null && !imageOss.isEmpty()) {
                 ImageTool.setPicasso(this, imageOss, showImage);
+                showImage.setVisibility(View.VISIBLE);
             } else {
                 Toast.makeText(this, "图片选取失败", Toast.LENGTH_SHORT).show();
             }
