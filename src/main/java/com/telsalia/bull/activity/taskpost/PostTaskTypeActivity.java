@@ -48,12 +48,12 @@ public class PostTaskTypeActivity extends AppCompatActivity implements View.OnCl
         toolbar.setStyle("white", "");
         toolbar.setTitle("选择发布类型");
 
-        final CommonData.DataBean commonData = ((MyApplication) getApplication()).getCommonData();
         final List<String> menuList = Arrays.asList("发布规则", "接单规则", "信誉规则"); // 菜单名称
         toolbar.setMenuIcon(0, menuList);
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
             public void menuItemClick(int postion) {
+                CommonData.DataBean commonData = ((MyApplication) getApplication()).getCommonData();
                 if (commonData != null) {
                     String url = "";
                     switch (postion) {
