@@ -165,8 +165,13 @@ public class AutoRefreshPostActivity extends AppCompatActivity implements View.O
                 public void onDateTimeSet(DatePicker datePicker, TimePicker timePicker, int year, int month, int day, int hour, int minute) {
                     calendar.set(Calendar.HOUR_OF_DAY, hour);
                     calendar.set(Calendar.MINUTE, minute);
-                    startLine = calendar.getTimeInMillis() / 1000;
-                    startTime.setText(String.format("%02d:%02d", hour, minute));
+                    long line = calendar.getTimeInMillis() / 1000;
+                    if (endLine == 0 || line < endLine) {
+                        startLine = line;
+                        startTime.setText(String.format("%02d:%02d", hour, minute));
+                    } else {
+                        Dialog.toast(AutoRefreshPostActivity.this, "开始时间需小于结束时间，请重新设置！");
+                    }
                 }
             });
         } else if (id == R.id.endTime) {
