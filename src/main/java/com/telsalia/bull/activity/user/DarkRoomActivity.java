@@ -41,6 +41,7 @@ public class DarkRoomActivity extends AppCompatActivity implements View.OnClickL
     private static final String SEARCH_URL = "http://task.service.example/member/common/blacksearch";
 
     private int page = 1;
+    private int requestId = 0;
     private boolean searchMode = false;
     private List<DarkRoomData.DarkBean> darkData = new ArrayList<>();
     private DarkRoomAdapter darkAdapter;
@@ -116,6 +117,7 @@ public class DarkRoomActivity extends AppCompatActivity implements View.OnClickL
     private void getDarkData() {
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
+        final int id = ++requestId;
         NetUtils.post(LIST_URL, map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -123,6 +125,7 @@ public class DarkRoomActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String response) {
+                if (id != requestId) return;
                 DarkRoomData data = JSON.parseObject(response, DarkRoomData.class);
                 if (data != null && data.getCode() == 200) {
                     setAdapter(data.getData());
@@ -134,6 +137,7 @@ public class DarkRoomActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(int code) {
+                if (id != requestId) return;
                 NetError.showError(DarkRoomActivity.this, code);
                 setAdapter(null);
             }
@@ -146,6 +150,7 @@ public class DarkRoomActivity extends AppCompatActivity implements View.OnClickL
         page = 1;
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
+        final int id = ++requestId;
         NetUtils.post(SEARCH_URL, map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -153,6 +158,7 @@ public class DarkRoomActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String response) {
+                if (id != requestId) return;
                 DarkRoomData data = JSON.parseObject(response, DarkRoomData.class);
                 if (data != null && data.getCode() == 200) {
                     setAdapter(data.getData());
@@ -166,6 +172,7 @@ public class DarkRoomActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(int code) {
+                if (id != requestId) return;
                 NetError.showError(DarkRoomActivity.this, code);
                 setAdapter(null);
             }
@@ -175,6 +182,7 @@ public class DarkRoomActivity extends AppCompatActivity implements View.OnClickL
     private void setAdapter(List<DarkRoomData.DarkBean> list) {
         if (page == 1) {
             swipeRefresh.setRefreshing(false);
+            swipeRefresh.setLoading(false);
             darkData = list != null ? list : new ArrayList<DarkRoomData.DarkBean>();
             swipeRefresh.setLoadEnd(searchMode || darkData.isEmpty());
             if (!searchMode) swipeRefresh.setFooterEmptyTips("没有更多数据了");
@@ -246,6 +254,7 @@ public class DarkRoomActivity extends AppCompatActivity implements View.OnClickL
             if (item.getFace() != null && !item.getFace().isEmpty()) {
                 Picasso.with(mContext).load(item.getFace()).placeholder(R.drawable.empty_avatar).into(holder.avatar);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.avatar);
                 holder.avatar.setImageResource(R.drawable.empty_avatar);
             }
             holder.nickname.setText(item.getNickname() != null ? item.getNickname() : "用户" + item.getUid());
