@@ -128,7 +128,11 @@ public class UserCardActivity extends AppCompatActivity {
             else {
                 swipeRefresh.setLoading(false);
                 if (cardDatas != null && cardDatas.size() > 0) {
-                    cardData.addAll(cardDatas);
+                    if (cardData == null) {
+                        cardData = cardDatas;
+                    } else {
+                        cardData.addAll(cardDatas);
+                    }
                     cardAdapter.updateAdapter(cardData);
                 } else {
                     swipeRefresh.setLoadEnd();
