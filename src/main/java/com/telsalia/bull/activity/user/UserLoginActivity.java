@@ -127,6 +127,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onFailure(int status) {
+                showProgress(false);
                 NetError.showError(UserLoginActivity.this, status);
             }
 
