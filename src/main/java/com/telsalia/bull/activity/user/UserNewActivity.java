@@ -185,6 +185,7 @@ public class UserNewActivity extends AppCompatActivity implements View.OnClickLi
     private void getNewUserData(){
         Map<String, String> map = new HashMap<>();
         map.put("cycle", "1");
+        map.put("page", String.valueOf(page));
         NetUtils.post("http://task.service.example/member/activity/list", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String result) {
