@@ -98,6 +98,7 @@ public class UserNewAdapter extends BaseAdapter {
                 holder.step.setImageResource(R.drawable.step5);
                 break;
             default:
+                holder.step.setImageDrawable(null);
                 break;
         }
         holder.title.setText(newTaskData.get(i).getTitle());
