@@ -106,6 +106,7 @@ public class SplashAdsActivity extends Activity {
             @Override
             public void onSplashRenderFail(CSJSplashAd ad, CSJAdError error) { //开屏广告渲染失败
                 Log.d("myLogs", "SplashAdsActivity: onSplashRenderFail");
+                openMainActivity();
             }
         }, AD_TIME_OUT);
     }
