@@ -180,6 +180,7 @@ public class SplashInfoActivity extends Activity {
             @Override
             public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
                 Log.d("myLogs", "SplashAdsActivity: onSplashRenderFail");
+                openMainActivity();
             }
         }, AD_TIME_OUT);
     }
