@@ -81,7 +81,15 @@ public class WelcomeActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String object) {
                 // 解析响应
-                CommonData cd = JSON.parseObject(object, CommonData.class);
+                CommonData cd = null;
+                try {
+                    cd = JSON.parseObject(object, CommonData.class);
+                } catch (Exception e) {
+                }
+                if (cd == null) {
+                    showErrorDialog("error");
+                    return;
+                }
                 if (cd.getCode() == 200) {
                     // 数据放入缓存
                     commonData = cd.getData();
@@ -147,6 +155,7 @@ public class WelcomeActivity extends AppCompatActivity {
         } else {
             startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
         }
+        finish();
     }
     
     // 展示错误弹窗
