@@ -1,6 +1,7 @@
 package com.telsalia.bull.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,8 @@ public class ClockLogsAdapter extends BaseAdapter {
             holder.clockTime = (TextView) view.findViewById(R.id.clockTime);
             holder.clockStatus = (TextView) view.findViewById(R.id.clockStatus);
             holder.clockMoney = (TextView) view.findViewById(R.id.clockMoney);
+            holder.statusColors = holder.clockStatus.getTextColors();
+            holder.moneyColors = holder.clockMoney.getTextColors();
             view.setTag(holder);
         } else {
             view = convertView;
@@ -84,6 +87,8 @@ public class ClockLogsAdapter extends BaseAdapter {
 
         // Status is a string code from "0" to "3". Any other value leaves the status and money
         // text as the recycled row last had them.
+        holder.clockStatus.setTextColor(holder.statusColors);
+        holder.clockMoney.setTextColor(holder.moneyColors);
         switch (logData.get(pos).getStatus()) {
             case "0":
                 holder.clockStatus.setText("支付成功");
@@ -114,5 +119,7 @@ public class ClockLogsAdapter extends BaseAdapter {
         private TextView clockTime;
         private TextView clockStatus;
         private TextView clockMoney;
+        private ColorStateList statusColors;
+        private ColorStateList moneyColors;
     }
 }
