@@ -40,13 +40,13 @@ public class FollowUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * This reports one fewer than the list size, so the last entry is never bound and positions
-     * run from 0 to size-2.
+     * This reports the list size, so every entry is bound and positions
+     * run from 0 to size-1.
      */
     @Override
     public int getItemCount() {
         // Return the size of your dataset (invoked by the layout manager)
-        return followUserData.size() - 1;
+        return followUserData.size();
     }
 
     // Create new views (invoked by the layout manager)
