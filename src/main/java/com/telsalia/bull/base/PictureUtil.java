@@ -50,8 +50,12 @@ public class PictureUtil {
                         String selection = MediaStore.Images.Media._ID + "=" + id;
                         imagePath = getImagePath(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                     } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                        imagePath = getImagePath(context, contentUri, null);
+                        if (docId.startsWith("raw:")) {
+                            imagePath = docId.substring(4);
+                        } else if (TextUtils.isDigitsOnly(docId)) {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                            imagePath = getImagePath(context, contentUri, null);
+                        }
                     }
                 } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                     // 如果是content类型的Uri
@@ -92,7 +96,11 @@ public class PictureUtil {
             File file = new File(getSavePath());
             if (!file.exists()) {
                 try {
-                    file.mkdir();
+                    if (!file.mkdir()) {
+                        Log.d(TAG, "createSavePath: mkdir failed");
+                        Toast.makeText(context, "创建存储路径失败", Toast.LENGTH_SHORT).show();
+                        return false;
+                    }
                     Log.d(TAG, "createSavePath: success");
                     return true;
                 } catch (Exception e) {
@@ -117,7 +125,9 @@ public class PictureUtil {
      * @param hint    保存后的提示
      */
     public static void savePicture(Context context, Bitmap bmp, String hint) {
-        createSavePath(context); //创建存储名录
+        if (!createSavePath(context)) { //创建存储名录
+            return;
+        }
 
         String filename = System.currentTimeMillis() + ".jpg";
         File imageFile = new File(getSavePath(), filename);
@@ -128,6 +138,7 @@ public class PictureUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "saveError: " + e.toString());
+            return;
         }
         Log.d(TAG, "saveCode: imageFile:" + imageFile);
 
