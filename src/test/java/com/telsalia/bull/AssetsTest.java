@@ -137,6 +137,9 @@ public class AssetsTest extends AppTest {
         AssetsActivity assets = start(AssetsActivity.class);
         click(assets.findViewById(R.id.assetsChange));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogNumber)).setText("99999999999");
+        click(dialog.findViewById(R.id.positive));
+        assertEquals("25.50", user("1001").getString("balance"));
         ((EditText) dialog.findViewById(R.id.dialogNumber)).setText("10");
         click(dialog.findViewById(R.id.positive));
         assertEquals("转换成功", toast());
@@ -272,6 +275,9 @@ public class AssetsTest extends AppTest {
         amount.setText("5");
         click(put.findViewById(R.id.btnConfirm));
         assertEquals("存入金额10元起", String.valueOf(amount.getError()));
+        amount.setText("12.5");
+        click(put.findViewById(R.id.btnConfirm));
+        assertEquals("存入金额必须为整数", String.valueOf(amount.getError()));
         amount.setText("20");
         click(put.findViewById(R.id.btnConfirm));
         assertEquals("存入成功", toast());

@@ -142,6 +142,14 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void taskMessageFromAUserWithNoFaceShowsItsTask() throws Exception {
+        chatCall(chatAs("1002"), "chat/user/sendMsg", "to_account", "1001", "content", "任务", "msg_type", "task", "msg_extend", "109");
+        myChat("13800000001", "123456");
+        ChatActivity chat = start(ChatActivity.class, intent(ChatActivity.class, "uid", "1002", "nickname", "阿花工作室"));
+        assertNotNull(findText(chat.getWindow().getDecorView(), "任务ID: 109"));
+    }
+
+    @Test
     public void messageToANonFriendAsksForAFriendRequest() throws Exception {
         myChat("13800000001", "123456");
         ChatActivity chat = start(ChatActivity.class, intent(ChatActivity.class, "uid", "1003"));

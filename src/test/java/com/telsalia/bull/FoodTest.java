@@ -101,6 +101,7 @@ public class FoodTest extends AppTest {
         Intent poster = shadowOf(food).getNextStartedActivity();
         assertEquals(PosterActivity.class.getName(), poster.getComponent().getClassName());
         assertEquals("food", poster.getStringExtra("mode"));
+        assertEquals(server.state().share.getString("down"), poster.getStringExtra("shareDown"));
     }
 
     @Test
