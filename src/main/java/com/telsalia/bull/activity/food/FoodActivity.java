@@ -109,8 +109,8 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(String url) {
-                MemberData md = JSON.parseObject(url,MemberData.class);
+            public void onSuccess(String response) {
+                MemberData md = JSON.parseObject(response,MemberData.class);
                 memberData = md.getData();
                 if (memberData != null && memberData.getToken() != null) {
                     ((MyApplication) getApplication()).setMemberData(memberData);
@@ -132,8 +132,8 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(String url) {
-                CommonData commonData1 = JSON.parseObject(url,CommonData.class);
+            public void onSuccess(String response) {
+                CommonData commonData1 = JSON.parseObject(response,CommonData.class);
                 if (commonData1.getCode() == 200) {
                     commonData = commonData1.getData();
                     ((MyApplication) getApplication()).setCommonData(commonData);

@@ -58,8 +58,8 @@ public class FoodGiftFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(String url) {
-                DataFoodUser user = JSON.parseObject(url, DataFoodUser.class);
+            public void onSuccess(String response) {
+                DataFoodUser user = JSON.parseObject(response, DataFoodUser.class);
                 if (user.getCode() == 200) {
                     userData = user.getData().getUser();
                     setData();
@@ -83,8 +83,8 @@ public class FoodGiftFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(String url) {
-                DataFoodUser user = JSON.parseObject(url,DataFoodUser.class);
+            public void onSuccess(String response) {
+                DataFoodUser user = JSON.parseObject(response,DataFoodUser.class);
                 if (user.getCode() == 200) {
                     Dialog.toast(mContext,user.getMsg());
                     getSignData();

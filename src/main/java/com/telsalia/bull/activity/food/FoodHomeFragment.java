@@ -70,7 +70,7 @@ public class FoodHomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(String url) {
+            public void onSuccess(String response) {
 
             }
         });
@@ -92,8 +92,8 @@ public class FoodHomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(String url) {
-                DataFoodUser user = JSON.parseObject(url,DataFoodUser.class);
+            public void onSuccess(String response) {
+                DataFoodUser user = JSON.parseObject(response,DataFoodUser.class);
                 if (user.getCode() == 200) {
                     switch (mode) {
                         case "mt":

@@ -122,8 +122,8 @@ public class PostTaskTypeActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(String url) {
-                TaskTypeData taskTypeJson = JSON.parseObject(url, TaskTypeData.class);
+            public void onSuccess(String response) {
+                TaskTypeData taskTypeJson = JSON.parseObject(response, TaskTypeData.class);
                 if (taskTypeJson.getCode() == 200) {
                     if (taskTypeJson.getData() != null) {
                         String rule = taskTypeJson.getData().getRule();

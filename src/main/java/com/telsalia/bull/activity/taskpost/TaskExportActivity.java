@@ -72,8 +72,8 @@ public class TaskExportActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onSuccess(String url) {
-                AttachData exportJson = JSON.parseObject(url, AttachData.class);
+            public void onSuccess(String response) {
+                AttachData exportJson = JSON.parseObject(response, AttachData.class);
                 if (exportJson != null) {
                     exportJson.getData();
                 }
@@ -103,8 +103,8 @@ public class TaskExportActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onSuccess(String url) {
-                MsgResult resultJson = JSON.parseObject(url, MsgResult.class);
+            public void onSuccess(String response) {
+                MsgResult resultJson = JSON.parseObject(response, MsgResult.class);
                 if (resultJson.getCode() == 200) {
                     output.setText("成功导出");
                     dataUrl.setVisibility(View.VISIBLE);
