@@ -129,9 +129,9 @@ public class CreditAuditAdapter extends BaseAdapter {
         }
 
         int fuid = Integer.valueOf(creditsLogs.get(position).getUid());
-        int uidx = Integer.valueOf(creditsLogs.get(position).getOther());
-        int sec = Math.abs(fuid - uidx);
-        if (sec<500) {
+        int otherUid = Integer.valueOf(creditsLogs.get(position).getOther());
+        int uidGap = Math.abs(fuid - otherUid);
+        if (uidGap<500) {
             viewHolder.logsTitle.setText(Html.fromHtml("UID: " + creditsLogs.get(position).getUid() + "（<font color='#FF3838'>推荐人，有连号风险！</font>）"));
         } else {
             viewHolder.logsTitle.setText("UID: " + creditsLogs.get(position).getUid() + "（推荐人）");

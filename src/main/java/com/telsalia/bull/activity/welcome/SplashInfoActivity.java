@@ -329,9 +329,9 @@ public class SplashInfoActivity extends Activity {
                     
                     @Override
                     public void onSuccess(String object) {
-                        MemberData tbd = JSON.parseObject(object, MemberData.class);
-                        if (tbd.getData() != null && tbd.getData().getToken()!=null) {
-                            ((MyApplication) getApplication()).setMemberData(tbd.getData());
+                        MemberData memberData = JSON.parseObject(object, MemberData.class);
+                        if (memberData.getData() != null && memberData.getData().getToken()!=null) {
+                            ((MyApplication) getApplication()).setMemberData(memberData.getData());
                         }
                     }
                 });
