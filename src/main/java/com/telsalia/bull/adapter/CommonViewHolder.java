@@ -101,12 +101,12 @@ public class CommonViewHolder {
     /**
      * Same URL rule as above. The placeholder drawable shows until the image arrives.
      */
-    public void setPicasso(int viewId, String imgUrl, int emtpyAvataredId) {
+    public void setPicasso(int viewId, String imgUrl, int placeholderResId) {
         ImageView imageView = (ImageView) getItemView(viewId);
         if (imgUrl != null && imgUrl.startsWith("http")) {
-            Picasso.with(mContext).load(imgUrl).placeholder(emtpyAvataredId).into(imageView);
+            Picasso.with(mContext).load(imgUrl).placeholder(placeholderResId).into(imageView);
         }else{
-            Picasso.with(mContext).load("http://www.taskhub.example/" + imgUrl).placeholder(emtpyAvataredId).into(imageView);
+            Picasso.with(mContext).load("http://www.taskhub.example/" + imgUrl).placeholder(placeholderResId).into(imageView);
         }
     }
     public void remove(int viewId){

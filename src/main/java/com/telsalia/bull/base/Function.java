@@ -382,6 +382,6 @@ public class Function {
     // 设备标识（OAID），未获取为 null
     public static String getDeviceId(Context context) {
         MyApplication app = getApp(context);
-        return app == null ? null : app.getDeviceId_2();
+        return app == null ? null : app.getOaid();
     }
 }

@@ -84,7 +84,7 @@ public class MyApplication extends Application {
         });
     }
 
-    public String getDeviceId_2() {
+    public String getOaid() {
         if (deviceId == null) {
             DeviceID.getOAID(this, new IGetter() {
                 @Override

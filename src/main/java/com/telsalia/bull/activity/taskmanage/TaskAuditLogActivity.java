@@ -45,18 +45,18 @@ public class TaskAuditLogActivity extends AppCompatActivity {
             TaskAuditLogFragment fragment = TaskAuditLogFragment.newInstance(mTitle);
             mFragments.add(fragment);
         }
-        matchable(mTitles, auditLogPager, indicator);
+        setUpPager(mTitles, auditLogPager, indicator);
     }
 
-    private void matchable(List<String> mTitles, ViewPager auditLogPager, ViewPagerIndicator indicator) {
+    private void setUpPager(List<String> mTitles, ViewPager auditLogPager, ViewPagerIndicator indicator) {
         AddFragmentAdapter viewPagerAdapter = new AddFragmentAdapter(getSupportFragmentManager(), mFragments);
         auditLogPager.setAdapter(viewPagerAdapter);
         indicator.setTitles(mTitles);
-        String intent = getIntent().getStringExtra("page");
-        if (intent == null) {
+        String page = getIntent().getStringExtra("page");
+        if (page == null) {
             indicator.setViewPager(auditLogPager, 0);
         } else {
-            switch (intent) {
+            switch (page) {
                 case "pass":
                     indicator.setViewPager(auditLogPager, 1);
                     break;

@@ -41,7 +41,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
     private EditText password;
     private EditText passwordConfirm;
     private EditText code;
-    private EditText field1;
+    private EditText inviteCode;
     private CheckBox regRule;
     private LinearLayout codeBox;
     private LinearLayout ruleBox;
@@ -96,7 +96,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
         ruleBox = findViewById(R.id.ruleBox);
         ruleBox.setVisibility(View.GONE);
         regRule = findViewById(R.id.regRule);
-        field1 = findViewById(R.id.field1);
+        inviteCode = findViewById(R.id.field1);
         TextView btnRegister = findViewById(R.id.btnRegister);
         TextView regRuleUrlA = findViewById(R.id.regRuleUrlA);
         TextView regRuleUrlB = findViewById(R.id.regRuleUrlB);
@@ -123,7 +123,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
 
         // p_id is always sent, even when the invite field is empty. verify_code is added only when
         // non-empty.
-        map.put("p_id", field1.getText().toString()); // 邀请码
+        map.put("p_id", inviteCode.getText().toString()); // 邀请码
         if (code != null && !code.getText().toString().isEmpty()) {
             map.put("verify_code", code.getText().toString());
         }
