@@ -451,19 +451,19 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
                 timeDialog1.hideDatePicker();
                 timeDialog1.setOnDateTimeSetListener(new DateTimePickDialog.OnDateTimeSetListener() {
                     @Override
-                    public void onDateTimeSet(DatePicker datePicker, TimePicker timePicker, int i, int i1, int i2, int i3, int i4) {
-                        cStart.set(Calendar.YEAR, i);
-                        cStart.set(Calendar.MONTH, i1);
-                        cStart.set(Calendar.DATE, i2);
-                        cStart.set(Calendar.HOUR_OF_DAY, i3);
-                        cStart.set(Calendar.MINUTE, i4);
+                    public void onDateTimeSet(DatePicker datePicker, TimePicker timePicker, int year, int month, int dayOfMonth, int hourOfDay, int minute) {
+                        cStart.set(Calendar.YEAR, year);
+                        cStart.set(Calendar.MONTH, month);
+                        cStart.set(Calendar.DATE, dayOfMonth);
+                        cStart.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        cStart.set(Calendar.MINUTE, minute);
                         // Calendar starts at the current moment, so the picked hour and minute
                         // land on today. Dividing the millisecond time by 1000 gives the epoch
                         // seconds sent as startTime.
                         long pickedStart = cStart.getTimeInMillis() / 1000;
                         if (endLine == 0 || pickedStart < endLine) {
                             startLine = pickedStart;
-                            startTime.setText(i3 + ":" + i4);
+                            startTime.setText(hourOfDay + ":" + minute);
                         } else {
                             Toast toast = Toast.makeText(PostTaskRefreshActivity.this, "开始时间需小于结束时间，请重新设置！", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -478,18 +478,18 @@ public class PostTaskRefreshActivity extends AppCompatActivity implements View.O
                 timeDialog2.hideDatePicker();
                 timeDialog2.setOnDateTimeSetListener(new DateTimePickDialog.OnDateTimeSetListener() {
                     @Override
-                    public void onDateTimeSet(DatePicker datePicker, TimePicker timePicker, int i, int i1, int i2, int i3, int i4) {
-                        cEnd.set(Calendar.YEAR, i);
-                        cEnd.set(Calendar.MONTH, i1);
-                        cEnd.set(Calendar.DATE, i2);
-                        cEnd.set(Calendar.HOUR_OF_DAY, i3);
-                        cEnd.set(Calendar.MINUTE, i4);
+                    public void onDateTimeSet(DatePicker datePicker, TimePicker timePicker, int year, int month, int dayOfMonth, int hourOfDay, int minute) {
+                        cEnd.set(Calendar.YEAR, year);
+                        cEnd.set(Calendar.MONTH, month);
+                        cEnd.set(Calendar.DATE, dayOfMonth);
+                        cEnd.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        cEnd.set(Calendar.MINUTE, minute);
                         // endLine and the label are set only when the check passes. startLine stays
                         // 0 until a start is picked or loaded, so any end passes the check until then.
                         long pickedEnd = cEnd.getTimeInMillis() / 1000;
                         if (pickedEnd > startLine) {
                             endLine = pickedEnd;
-                            endTime.setText(i3 + ":" + i4);
+                            endTime.setText(hourOfDay + ":" + minute);
                         } else {
                             Toast toast = Toast.makeText(PostTaskRefreshActivity.this, "结束时间需大于开始时间，请重新设置！", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
