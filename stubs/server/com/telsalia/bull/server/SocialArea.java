@@ -711,8 +711,7 @@ public class SocialArea {
 
     /** An admin's answer in both shapes its callers read: MsgResult {code, msg} and MessageEntity {messageval, messagestr}. */
     static JSONObject adminResult(boolean ok, int code, String val, String str) {
-        JSONObject o = rec("code", ok ? 200 : code, "msg", str, "messageval", ok ? "success" : val, "messagestr", str);
-        return o;
+        return rec("code", ok ? 200 : code, "msg", str, "messageval", ok ? "success" : val, "messagestr", str);
     }
 
     static boolean isAdmin(State state, Req r) {

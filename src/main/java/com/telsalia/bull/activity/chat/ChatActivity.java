@@ -196,7 +196,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 public boolean onLongClick(View view) {
                     if (!alreadyLongClick) {
                         alreadyLongClick = true;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             //6.0才用动态权限
                             if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 101);
@@ -204,7 +204,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                             }
                         }
-                        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                             startRecord();
                         }
                     }
@@ -580,7 +580,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == 101 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 //勾选了拒绝之后
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String showNoRemind = null;
                     switch (permissions[0]) {
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:

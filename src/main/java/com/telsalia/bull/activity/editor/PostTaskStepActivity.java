@@ -118,7 +118,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
             });
 
             if (stepAdapter == null) {
-                sp = getSharedPreferences("Task_Step_Prefs", 0);
+                sp = getSharedPreferences("Task_Step_Prefs", MODE_PRIVATE);
                 String stepListJson = sp.getString("stepListJson", null);
                 if (stepListJson != null) {
                     mapList = JSON.parseArray(stepListJson, TaskStepData.class);

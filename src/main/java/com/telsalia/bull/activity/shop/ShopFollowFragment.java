@@ -1,5 +1,6 @@
 package com.telsalia.bull.activity.shop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -176,7 +177,7 @@ public class ShopFollowFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        if(requestCode == 0 && resultCode == -1 && data != null){
+        if(requestCode == 0 && resultCode == Activity.RESULT_OK && data != null){
             String status = data.getStringExtra("status");
             if(status != null && followData != null){
                 followData.get(realPosition).setStatus(status);

@@ -306,9 +306,8 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
             TextView auditTips = dialogView.findViewById(R.id.auditTips);
             auditTips.setText("置顶价格：10元 / 1次。\n\n置顶之后，显示在商家店铺大厅。\n\n引起用户关注，从而获得粉丝。粉丝越多，发布的任务曝光率越大。");
 
-            View actionBox = dialogView.findViewById(R.id.actionBox);
-            LinearLayout linearLayout = (LinearLayout) actionBox;
-            linearLayout.setGravity(Gravity.CENTER);
+            LinearLayout actionBox = dialogView.findViewById(R.id.actionBox);
+            actionBox.setGravity(Gravity.CENTER);
 
             topDialog = new AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create();
         }

@@ -365,7 +365,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                 if (clockData.getRule() != null) {
 
                     for (int i = 0; i < clockData.getRule().size(); i++) {
-                        sb.append((String) clockData.getRule().get(i));
+                        sb.append(clockData.getRule().get(i));
                         sb.append("<br><br>");
                     }
                 }

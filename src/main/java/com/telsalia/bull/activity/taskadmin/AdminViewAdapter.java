@@ -172,7 +172,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
 
             // getStepType() must not be null, because a switch on a null String throws
             // NullPointerException.
-            String stepType = stepList.get(position - 1).getStepType();
+            String stepType = stepList.get(position - HEADER_NUM).getStepType();
             switch (stepType) {
                 case "setUrl":
                 case "copyData":
@@ -466,7 +466,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                             // time. If the permission is missing, only the request (code 101) is
                             // sent and nothing is saved; the user taps again after granting. Below
                             // 23 the manifest grant is enough.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int check = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 if (check == PackageManager.PERMISSION_GRANTED) {
                                     SaveCode(picUrl2);
@@ -654,7 +654,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onClick(View v) {
                                 //动态获取读写权限
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // This is the same run-time permission gate as for saving
                                     // codes. choosePicDialog gets the step index, not the adapter
                                     // position.
@@ -674,7 +674,7 @@ public class AdminViewAdapter extends RecyclerView.Adapter {
                         showCollectPic.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     int check = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     if (check == PackageManager.PERMISSION_GRANTED) {
                                         ((AdminViewActivity) mContext).choosePicDialog(position);
