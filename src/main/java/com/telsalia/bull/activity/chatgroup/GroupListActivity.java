@@ -58,18 +58,18 @@ public class GroupListActivity extends AppCompatActivity implements View.OnClick
             groupTop.setVisibility(View.GONE);
             searchGroup.setVisibility(View.GONE);
             indicator.setVisibility(View.GONE);
-            GroupMineFragment usFragment = GroupMineFragment.newInstance(share);
-            mFragments.add(usFragment);
+            GroupMineFragment mineFragment = GroupMineFragment.newInstance(share);
+            mFragments.add(mineFragment);
         } else {
             mTitles = Arrays.asList("全部群", "官方群", "我的群", "创建群");
-            GroupListFragment ugFragment = GroupListFragment.newInstance("false");
-            GroupListFragment ofFragment = GroupListFragment.newInstance("true");
-            GroupMineFragment usFragment = new GroupMineFragment();
-            GroupCreateFragment guFragment = new GroupCreateFragment();
-            mFragments.add(ugFragment);
-            mFragments.add(ofFragment);
-            mFragments.add(usFragment);
-            mFragments.add(guFragment);
+            GroupListFragment allFragment = GroupListFragment.newInstance("false");
+            GroupListFragment officialFragment = GroupListFragment.newInstance("true");
+            GroupMineFragment mineFragment = new GroupMineFragment();
+            GroupCreateFragment createFragment = new GroupCreateFragment();
+            mFragments.add(allFragment);
+            mFragments.add(officialFragment);
+            mFragments.add(mineFragment);
+            mFragments.add(createFragment);
         }
 
         storePager = (ViewPager) findViewById(R.id.storePager);
