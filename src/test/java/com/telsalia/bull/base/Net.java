@@ -29,10 +29,12 @@ public final class Net {
         int quiet = 0;
         while (quiet < 3) {
             if (System.nanoTime() > end) throw new AssertionError("network did not settle");
-            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(FRAME);
                 quiet++;
             } else {
+                // the clock stands while a reply is awaited, so a slow reply passes no more app time than a fast one
+                shadowOf(Looper.getMainLooper()).idle();
                 quiet = 0;
                 try {
                     Thread.sleep(5);
