@@ -132,6 +132,18 @@ public class TaskPostTest extends AppTest {
     }
 
     @Test
+    public void typeTenKeepsItsDayLongAuditLimitWhenTheChoiceIsCancelled() throws Exception {
+        login("13800000002", "abcdef");
+        Intent intent = new Intent(app, PostTaskBaseActivity.class)
+                .putExtra("typeJson", "{\"task_type_id\":\"10\",\"task_type_name\":\"试玩\",\"is_com\":\"0\",\"profit\":\"20\"}");
+        PostTaskBaseActivity base = start(PostTaskBaseActivity.class, intent);
+        TextView limit = base.findViewById(R.id.taskAuditLimit);
+        click(limit);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel));
+        assertEquals("将在 24 小时内审核", limit.getText().toString());
+    }
+
+    @Test
     public void manageListShowsRunningTasksAndPausesAndResumes() throws Exception {
         login("13800000002", "abcdef");
         ManageTaskActivity manage = start(ManageTaskActivity.class);
