@@ -37,7 +37,6 @@ import com.telsalia.bull.bean.ResponseBean;
 import com.telsalia.bull.data.UserProfileData;
 import com.telsalia.bull.view.CommonToolbar;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -471,16 +470,8 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
             // upload key is posted even when the preview is local.
             if (path != null && !path.isEmpty()) {
                 imageUri = Uri.parse(path);
-                try {
-                    InputStream in = getContentResolver().openInputStream(imageUri);
-                    Bitmap bitmap;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        try {
-                            if (in != null) in.close();
-                        } catch (IOException ignored) {}
-                    }
+                try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     // decodeStream returns null when the stream is not a decodable image. In that
                     // case the preview stays hidden.
                     if (bitmap == null)
@@ -489,7 +480,7 @@ public class PostOrderActivity extends AppCompatActivity implements View.OnClick
                         showImage.setVisibility(View.VISIBLE);
                         showImage.setImageBitmap(bitmap);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (imageOss != null && !imageOss.isEmpty()){

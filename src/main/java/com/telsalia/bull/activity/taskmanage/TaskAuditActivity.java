@@ -30,7 +30,6 @@ import com.telsalia.bull.data.TaskRewardData;
 import com.telsalia.bull.union.TaskStepData;
 import com.telsalia.bull.view.CommonToolbar;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -394,9 +393,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
             if (imageUrl != null && !imageUrl.isEmpty()) {  //判断图片的状态，如果不为空则显示图片
                 imageUri = Uri.parse(imageUrl);
                 Bitmap image = null;
-                InputStream in = null;
-                try {
-                    in = getContentResolver().openInputStream(imageUri);
+                try (InputStream in = getContentResolver().openInputStream(imageUri)) {
                     image = BitmapFactory.decodeStream(in);
                     if (image == null) {
                         Toast.makeText(TaskAuditActivity.this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
@@ -405,16 +402,8 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                         //设置获取的图片到控件
                         showPic.setImageBitmap(image);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
             } else if (imageOss != null && !imageOss.isEmpty()) { //判断图片的状态，如果不为空则显示图片
                 showPic.setVisibility(View.VISIBLE);  //展示控件可见
