@@ -130,7 +130,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
         param.put("version", "340");
         param.put("token", token);
 
-        String requestUrl = "http://app.example/plugin.php?id=yz_task:index&ac=search&mobile=2";
+        String requestUrl = "https://app.example/plugin.php?id=yz_task:index&ac=search&mobile=2";
         NetUtils.post(requestUrl, param, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

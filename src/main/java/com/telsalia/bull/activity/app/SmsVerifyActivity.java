@@ -95,7 +95,7 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void getUserInfo() {
-        NetUtils.post("http://app.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://app.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -120,7 +120,7 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
         params.put("phone", number);
         params.put("template", type);
 
-        NetUtils.post("http://app.example/plugin.php?id=yz_api:sms&mode=send", params, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://app.example/plugin.php?id=yz_api:sms&mode=send", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -159,7 +159,7 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
             params.put("phone", number);
             params.put("code", code);
 
-            NetUtils.post("http://app.example/plugin.php?id=yz_api:sms&mode=bind", params, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://app.example/plugin.php?id=yz_api:sms&mode=bind", params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 }
@@ -205,7 +205,7 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://app.example/plugin.php?id=yz_api:sms&mode=pass")
+                    .url("https://app.example/plugin.php?id=yz_api:sms&mode=pass")
                     .post(requestBody)
                     .build();
 

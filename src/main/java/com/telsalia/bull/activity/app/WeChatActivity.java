@@ -167,7 +167,7 @@ public class WeChatActivity extends Activity {
                 .add("sign", md5)
                 .build();
 
-        NetUtils.onRequest(new Request.Builder().url("http://main.app.example/plugin.php?id=yz_user:user&ac=bind").post(formBody).build(), new NetUtils.OnCallBack() {
+        NetUtils.onRequest(new Request.Builder().url("https://main.app.example/plugin.php?id=yz_user:user&ac=bind").post(formBody).build(), new NetUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 Toast.makeText(WeChatActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class WeChatActivity extends Activity {
                                     ((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getGroup().getGrouptitle() +
                                     " ]";
                             Function.toast(WeChatActivity.this, "绑定成功");
-                            CookieStore.getInstance(WeChatActivity.this).setCookieStore(HttpUrl.parse("http://main.app.example/plugin.php?id=yz_user:user&ac=bind"));
+                            CookieStore.getInstance(WeChatActivity.this).setCookieStore(HttpUrl.parse("https://main.app.example/plugin.php?id=yz_user:user&ac=bind"));
 
                             // 获取软件常用数据
                             getCommonData();
@@ -223,7 +223,7 @@ public class WeChatActivity extends Activity {
                 .add("openid", hashMap.get("openid").toString())
                 .build();
 
-        NetUtils.onRequest(new Request.Builder().url("http://main.app.example/plugin.php?id=yz_user:user&ac=nopass").post(formBody).build(), new NetUtils.OnCallBack() {
+        NetUtils.onRequest(new Request.Builder().url("https://main.app.example/plugin.php?id=yz_user:user&ac=nopass").post(formBody).build(), new NetUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 Toast.makeText(WeChatActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class WeChatActivity extends Activity {
                                         ((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getGroup().getGrouptitle() +
                                         userInfo.getVariables().getMember_username();
                                 Function.toast(WeChatActivity.this, "欢迎回来");
-                                CookieStore.getInstance(WeChatActivity.this).setCookieStore(HttpUrl.parse("http://main.app.example/plugin.php?id=yz_user:user&ac=nopass"));
+                                CookieStore.getInstance(WeChatActivity.this).setCookieStore(HttpUrl.parse("https://main.app.example/plugin.php?id=yz_user:user&ac=nopass"));
                                 // 获取软件常用数据
                                 getCommonData();
                                 // 新页面的会员资料和令牌，取到后再回到之前的页面
@@ -277,7 +277,7 @@ public class WeChatActivity extends Activity {
     }
 
     public void getCommonData() {
-        NetUtils.get("http://main.app.example/plugin.php?id=yz_base:index&ac=common", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://main.app.example/plugin.php?id=yz_base:index&ac=common", null, new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int errorCode) {
                 NetError.showError(WeChatActivity.this, errorCode);
@@ -323,7 +323,7 @@ public class WeChatActivity extends Activity {
     }
 
     private void getUserInfo() {
-        NetUtils.get("http://main.app.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
+        NetUtils.get("https://main.app.example/api/mobile/index.php?module=profile&mod=space&do=profile", null, new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int errorCode) {
                 NetError.showError(WeChatActivity.this, errorCode);

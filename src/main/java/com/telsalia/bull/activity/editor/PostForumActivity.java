@@ -151,7 +151,7 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> params = new HashMap<>();
         params.put("fid", fid);
         params.put("mode", mode);
-        NetUtils.get("http://forum.example/plugin.php?id=yz_base:index&ac=attach&mobile=2", params,
+        NetUtils.get("https://forum.example/plugin.php?id=yz_base:index&ac=attach&mobile=2", params,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -204,7 +204,7 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
 
     private void postForumAction() {
         Map<String, String> params = new HashMap<>();
-        String url = "http://forum.example/api/mobile/index.php?version=4&module=sendreply&mobile=2";
+        String url = "https://forum.example/api/mobile/index.php?version=4&module=sendreply&mobile=2";
         params.put("fid", fid);
         switch (mode) {
             case "reply": // 回复评论
@@ -227,7 +227,7 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
                 params.put("message", text.getText().toString());
                 params.put("formhash", userProfile.getVariables().getFormhash());
                 params.put("topicsubmit", "yes");
-                url = "http://forum.example/api/mobile/index.php?version=4&module=newthread&mobile=2"; // 新帖url
+                url = "https://forum.example/api/mobile/index.php?version=4&module=newthread&mobile=2"; // 新帖url
                 break;
         }
 
@@ -429,7 +429,7 @@ public class PostForumActivity extends AppCompatActivity implements View.OnClick
         params.put("ac", "create");
         params.put("tname", title.getText().toString());
         params.put("intro", text.getText().toString());
-        NetUtils.post("http://forum.example/plugin.php?id=yz_base:apigroup&mobile=2", params,
+        NetUtils.post("https://forum.example/plugin.php?id=yz_base:apigroup&mobile=2", params,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

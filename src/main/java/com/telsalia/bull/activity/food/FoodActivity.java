@@ -97,7 +97,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getUserInfo(){
-        NetUtils.post("http://task.app-backend.example/member/user/getNewUser", null, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://task.app-backend.example/member/user/getNewUser", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -120,7 +120,7 @@ public class FoodActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void getCommonData(){
-        NetUtils.post("http://www.app-backend.example/plugin.php?id=yz_base:common&ac=home&version=392", null, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://www.app-backend.example/plugin.php?id=yz_base:common&ac=home&version=392", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
                 Log.d("tips","mainActivity getCommonData again! ");

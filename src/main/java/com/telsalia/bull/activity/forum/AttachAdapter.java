@@ -104,7 +104,7 @@ public class AttachAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Map<String, String> map = new HashMap<>();
             final AttachData.DataBean item = attachDataList.get(position);
             map.put("attachment_id", item.getAttachment_id());
-            NetUtils.post("http://task.forumapp.example/member/user/delFile", map, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://task.forumapp.example/member/user/delFile", map, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String requestUrl) {}
 

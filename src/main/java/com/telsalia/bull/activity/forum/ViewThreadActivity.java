@@ -188,7 +188,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> data = new HashMap<>();
         data.put("tid", tid);
         data.put("page", String.valueOf(page));
-        NetUtils.post("http://www.app-host.example/api/mobile/index.php?version=4&module=viewthread&mobile=2", data,
+        NetUtils.post("https://www.app-host.example/api/mobile/index.php?version=4&module=viewthread&mobile=2", data,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int errorCode) {
@@ -284,7 +284,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
 
     /** 获取线报打赏列表 **/
     private void getForumReward(String tid) {
-        NetUtils.get("http://www.app-host.example/plugin.php?id=yz_task:index&ac=rewardList&mobile=2&tid=" + tid, null,
+        NetUtils.get("https://www.app-host.example/plugin.php?id=yz_task:index&ac=rewardList&mobile=2&tid=" + tid, null,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int errorCode) {
@@ -389,7 +389,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> data = new HashMap<>();
         data.put("coinType", "coin");
         data.put("reward", reward);
-        NetUtils.post("http://www.app-host.example/plugin.php?id=yz_task:index&ac=reward&mobile=2&tid=" + tid1, data,
+        NetUtils.post("https://www.app-host.example/plugin.php?id=yz_task:index&ac=reward&mobile=2&tid=" + tid1, data,
                 new NetUtils.onDisposeListener() {
             @Override
             public void onFailure(int errorCode) {
@@ -490,7 +490,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
             data.put("fid", fid);
             data.put("message", reason);
             data.put("inajax", "1");
-            NetUtils.post("http://www.app-host.example/api/mobile/index.php?version=4&module=forummisc&mobile=2", data,
+            NetUtils.post("https://www.app-host.example/api/mobile/index.php?version=4&module=forummisc&mobile=2", data,
                     new NetUtils.onDisposeListener() {
                 @Override
                 public void onFailure(int errorCode) {
@@ -526,7 +526,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
             data.put("fid", fid);
             data.put("moderate[]", tid);
             data.put("operations[]", "delete");
-            NetUtils.post("http://www.app-host.example/api/mobile/index.php?version=4&module=topicadmin&action=moderate&mobile=2",
+            NetUtils.post("https://www.app-host.example/api/mobile/index.php?version=4&module=topicadmin&action=moderate&mobile=2",
                     data, new NetUtils.onDisposeListener() {
                 @Override
                 public void onFailure(int errorCode) {

@@ -166,7 +166,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         Map<String, String> params = new HashMap<>();
         if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0"))
             params.put("uid", userProfile.getVariables().getMember_uid());
-        String url = "http://clock-service.example/plugin.php?id=yz_clock:index&ac=data&appid=2&mobile=2";
+        String url = "https://clock-service.example/plugin.php?id=yz_clock:index&ac=data&appid=2&mobile=2";
         NetUtils.get(url, params, new NetUtils.onDisposeListener() {
 
             @Override
@@ -196,7 +196,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
      * 获取广告任务
      */
     private void getTaskData() {
-        String url = "http://task-service.example/plugin.php?id=yz_api:clock&ac=bull&mobile=2";
+        String url = "https://task-service.example/plugin.php?id=yz_api:clock&ac=bull&mobile=2";
         NetUtils.get(url, null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -554,7 +554,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
             Map<String, String> params = new HashMap<>();
 
             params.put("cid", clockData.getMyClock().getId());
-            String url = "http://clock-service.example/plugin.php?id=yz_clock:index&ac=hide&appid=2&mobile=2";
+            String url = "https://clock-service.example/plugin.php?id=yz_clock:index&ac=hide&appid=2&mobile=2";
             NetUtils.get(url, params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
@@ -587,7 +587,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
             params.put("subPay", "true");
             params.put("formhash", userProfile.getVariables().getFormhash());
 
-            String url = "http://task-service.example/plugin.php?id=yz_api:clock&ac=join&mobile=2";
+            String url = "https://task-service.example/plugin.php?id=yz_api:clock&ac=join&mobile=2";
             NetUtils.post(url, params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
@@ -631,7 +631,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
             params.put("uid", userProfile.getVariables().getMember_uid());
             params.put("token", token);
 
-            String url = "http://clock-service.example/plugin.php?id=yz_clock:index&ac=sign&appid=2&mobile=2";
+            String url = "https://clock-service.example/plugin.php?id=yz_clock:index&ac=sign&appid=2&mobile=2";
             NetUtils.get(url, params, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {

@@ -168,7 +168,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
     private void getBonusData() {
         this.memberData = Tools.getMemberData(this);
         if (memberData != null && memberData.getToken() != null) {
-            NetUtils.post("http://task.app.example/member/user/getBonus", null, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://task.app.example/member/user/getBonus", null, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String tag) { }
                 @Override
@@ -203,7 +203,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
         if (memberData != null) {
             params.put("uid", memberData.getUid());
         }
-        NetUtils.post("http://api.list.example/api/task/pageList", Function.setTaskSign(params),new NetUtils.onDisposeListener() {
+        NetUtils.post("https://api.list.example/api/task/pageList", Function.setTaskSign(params),new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String tag) { }
             @Override
@@ -373,7 +373,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
         memberData = Function.getMemberData(this);
         if (memberData != null && memberData.getToken() != null) {
             Map<String, String> params = new HashMap<>();
-            NetUtils.post("http://task.app.example/member/user/bonus", params, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://task.app.example/member/user/bonus", params, new NetUtils.onDisposeListener() {
                 @Override public void onBefore(String tag) { }
                 @Override
                 public void onFailure(int code) {
@@ -400,7 +400,7 @@ public class StockActivity extends AppCompatActivity implements View.OnClickList
 
     public void getSignStock() {
         if (stockData != null && stockData.getIs_sign().equals("1")) {
-            NetUtils.post("http://task.app.example/member/user/sign", null, new NetUtils.onDisposeListener() {
+            NetUtils.post("https://task.app.example/member/user/sign", null, new NetUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String tag) { }
                 @Override

@@ -114,7 +114,7 @@ public class PostTaskTypeActivity extends AppCompatActivity implements View.OnCl
      * 获取分类数据
      */
     private void getTypeData() {
-        String url = "http://api.tasksite.example/api/common/getTypeAll";
+        String url = "https://api.tasksite.example/api/common/getTypeAll";
         Map<String, String> params = new HashMap<>();
         NetUtils.post(url, Function.setTaskSign(params), new NetUtils.onDisposeListener() {
             @Override

@@ -186,7 +186,7 @@ public class UserNewActivity extends AppCompatActivity implements View.OnClickLi
         Map<String, String> map = new HashMap<>();
         map.put("cycle", "1");
         map.put("page", String.valueOf(page));
-        NetUtils.post("http://task.service.example/member/activity/list", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://task.service.example/member/activity/list", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String result) {
 
@@ -237,7 +237,7 @@ public class UserNewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getMasterData(){
-        NetUtils.post("http://task.service.example/member/share/referrer", null, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://task.service.example/member/share/referrer", null, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String result) {
 
@@ -303,7 +303,7 @@ public class UserNewActivity extends AppCompatActivity implements View.OnClickLi
 
         Map<String, String> map = new HashMap<>();
         map.put("activity_id", newTaskData.get(position).getActivity_id());
-        NetUtils.post("http://task.service.example/member/activity/drawReward", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://task.service.example/member/activity/drawReward", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String result) {
 
@@ -338,7 +338,7 @@ public class UserNewActivity extends AppCompatActivity implements View.OnClickLi
 
         Map<String, String> map = new HashMap<>();
         map.put("uid", code.getText().toString());
-        NetUtils.post("http://task.service.example/member/share/bind", map, new NetUtils.onDisposeListener() {
+        NetUtils.post("https://task.service.example/member/share/bind", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String result) {
 

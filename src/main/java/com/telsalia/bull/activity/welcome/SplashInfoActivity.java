@@ -237,7 +237,7 @@ public class SplashInfoActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         params.put("type", "show");
         params.put("seat", "all");
-        NetUtils.post("http://task.taskhub.example/member/common/bid",
+        NetUtils.post("https://task.taskhub.example/member/common/bid",
                 Function.setTaskSign(params),
                 new NetUtils.onDisposeListener() {
                     @Override
@@ -291,7 +291,7 @@ public class SplashInfoActivity extends Activity {
         params.put("limit", "30");
         params.put("sort", "top");
         params.put("by_app_code", "niubang");
-        NetUtils.post("http://api.taskunion.example/api/task/pageList",
+        NetUtils.post("https://api.taskunion.example/api/task/pageList",
                 Function.setTaskSign(params),
                 new NetUtils.onDisposeListener() {
                     @Override
@@ -317,7 +317,7 @@ public class SplashInfoActivity extends Activity {
     
     // 获取用户信息.
     private void getMemberData() {
-        NetUtils.post("http://task.taskhub.example/member/user/getNewUser", null,
+        NetUtils.post("https://task.taskhub.example/member/user/getNewUser", null,
                 new NetUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
