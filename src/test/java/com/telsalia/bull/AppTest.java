@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -100,6 +102,13 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** A finger drawn up a list that is at its end: the load-more gesture. */
+    protected static void pullUp(View swipe) {
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 400, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 100, 0));
+        settle();
     }
 
     protected static String toast() {

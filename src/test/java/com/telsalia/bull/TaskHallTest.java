@@ -113,6 +113,9 @@ public class TaskHallTest extends AppTest {
         click(search.findViewById(R.id.searchBtn));
         ListView list = search.findViewById(R.id.taskList);
         assertEquals(Arrays.asList("下载快看App注册领取"), titles(list));
+        // a pull past the last task asks for page 2, which has none
+        pullUp(search.findViewById(R.id.swipeRefresh));
+        assertEquals(Arrays.asList("下载快看App注册领取"), titles(list));
         assertEquals("快看", search.getSharedPreferences("SearchAppHistory_Prefs", 0).getString("history1", null));
 
         ((RadioButton) search.findViewById(R.id.search_tid)).setChecked(true);

@@ -264,7 +264,7 @@ public class SocialArea {
                     "unread_number", String.valueOf(unread.get(e.getKey()))));
         }
         out.sort(Comparator.comparingLong((JSONObject o) -> -seconds(o.getString("last_see_time"))));
-        return chatOk("获取成功", rec("count", out.size(), "conversation_list", out));
+        return chatOk("获取成功", rec("count", out.size(), "conversation_list", paged(out, r)));
     }
 
     /** Marks what others sent me as read: from to_account only, or all. */

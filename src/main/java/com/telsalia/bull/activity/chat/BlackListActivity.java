@@ -19,7 +19,9 @@ import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.view.CommonToolbar;
 import com.telsalia.bull.view.SwipeRefreshView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 黑名单列表
@@ -80,7 +82,9 @@ public class BlackListActivity extends AppCompatActivity {
     }
 
     private void getBlackList() {
-        NetUtils.post("http://im.example/chat/user/blacklist", null, new NetUtils.onDisposeListener() {
+        Map<String, String> map = new HashMap<>();
+        map.put("page", String.valueOf(page));
+        NetUtils.post("http://im.example/chat/user/blacklist", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String responses) {
             }

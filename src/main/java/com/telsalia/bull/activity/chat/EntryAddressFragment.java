@@ -27,7 +27,9 @@ import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.view.CommonToolbar;
 import com.telsalia.bull.view.SwipeRefreshView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Friends tab. It lists the user's friends under a fixed header row holding the new-friend and
@@ -135,7 +137,9 @@ public class EntryAddressFragment extends Fragment implements View.OnClickListen
      * other value of either is passed to ChatError.
      */
     private void getFriendList() {
-        NetUtils.post("http://chat.server.example/chat/user/friend", null, new NetUtils.onDisposeListener() {
+        Map<String, String> map = new HashMap<>();
+        map.put("page", String.valueOf(page));
+        NetUtils.post("http://chat.server.example/chat/user/friend", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String result) {
 

@@ -26,7 +26,9 @@ import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.view.CommonToolbar;
 import com.telsalia.bull.view.SwipeRefreshView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Conversation tab. It lists conversations, reloads when the unread total rises, and can mark
@@ -120,7 +122,9 @@ public class EntrySessionFragment extends Fragment {
     }
 
     private void getSessionList() {
-        NetUtils.post("http://chat.server.example/chat/user/conversationAll", null, new NetUtils.onDisposeListener() {
+        Map<String, String> map = new HashMap<>();
+        map.put("page", String.valueOf(page));
+        NetUtils.post("http://chat.server.example/chat/user/conversationAll", map, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String result) {
 

@@ -176,6 +176,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
         }else {
             Map<String,String> map = new HashMap<>();
             map.put("uid",memberData.getUid());
+            map.put("page",String.valueOf(page));
             // Only one filter field is sent, chosen by typeStr. Any mode other than the two ID
             // modes searches by project name.
             switch (typeStr){
