@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -114,9 +115,16 @@ public class ChatTest extends AppTest {
         View root = entry.getWindow().getDecorView();
         assertNotNull(findText(root, "阿花工作室"));
         assertNotNull(findText(root, "收到，今天审核"));
+        // a pull past the last conversation asks for page 2, which has none
+        ListView sessions = entry.findViewById(R.id.sessionList);
+        pullUp((View) sessions.getParent());
+        assertEquals(1, rows(sessions));
 
         click(entry.findViewById(R.id.address));
         assertNotNull(findText(root, "好友(1)"));
+        ListView friends = entry.findViewById(R.id.friendList);
+        pullUp((View) friends.getParent());
+        assertEquals(1, rows(friends));
         click(entry.findViewById(R.id.discover));
         click(entry.findViewById(R.id.moments));
         assertEquals("功能开发中...", toast());
@@ -144,9 +152,18 @@ public class ChatTest extends AppTest {
     @Test
     public void taskMessageFromAUserWithNoFaceShowsItsTask() throws Exception {
         chatCall(chatAs("1002"), "chat/user/sendMsg", "to_account", "1001", "content", "任务", "msg_type", "task", "msg_extend", "109");
+        chatCall(chatAs("1002"), "chat/user/sendMsg", "to_account", "1001", "content", "红包", "msg_type", "packet", "msg_extend", "1");
         myChat("13800000001", "123456");
         ChatActivity chat = start(ChatActivity.class, intent(ChatActivity.class, "uid", "1002", "nickname", "阿花工作室"));
-        assertNotNull(findText(chat.getWindow().getDecorView(), "任务ID: 109"));
+        ListView list = chat.findViewById(R.id.msgList);
+        View taskRow = findText(chat.getWindow().getDecorView(), "任务ID: 109");
+        while (taskRow.getParent() != list) taskRow = (View) taskRow.getParent();
+        // the task row, recycled for each other message, keeps no task tip
+        int task = list.getPositionForView(taskRow);
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            TextView tips = list.getAdapter().getView(i, taskRow, list).findViewById(R.id.msgTips);
+            if (i != task) assertFalse(tips.getVisibility() == View.VISIBLE && tips.getText().toString().startsWith("任务ID"));
+        }
     }
 
     @Test
@@ -235,6 +252,14 @@ public class ChatTest extends AppTest {
         assertNotNull(findText(root, "黑名单(1)"));
         assertFalse(black.isFinishing());
         assertNotNull(findText(root, "UID: 1003"));
+        // a pull past the last row asks for page 2, which has none
+        pullUp(black.findViewById(R.id.swipeRefresh));
+        assertEquals(1, rows(black.findViewById(R.id.blackList)));
+    }
+
+    /** The list's data rows, without its header and footer views. */
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static void touch(View view, int action, int y) {

@@ -95,6 +95,11 @@ public class HomeTest extends AppTest {
         homeFragment(main).getTaskTop();
         settle();
         assertNotNull(findText(home(main), "新的标题"));
+
+        server.state().task("101").put("title", "推荐的标题");
+        click(findText(home(main).findViewById(R.id.mainRecycle), "推荐"));
+        settle();
+        assertNotNull(findText(home(main), "推荐的标题"));
     }
 
     @Test

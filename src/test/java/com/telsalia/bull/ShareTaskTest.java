@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telsalia.bull.activity.browse.BrowsePostActivity;
 import com.telsalia.bull.activity.other.ShareTaskActivity;
@@ -49,9 +50,11 @@ public class ShareTaskTest extends AppTest {
         ShareTaskActivity shares = start(ShareTaskActivity.class);
         ListView list = shares.findViewById(R.id.shareList);
         assertEquals(Arrays.asList("转发文章：理财入门", "转发悬赏：下载快看App注册领取"), titles(list));
+        server.state().table("shareLogs").add(JSON.parseObject("{\"aid\":\"1\",\"uid\":\"1002\",\"kind\":\"view\",\"create_time\":1712000000}"));
         clickRow(list, 2);
         ShareTaskViewActivity detail = follow(shares, ShareTaskViewActivity.class);
         assertTrue(shows(detail, "剩余5.00元"));
+        assertTrue(shows(detail, "UID: 1002"));
         assertTrue(shows(detail, "好友完成悬赏后获得奖励"));
 
         click(detail.findViewById(R.id.viewsBtn));

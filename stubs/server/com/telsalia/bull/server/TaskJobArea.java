@@ -726,10 +726,22 @@ public class TaskJobArea {
         return out;
     }
 
-    /** ShareTaskData: one share task (JSON null when there is none). */
+    /** ShareTaskData: one share task with a page of its view and share logs, newest first (JSON null when there is none). */
     private Object shareInfo(Req r) {
         JSONObject a = State.find(shares(), "aid", r.param("aid"));
-        return a == null ? null : CommonArea.copy(a);
+        if (a == null) return null;
+        List<JSONObject> logs = new ArrayList<>();
+        for (JSONObject l : state.table("shareLogs")) {
+            if (!a.getString("aid").equals(l.getString("aid"))) continue;
+            JSONObject o = new JSONObject(true);
+            o.put("uid", l.getString("uid"));
+            o.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(l.getLongValue("create_time") * 1000)));
+            o.put("reward", a.getString("reward"));
+            logs.add(0, o);
+        }
+        JSONObject o = CommonArea.copy(a);
+        o.put("logs", State.page(logs, r));
+        return o;
     }
 
     /** The member looked at a share task: counted once per member. */

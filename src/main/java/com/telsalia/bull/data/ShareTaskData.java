@@ -1,10 +1,12 @@
 package com.telsalia.bull.data;
 
+import com.telsalia.bull.activity.browse.BrowseData;
+
 import java.util.List;
 
 /**
  * 转发赚钱任务（旧版插件 plugin.php?id=yz_share:index）。
- * ac=logs&aid=：任务详情（本类）；ac=list：直接返回 ListBean 数组。
+ * ac=logs&aid=&page=：任务详情和一页记录（本类）；ac=list：直接返回 ListBean 数组。
  */
 public class ShareTaskData {
     private String aid;
@@ -19,6 +21,7 @@ public class ShareTaskData {
     private String reward; // 每次完成/浏览的奖励（元）
     private String dateline; // 发布时间（秒），参与转发签名
     private List<String> detail; // 任务说明，每条一行
+    private List<BrowseData.DataBean> logs; // 转发、浏览记录（按 page 分页）
 
     public String getAid() {
         return aid;
@@ -114,6 +117,14 @@ public class ShareTaskData {
 
     public void setDetail(List<String> detail) {
         this.detail = detail;
+    }
+
+    public List<BrowseData.DataBean> getLogs() {
+        return logs;
+    }
+
+    public void setLogs(List<BrowseData.DataBean> logs) {
+        this.logs = logs;
     }
 
     public static class ListBean {

@@ -149,6 +149,8 @@ public class ChatAdapter extends BaseAdapter {
         viewHolder.picBox.setVisibility(View.GONE);
         viewHolder.msgBox.setVisibility(View.VISIBLE);
         viewHolder.msgTips.setVisibility(View.GONE);
+        viewHolder.msgTips.setText("");
+        viewHolder.msgTips.setBackgroundResource(0);
         viewHolder.msgIcon.setVisibility(View.GONE);
         viewHolder.voiIcon.setVisibility(View.GONE);
         viewHolder.msgText.setTextColor(Color.parseColor("#333333"));

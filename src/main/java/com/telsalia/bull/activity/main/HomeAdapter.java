@@ -17,7 +17,7 @@ import com.telsalia.bull.activity.taskdisplay.TaskListActivity;
 import com.telsalia.bull.base.NetError;
 import com.telsalia.bull.base.NetUtils;
 import com.telsalia.bull.data.CommonData;
-import com.telsalia.bull.data.TaskRewardData;
+import com.telsalia.bull.union.TaskListData;
 import com.telsalia.bull.view.MyGridView;
 import com.telsalia.bull.view.SliderViewPager;
 import com.telsalia.bull.view.ViewPagerIndicator;
@@ -262,10 +262,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				@Override
 				public void onSuccess(String data) {
 					netProgress.setVisibility(View.GONE);
-					// On success the grid is rebound from commonData, and only when commonData is
-					// set.
+					// On success the tab's tasks replace commonData's top tasks, and the grid is
+					// rebound, only when commonData is set.
 					if (commonData != null) {
-						JSON.parseArray(data, TaskRewardData.class);
+						commonData.setTopTask(JSON.parseArray(data, TaskListData.ListBean.class));
 						setData();
 					}
 				}

@@ -121,6 +121,11 @@ public class ShareTaskViewActivity extends AppCompatActivity implements View.OnC
                 ShareTaskData data = JSON.parseObject(string, ShareTaskData.class);
                 if (data != null) {
                     shareData = data;
+                    if (isLoad && shareLogsData != null && data.getLogs() != null) {
+                        shareLogsData.addAll(data.getLogs());
+                    } else {
+                        shareLogsData = data.getLogs();
+                    }
                     setAdapter(isLoad);
                 } else {
                     if (isLoad) {

@@ -73,6 +73,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         String appJson = getIntent().getStringExtra("appJson");
         if (appJson != null) {
             mode = getIntent().getStringExtra("mode");
+            OAID = Function.getDeviceId(this);
             Log.d("tips", "AppActivity: OAID=" + OAID);
 
             headerData = JSON.parseObject(appJson, StoreData.DataBean.class);

@@ -30,6 +30,7 @@ public class ClassifyAdapter extends CommonAdapter<StoreData.DataBean> {
     protected void setItemValue(CommonViewHolder holder, final StoreData.DataBean data, final int position) {
         // Rows at position 15 and beyond are hidden and get no click listener.
         if (position < 15) {
+            holder.show(R.id.item);
             if (position == selectPosition) {
                 holder.setText(R.id.title, data.getClassify_name(), "#ffffff");
                 holder.setBackgroundResource(R.id.item, R.drawable.store_button_radius10);
