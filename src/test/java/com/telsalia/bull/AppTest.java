@@ -106,9 +106,13 @@ public abstract class AppTest {
 
     /** A finger drawn up a list that is at its end: the load-more gesture. */
     protected static void pullUp(View swipe) {
-        swipe.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 400, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 100, 0));
+        touch(swipe, MotionEvent.ACTION_DOWN, 400);
+        touch(swipe, MotionEvent.ACTION_UP, 100);
         settle();
+    }
+
+    protected static void touch(View view, int action, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
     }
 
     protected static String toast() {

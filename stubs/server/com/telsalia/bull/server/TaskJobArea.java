@@ -735,7 +735,7 @@ public class TaskJobArea {
             if (!a.getString("aid").equals(l.getString("aid"))) continue;
             JSONObject o = new JSONObject(true);
             o.put("uid", l.getString("uid"));
-            o.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(l.getLongValue("create_time") * 1000)));
+            o.put("create_time", time(l.getLongValue("create_time")));
             o.put("reward", a.getString("reward"));
             logs.add(0, o);
         }
