@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -181,7 +183,14 @@ public class VipPacketTest extends AppTest {
 
         ((EditText) post.findViewById(R.id.packetMoney)).setText("10");
         ((EditText) post.findViewById(R.id.packetSlogan)).setText("大家辛苦了");
-        click(post.findViewById(R.id.btnPost));
+        // a second tap while the first hand-out is on its way sends no second packet
+        View btnPost = post.findViewById(R.id.btnPost);
+        touch(btnPost, MotionEvent.ACTION_DOWN, 1);
+        touch(btnPost, MotionEvent.ACTION_UP, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(btnPost, MotionEvent.ACTION_DOWN, 1);
+        touch(btnPost, MotionEvent.ACTION_UP, 1);
+        settle();
         assertEquals("红包已发出", toast());
         assertTrue(post.isFinishing());
         assertEquals("15.30", user("1001").getString("balance"));

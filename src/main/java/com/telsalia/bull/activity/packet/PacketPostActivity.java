@@ -31,7 +31,7 @@ public class PacketPostActivity extends AppCompatActivity {
     private static final String DEFAULT_SLOGAN = "恭喜发财，大吉大利";
 
     private EditText packetMoney, packetNum, packetSlogan;
-    private TextView settingTips;
+    private TextView settingTips, btnPost;
     private SettingData.DataBean setting;
     private String mode, sessionId;
 
@@ -62,7 +62,7 @@ public class PacketPostActivity extends AppCompatActivity {
         packetSlogan.setHint(DEFAULT_SLOGAN);
         settingTips = findViewById(R.id.settingTips);
 
-        TextView btnPost = findViewById(R.id.btnPost);
+        btnPost = findViewById(R.id.btnPost);
         btnPost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,10 +154,12 @@ public class PacketPostActivity extends AppCompatActivity {
         NetUtils.post("http://api.service.example/member/red/handOut", params, new NetUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
+                btnPost.setEnabled(false);
             }
 
             @Override
             public void onFailure(int status) {
+                btnPost.setEnabled(true);
                 NetError.showError(PacketPostActivity.this, status);
             }
 
@@ -172,6 +174,7 @@ public class PacketPostActivity extends AppCompatActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else if (data != null) {
+                    btnPost.setEnabled(true);
                     NetError.showError(PacketPostActivity.this, data.getCode(), data.getMsg());
                 }
             }
